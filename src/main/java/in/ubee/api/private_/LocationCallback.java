@@ -1,0 +1,11 @@
+package in.ubee.api.private_;
+
+import in.ubee.api.models.TrackingStateMap;
+import in.ubee.models.Position;
+import in.ubee.models.ScanReport;
+
+public interface LocationCallback extends Thread.UncaughtExceptionHandler {
+	void onLocationResult(Position result, ScanReport data, TrackingStateMap t);
+
+	void onFinished();
+}

@@ -1,0 +1,131 @@
+package in.ubee.api.private_;
+
+import android.content.Context;
+import android.util.Log;
+
+import in.ubee.api.exception.UnauthorizedAccessException;
+import in.ubee.api.location.LocationClient;
+import in.ubee.api.models.TrackingState;
+import in.ubee.api.models.TrackingStateMap;
+import in.ubee.communication.exception.NetworkException;
+import in.ubee.communication.exception.NetworkUnavailableException;
+import in.ubee.communication.exception.RequestNotFoundException;
+import in.ubee.communication.exception.UnauthorizedException;
+import in.ubee.models.Position;
+import in.ubee.models.ScanReport;
+import in.ubee.resources.exception.UbeeException;
+
+import java.util.Locale;
+
+public class LocationTask implements Runnable {
+	private final LocationCallback callback;
+	private Context context;
+	private ScanReport scanReport;
+	private TrackingStateMap trackingStates;
+
+	public LocationTask(Context context, ScanReport scanReport, TrackingStateMap trackingStates, LocationCallback callback) {
+		this.context = context;
+		this.scanReport = scanReport;
+		this.trackingStates = trackingStates;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		if (DebugFlags.isEnabled()) {
+			Log.d("LocationRunnable", "Locating...");
+		}
+
+		TrackingState state = new TrackingState(TrackingState.LocationSource.UBEE_LOCATION);
+		TrackingState geocodeState = new TrackingState(TrackingState.LocationSource.GEOCODE);
+		TrackingState network = new TrackingState(TrackingState.LocationSource.NETWORK);
+		network.setActive(true);
+		Position p = new Position();
+
+		ScanReport scan = scanReport;
+		TrackingStateMap t = trackingStates;
+		long start = System.currentTimeMillis();
+
+		try {
+			p = LocationClient.getInstance(context).requestLocation(scan, 2);
+			state.setActive(true);
+			network.setActive(true);
+		} catch (UnauthorizedException e) {
+			if (DebugFlags.isEnabled()) {
+				Log.w("LocationRunnable", e);
+			}
+			state.setEnabled(false);
+		} catch (UnauthorizedAccessException e) {
+			if (DebugFlags.isEnabled()) {
+				Log.w("LocationRunnable", e);
+			}
+			state.setEnabled(false);
+		} catch (NetworkUnavailableException e) {
+			if (DebugFlags.isEnabled()) {
+				Log.w("LocationRunnable", e);
+			}
+			network.setActive(false);
+		} catch (in.ubee.api.exception.NetworkUnavailableException e) {
+			if (DebugFlags.isEnabled()) {
+				Log.w("LocationRunnable", e);
+			}
+			network.setActive(false);
+		} catch (RequestNotFoundException e) {
+			if (DebugFlags.isEnabled()) {
+				Log.w("LocationRunnable", "No retail available for the location data (404)");
+			}
+			state.setActive(false);
+		} catch (NetworkException e) {
+			if (DebugFlags.isEnabled()) {
+				Log.w("LocationRunnable", e);
+			}
+			state.setActive(false);
+		} catch (NoRetailException e) {
+			if (DebugFlags.isEnabled()) {
+				Log.w("LocationRunnable", "No retail available for the location data");
+			}
+			state.setActive(false);
+		} catch (UbeeException e) {
+			if (DebugFlags.isEnabled()) {
+				Log.w("LocationRunnable", e);
+			}
+			state.setActive(false);
+		}
+		state.setTimestamp(System.currentTimeMillis() - start);
+
+		if (scan.hasLocation()) {
+			p.setLat(scan.getLat());
+			p.setLng(scan.getLng());
+			p.setGpsAccuracy(scan.getAccuracy());
+			p.setOutTs(scan.getOutTs());
+
+			long startGeocode = System.currentTimeMillis();
+			boolean result = LocationClient.getInstance(context).resolveAddress(context, p);
+			geocodeState.setTimestamp(System.currentTimeMillis() - startGeocode);
+			geocodeState.setActive(result);
+		}
+
+		if (p.hasPrecision()) {
+			p.setInTs(scan.getInTs());
+		}
+
+		if (DebugFlags.isEnabled()) {
+			Log.d("LocationRunnable", String.format(
+					Locale.US,
+					"Location Request duration: %sms. Geocode duration: %sms. Has: Location(%s)",
+					state.getTimestamp() + "",
+					geocodeState.getTimestamp() + "",
+					p.hasAnyLocation() + ""
+			));
+			if (DebugFlags.isEnabled() && p != null && p.hasAnyLocation()) {
+				Log.d("LocationRunnable", "Location Resulted ok: " + p.parseToJSON());
+			}
+		}
+
+		t.putState(geocodeState);
+		t.putState(state);
+		t.putState(network);
+
+		callback.onLocationResult(p, scan, t);
+	}
+}

@@ -1,0 +1,9 @@
+package in.ubee.api.private_;
+
+public class Md5MismatchException extends Exception
+{
+    public Md5MismatchException(String s)
+    {
+        super(s);
+    }
+}

@@ -1,0 +1,31 @@
+package in.ubee.resources.exception;
+
+public class UbeeException extends Exception {
+
+	private static final long serialVersionUID = 7852792954976249038L;
+	
+	private String errorMessage;
+
+	public UbeeException() {
+		super();
+	}
+
+	public UbeeException(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+	
+	public UbeeException(String string, Exception e) {
+		super(string,e);
+		// Takes the cause's stack trace so the trace shows where the cause was thrown.
+		this.setStackTrace(e.getStackTrace());
+	}
+
+	/**
+	 * Returns only this field, so it is null unless the String constructor was used.
+	 */
+	@Override
+	public String getMessage() {
+		return this.errorMessage;
+	}
+
+}
