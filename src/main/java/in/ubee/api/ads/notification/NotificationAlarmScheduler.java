@@ -39,9 +39,9 @@ public final class NotificationAlarmScheduler {
         // FLAG_CANCEL_CURRENT replaces any matching pending intent, so rescheduling never stacks
         // alarms.
         PendingIntent intent = buildAlarmIntent(context, PendingIntent.FLAG_CANCEL_CURRENT);
-        // The delay is never shorter than the value from AdSettings isStale(), even when the
-        // interval has already passed.
-        long delay = Math.max(AdSettings.getPreferences(context).isStale(), wait);
+        // The delay is never shorter than the notification repetition period from AdSettings, even
+        // when the interval has already passed.
+        long delay = Math.max(AdSettings.getPreferences(context).getNotificationRepetitionPeriod(), wait);
 
         long timeToFire = System.currentTimeMillis() + delay;
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeToFire, intent);
