@@ -248,15 +248,15 @@ public class NorneRaAdapter implements CustomEventBanner, CustomEventInterstitia
         return adSizeEqualsAdType(adSize, AdType.DISPLAY_BANNER_SMALL) ? AdType.DISPLAY_BANNER_SMALL
                 : adSizeEqualsAdType(adSize, AdType.DISPLAY_BANNER_LARGE) ? AdType.DISPLAY_BANNER_LARGE
                 : adSizeEqualsAdType(adSize, AdType.DISPLAY_TILE) ? AdType.DISPLAY_TILE
-                : adSizeEqualsAdType(adSize, AdType.DISPLAY_FULL_SCREEN) ? AdType.DISPLAY_FULL_SCREEN
-                : adSizeEqualsAdType(adSize, AdType.DISPLAY_FULL_SCREEN_LANDSCAPE) ? AdType.DISPLAY_FULL_SCREEN_LANDSCAPE
+                : adSizeEqualsAdType(adSize, AdType.DISPLAY_FULLSCREEN) ? AdType.DISPLAY_FULLSCREEN
+                : adSizeEqualsAdType(adSize, AdType.DISPLAY_FULLSCREEN_LANDSCAPE) ? AdType.DISPLAY_FULLSCREEN_LANDSCAPE
                 : null;
     }
 
     private static boolean adSizeEqualsAdType(AdSize adSize, AdType adType)
     {
         // Both dimensions must match exactly; a size one pixel off matches no type.
-        return adSize.getWidth() == adType.getWidth() && adSize.getHeight() == adType.getHeight();
+        return adSize.getWidth() == adType.getWidthDp() && adSize.getHeight() == adType.getHeightDp();
     }
 
     private void setupNorneRa(Context context, String serverParameter)

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BDManagerTest {
+	private Context ctx;
+	private File dir;
+
+	@Before
+	public void emptyDatabasesFolder() {
+		ctx = RuntimeEnvironment.getApplication();
+		BDManager.ctx = ctx;
+		dir = new File(Environment.getDataDirectory() + "/data/" + ctx.getPackageName() + "/databases/");
+		dir.mkdirs();
+		for (File f : dir.listFiles())
+			f.delete();
+	}
 
 	@Test
 	public void copiesTheBundledDatabaseAndRemovesTheOthers() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		BDManager.ctx = ctx;
-		File dir = new File(Environment.getDataDirectory() + "/data/" + ctx.getPackageName() + "/databases/");
-		dir.mkdirs();
 		File old = new File(dir, "db0.9.db");
 		Files.write(old.toPath(), new byte[] {1, 2, 3});
 		File other = new File(dir, "notes.txt");
@@ -45,10 +54,6 @@ public class BDManagerTest {
 
 	@Test
 	public void keepsTheCopyOfThisVersion() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		BDManager.ctx = ctx;
-		File dir = new File(Environment.getDataDirectory() + "/data/" + ctx.getPackageName() + "/databases/");
-		dir.mkdirs();
 		File copy = new File(dir, "db1.0.db");
 		Files.write(copy.toPath(), new byte[] {7});
 
