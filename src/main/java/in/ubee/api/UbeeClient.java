@@ -30,7 +30,6 @@ import in.ubee.api.private_.ErrorReporter;
 import in.ubee.api.private_.LastLocationStore;
 import in.ubee.api.private_.LocationBroadcastReceiver;
 import in.ubee.api.private_.LocaleJsonMapper;
-import in.ubee.api.private_.PageCache;
 import in.ubee.api.private_.PermissionChecker;
 import in.ubee.api.private_.Preconditions;
 import in.ubee.api.private_.StringTemplate;
@@ -77,7 +76,7 @@ public final class UbeeClient extends BaseApiClient
     //****************************************
 
     private UbeeOptions options;
-    private PageCache pageCache;
+    private LocationNotifier pageCache;
     private Context appContext;
     private final ServiceSettings mapsSession;
     private final ServiceSettings adsSession;
@@ -178,7 +177,7 @@ public final class UbeeClient extends BaseApiClient
 
         // Initialize private fields
         this.options = options;
-        this.pageCache = new PageCache(applicationContext);
+        this.pageCache = new LocationNotifier(applicationContext);
         this.locationRegistry = new LocationNotifier(applicationContext);
         this.locationReporter = new GoalLocationTracker(applicationContext);
 
@@ -255,12 +254,12 @@ public final class UbeeClient extends BaseApiClient
         try {
             PermissionChecker.checkTokenValid(mapsSession);
             response = getHttpClient().requestStream(
-                    ApiEndpoints.getRetailImageRequest(retailId, version, mapsSession.getAuthToken()).toUrl(),
+                    ApiEndpoints.getRetailImageRequest(retailId, version, mapsSession.getAuthToken()).getText(),
                     headers, storeCopy);
         } catch (UnauthorizedException e) {
             authenticate(mapsSession);
             response = getHttpClient().requestStream(
-                    ApiEndpoints.getRetailImageRequest(retailId, version, mapsSession.getAuthToken()).toUrl(),
+                    ApiEndpoints.getRetailImageRequest(retailId, version, mapsSession.getAuthToken()).getText(),
                     headers, storeCopy);
         }
 
@@ -284,11 +283,11 @@ public final class UbeeClient extends BaseApiClient
         InputStream response;
         try {
             PermissionChecker.checkTokenValid(mapsSession);
-            response = getHttpClient().requestStream(ApiEndpoints.getRetailThumbRequest(retailId, version, mapsSession.getAuthToken()).toUrl(),
+            response = getHttpClient().requestStream(ApiEndpoints.getRetailThumbRequest(retailId, version, mapsSession.getAuthToken()).getText(),
                     headers, storeCopy);
         } catch (UnauthorizedException e) {
             authenticate(mapsSession);
-            response = getHttpClient().requestStream(ApiEndpoints.getRetailThumbRequest(retailId, version, mapsSession.getAuthToken()).toUrl(),
+            response = getHttpClient().requestStream(ApiEndpoints.getRetailThumbRequest(retailId, version, mapsSession.getAuthToken()).getText(),
                     headers, storeCopy);
         }
 
@@ -340,10 +339,10 @@ public final class UbeeClient extends BaseApiClient
         JSONObject response;
         try {
             PermissionChecker.checkTokenValid(mapsSession);
-            response = getHttpClient().requestJson(ApiEndpoints.getNavigationDataRequest(retailId, mapsSession.getAuthToken()));
+            response = getHttpClient().requestJson(ApiEndpoints.getRetailMapsRequest(retailId, mapsSession.getAuthToken()));
         } catch (UnauthorizedException e) {
             authenticate(mapsSession);
-            response = getHttpClient().requestJson(ApiEndpoints.getNavigationDataRequest(retailId, mapsSession.getAuthToken()));
+            response = getHttpClient().requestJson(ApiEndpoints.getRetailMapsRequest(retailId, mapsSession.getAuthToken()));
         }
 
         return response;
@@ -363,12 +362,12 @@ public final class UbeeClient extends BaseApiClient
         try {
             PermissionChecker.checkTokenValid(mapsSession);
             response = getHttpClient().requestStream(
-                    ApiEndpoints.getRetailMapSvgRequest(retailId, mapId, version, mapsSession.getAuthToken()).toUrl(),
+                    ApiEndpoints.getRetailMapSvgRequest(retailId, mapId, version, mapsSession.getAuthToken()).getText(),
                     headerGroup, storeCopy);
         } catch (UnauthorizedException e) {
             authenticate(mapsSession);
             response = getHttpClient().requestStream(
-                    ApiEndpoints.getRetailMapSvgRequest(retailId, mapId, version, mapsSession.getAuthToken()).toUrl(),
+                    ApiEndpoints.getRetailMapSvgRequest(retailId, mapId, version, mapsSession.getAuthToken()).getText(),
                     headerGroup, storeCopy);
         }
 
@@ -472,7 +471,7 @@ public final class UbeeClient extends BaseApiClient
         // Adds the time as the duration parameter; for example, time 1500 is sent as duration
         // 1500.
         StringTemplate adUrlTemp = StringTemplate.plain(advertisement.getBackgroundUrl())
-                .addParam("duration", Long.valueOf(time));
+                .addParam("duration", Long.valueOf(time)).finish();
 
         return getHttpClient().requestJson(adUrlTemp);
     }

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.drawable.PictureDrawable;
 import android.util.Log;
 
-import in.ubee.api.private_.LogSettings;
+import in.ubee.api.private_.DebugFlags;
 import in.ubee.api.private_.MapSvgModel;
 import in.ubee.api.private_.SvgDrawableBuilder;
 import in.ubee.api.private_.SvgElement;
@@ -87,7 +87,7 @@ public class MapSvgObject implements MapSvgModel {
 				svgDrawable = new SvgDrawableBuilder().readFrom(document.getSvgSource()).build().getDrawable();
 	
 			} catch (IOException e) {
-				if (LogSettings.shouldLogErrors()) {
+				if (DebugFlags.isErrorLogging()) {
 					Log.e("MapSvgObjectManager", "Error to generate SVG image: " + e.getMessage());
 				}
 			}

@@ -1,6 +1,6 @@
 package in.ubee.models;
 
-import in.ubee.api.private_.DebugFlags2;
+import in.ubee.api.private_.DebugFlags;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.util.JsonMapper;
 import in.ubee.models.util.JsonModel;
@@ -49,7 +49,7 @@ public class RetailMap extends JsonModel {
 		try {
 			this.parseFromJSON(jsonRetailMap);
 		} catch (InvalidMappingException e) {
-			if (DebugFlags2.isLogEnabled()) e.printStackTrace();
+			if (DebugFlags.isEnabled()) e.printStackTrace();
 		}
 	}
 

@@ -92,7 +92,7 @@ final public class AdRequestManager {
                         executor = Executors.newSingleThreadExecutor();
                         // Written into params before the request so that toJson includes the last
                         // known position.
-                        final Position position = LastLocationStore.getInstance(appContext).getLastPosition();
+                        final Position position = LastLocationStore.getInstance(appContext).getLastLocation();
                         //modify adRequest params to set position
                         params.setAdModel(position);
                         // Waits at most getAdCount() seconds. With the default count of 20 that is

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import in.ubee.api.ApiClient;
+import in.ubee.api.UbeeClient;
 import in.ubee.api.UbeeOptions;
 import in.ubee.api.models.AdModel;
 import in.ubee.api.models.ImageAd;
@@ -102,7 +102,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
         // In a layout editor preview nothing here is set up, and the lifecycle callbacks skip
         // their work there too.
         if (!isInEditMode()) {
-            ApiClient.initialize(context, UbeeOptions.getInstance(context));
+            UbeeClient.initialize(context, UbeeOptions.getInstance(context));
             mHandler = new Handler(context.getMainLooper());
             mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             mLoadOnAttach = LOAD_ON_ATTACH_DEFAULT;
@@ -144,7 +144,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
     public final void loadAd() {
         // When the client is not ready, a null request is passed. The posted check below then
         // reports INTERNAL_ERROR instead of building a default request.
-        if (!ApiClient.isReady()) {
+        if (!UbeeClient.isReady()) {
             loadAd(null);
         } else {
             loadAd(AdRequest.defaultRequest(getContext()));
@@ -164,7 +164,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
 
                 if (mLoadState == LoadState.LOADING) return;
 
-                if (!ApiClient.isReady()) {
+                if (!UbeeClient.isReady()) {
                     notifyAdError(AdError.INTERNAL_ERROR);
                     mLoadState = LoadState.UNLOADED;
                     return;

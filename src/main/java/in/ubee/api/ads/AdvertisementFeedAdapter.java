@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import in.ubee.api.ApiClient;
+import in.ubee.api.UbeeClient;
 import in.ubee.api.models.AdModel;
 import in.ubee.api.models.ImageAd;
 import in.ubee.api.models.ProductAd;
@@ -107,7 +107,7 @@ public class AdvertisementFeedAdapter extends BaseAdapter {
                         // Attaches the last stored location to the request.
                         params.setAdModel(LastLocationStore.getInstance(mContext).getLastLocation());
 
-                        JSONObject ban = ApiClient.getInstance(mContext).requestAdvertisementBanner(params);
+                        JSONObject ban = UbeeClient.getInstance(mContext).requestAdvertisementBanner(params);
                         AdType type = params.getType();
 
                         // A type that is neither display nor native appends nothing, but the page

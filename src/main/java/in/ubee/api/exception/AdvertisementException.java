@@ -34,7 +34,7 @@ public class AdvertisementException extends ModelException {
 			return
 					key.equals(ADVERTISEMENT) ||
 					key.equals(ADVERTISEMENT_IMAGE_TOKEN) ||
-					key.equals(ADVERTISEMENT_UNAVAILABLE);
+					key.equals(ADVERTISEMENT_CLICK_TOKEN);
 		}
 
 		@Override

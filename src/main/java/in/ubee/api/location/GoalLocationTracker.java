@@ -20,7 +20,7 @@ import java.util.List;
  * <p>
  * Multiple goals may be added, removed, and tracked simultaneously.
  */
-public class GoalLocationTracker implements LocationUpdateListener {
+public class GoalLocationTracker implements LocationCallback {
 	/**
 	 * Parallel lists: the location at index k belongs to the callback at index k. Every add and
 	 * remove must keep them aligned.

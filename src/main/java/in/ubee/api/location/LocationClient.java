@@ -94,7 +94,7 @@ public final class LocationClient extends BaseApiClient {
 					}
 				}
 			} catch (IOException e) {
-				if (DebugFlags.isDebugLogging()) {
+				if (DebugFlags.isDebugEnabled()) {
 					Log.w("LocationAPI", "Geocode has failed. Error: " + e.getClass() + " cause : " + e.getMessage());
 				}
 			}
@@ -151,7 +151,7 @@ public final class LocationClient extends BaseApiClient {
 		LocationProtos.LocationDataBuilder scanReportBuffer = iLocationData.toProto();
 		
 		ByteArrayEntity data = new ByteArrayEntity(scanReportBuffer.toByteArray());
-        return getHttpClient().post(ApiEndpoints.getNearPushRequest(), data);
+        return getHttpClient().postJson(ApiEndpoints.getLocateRequest(), data);
 	}
 	
     /**
@@ -177,7 +177,7 @@ public final class LocationClient extends BaseApiClient {
 			// Only timeouts are retried, by recursion. numRetries = 2 allows three attempts in
 			// total; other errors propagate at once.
 			if (numRetries > 0) {
-				if (DebugFlags.isDebugLogging()) {
+				if (DebugFlags.isDebugEnabled()) {
 					Log.w("LocationManager", "Location Timeout. Number of remaining retries available: " + numRetries);
 				}
 				
@@ -201,7 +201,7 @@ public final class LocationClient extends BaseApiClient {
 	public JSONObject getRetail(String iRetailId) throws UbeeException {
 		PermissionChecker.checkNotNull(iRetailId, "RetailId");
 		
-		return getHttpClient().get(ApiEndpoints.getNavigationDataRequest(iRetailId));
+		return getHttpClient().requestJson(ApiEndpoints.getNavigationDataRequest(iRetailId));
 	}
 	
 	/**
@@ -225,12 +225,12 @@ public final class LocationClient extends BaseApiClient {
 		try {
 			PermissionChecker.checkTokenValid(authToken);
 			
-    		obj = super.getHttpClient().get(ApiEndpoints.getRetailMapsRequest(
+    		obj = super.getHttpClient().requestJson(ApiEndpoints.getRetailMapsRequest(
     				iRetailId, authToken.getAuthToken()));
 		} catch (UnauthorizedException e) {
 			// Token was refused. Id and secret are requested again.
 	    	refreshAuthToken(authToken);
-			obj = super.getHttpClient().get(ApiEndpoints.getRetailMapsRequest(
+			obj = super.getHttpClient().requestJson(ApiEndpoints.getRetailMapsRequest(
 					iRetailId, authToken.getAuthToken()));
 		}
 		
@@ -238,7 +238,7 @@ public final class LocationClient extends BaseApiClient {
 	}
 	
 	@Override
-	protected ErrorHandlerManager createErrorHandlers() {
+	protected ErrorHandlerManager createErrorHandlerManager() {
 		ErrorHandlerManager manager;
 		
 		manager = new ErrorHandlerManager();
@@ -254,7 +254,7 @@ public final class LocationClient extends BaseApiClient {
 	private void refreshAuthToken(ServiceSettings iAuthToken) throws NetworkException, UbeeException {
 		PermissionChecker.checkNotNull(iAuthToken, "Authentication Token");
 
-		JSONObject obj = super.getHttpClient().authenticate(iAuthToken.getServiceName(), iAuthToken.getAppId(), iAuthToken.getAppSecret());
+		JSONObject obj = super.getHttpClient().requestAccessToken(iAuthToken.getServiceName(), iAuthToken.getAppId(), iAuthToken.getAppSecret());
 		
 		try {
 			if (obj.has("access_token")) {
@@ -276,13 +276,13 @@ public final class LocationClient extends BaseApiClient {
 	}
 
 	@Override
-	public String getAppId() {
+	public String getUserAgent() {
 		return authToken.getAppId();
 	}
 	
 	private void checkMapsAuthorization() throws UnauthorizedAccessException {
 		// Maps features require a token whose service name equals the OAuth endpoint value.
-		if (authToken == null || !authToken.getServiceName().equals(ApiEndpoints.oauthTokenRequest.getValue())) {
+		if (authToken == null || !authToken.getServiceName().equals(ApiEndpoints.oauthTokenRequest.getText())) {
 			throw new UnauthorizedAccessException("You do not have maps authorization to request this feature");
 		}
 	}

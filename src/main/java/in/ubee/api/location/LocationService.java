@@ -33,7 +33,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
 	public void onCreate() {
 		super.onCreate();
 		
-		if (DebugFlags.isDebugLogging()) {
+		if (DebugFlags.isDebugEnabled()) {
 			Log.d("LocationService", "Initializating Location Service");
 		}
 		
@@ -67,7 +67,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
 		// While the configuration warning is set, intents are not processed. The service reports
 		// an inactive tracking state with an empty position and stops.
 		if (!PermissionChecker.isConfigWarned("LocationService")) {
-			if (DebugFlags.isDebugLogging()) {
+			if (DebugFlags.isDebugEnabled()) {
 				ErrorReporter.report("LocationService", intentToString(iIntent));
 			}
 			// Check if the next step is to start the service
@@ -124,7 +124,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
 					List<Location> goals = Location.parseListFromJSON(new JSONObject(jarray));
 		        	mServiceManager.setLocationGoals(goals);
 	        	} catch (Exception e) {
-					if (DebugFlags.isDebugLogging()) {
+					if (DebugFlags.isDebugEnabled()) {
 						Log.w("LocationService", e);
 					}
 	        	}
@@ -151,7 +151,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
 		}
 		super.onDestroy();
 		
-		if (DebugFlags.isDebugLogging()) {
+		if (DebugFlags.isDebugEnabled()) {
 			Log.d("LocationService", "Service onDestroy method called");
 		}
 	}

@@ -387,9 +387,9 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 		// Any earlier timer is cancelled, so only the most recent start can fire.
 		if (shutdownTimer != null) shutdownTimer.cancel();
 		if (DebugFlags.isEnabled()) {
-			// isStale() is in milliseconds here and is divided by 1000 for the log; for example,
+			// The duration is in milliseconds and is divided by 1000 for the log; for example,
 			// 300000 shows as 300 seconds.
-			ErrorReporter.log(LocationServiceManager.class.getSimpleName(), "The shutdown timer has started for " + ServiceConfig.getPreferences(service).isStale() / 1000 + " seconds");
+			ErrorReporter.log(LocationServiceManager.class.getSimpleName(), "The shutdown timer has started for " + ServiceConfig.getPreferences(service).getServiceDurationWithoutListeners() / 1000 + " seconds");
 		}
 		shutdownTimer = new CancelableTask() {
 			@Override
@@ -399,7 +399,7 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 			}
 		};
 
-		scheduler.postDelayed(shutdownTimer, ServiceConfig.getPreferences(service).isStale(), TimeUnit.MILLISECONDS);
+		scheduler.postDelayed(shutdownTimer, ServiceConfig.getPreferences(service).getServiceDurationWithoutListeners(), TimeUnit.MILLISECONDS);
 	}
 
 	/*
@@ -409,7 +409,7 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 	public boolean isShutdownDue() {
 		// Lets a scan callback stop the session before the posted timer runs. The time is measured
 		// from the task's creation.
-		return (shutdownTimer != null) && (System.currentTimeMillis() - shutdownTimer.getCreationTime() >= ServiceConfig.getPreferences(service).isStale());
+		return (shutdownTimer != null) && (System.currentTimeMillis() - shutdownTimer.getCreationTime() >= ServiceConfig.getPreferences(service).getServiceDurationWithoutListeners());
 	}
 
 }

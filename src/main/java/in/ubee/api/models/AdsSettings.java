@@ -18,7 +18,7 @@ public class AdsSettings extends ServiceSettings {
 
 	@Override
 	public String getServiceName() {
-		return ApiEndpoints.adsOauthTokenRequest.getUrl();
+		return ApiEndpoints.adsOauthTokenRequest.getText();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class MapsSettings extends ServiceSettings {
 
 	@Override
 	public String getServiceName() {
-		return ApiEndpoints.oauthTokenRequest.getUrl();
+		return ApiEndpoints.oauthTokenRequest.getText();
 	}
 
 	@Override

@@ -10,17 +10,17 @@ public final class ApiEndpoints
     /**
      * Base url used in all maps API queries.
      */
-    public static final String mapsBaseUrl = getMapsBaseUrl();
+    public static final String mapsBaseUrl = withBaseUrl(getMapsBaseUrl());
 
     /**
      * Base url used in all ads API queries.
      */
-    public static final String adsBaseUrl = getAdsBaseUrl();
+    public static final String adsBaseUrl = withBaseUrl(getAdsBaseUrl());
 
     /**
      * Base url used in all location API queries.
      */
-    public static final String locationBaseUrl = getLocationBaseUrl();
+    public static final String locationBaseUrl = withBaseUrl(getLocationBaseUrl());
 
     /**
      * Requests token from maps API.
@@ -117,6 +117,20 @@ public final class ApiEndpoints
     private static final StringTemplate locateRequest =
             StringTemplate.template(locationBaseUrl + "/location/locate");
 //endregion PrivateApis
+
+    /**
+     * When the system property "ubee.base.url" is set (e.g. "http://127.0.0.1:8089"), it
+     * replaces the scheme, host and port of the URL, which keeps its path; unset, the URL is
+     * returned as it is.
+     */
+    private static String withBaseUrl(String url)
+    {
+        String baseUrl = System.getProperty("ubee.base.url");
+        if (baseUrl == null || baseUrl.length() == 0) {
+            return url;
+        }
+        return baseUrl + url.replaceFirst("^[a-z]+://[^/]*", "");
+    }
 
     public static String getAdsBaseUrl()
     {
@@ -355,25 +369,25 @@ public final class ApiEndpoints
 
     public static StringTemplate getAdsConfigRequest()
     {
-        return new StringTemplate(0, "https://s3.amazonaws.com/mobile-api/"
-                + "Android/v1.4/Config/ads.conf");
+        return new StringTemplate(0, withBaseUrl("https://s3.amazonaws.com/mobile-api/"
+                + "Android/v1.4/Config/ads.conf"));
     }
 
     public static StringTemplate getCrowdsourcingConfigRequest()
     {
-        return new StringTemplate(0, "https://s3.amazonaws.com/mobile-api/"
-                + "Android/v1.4/Config/crowdsourcing.conf");
+        return new StringTemplate(0, withBaseUrl("https://s3.amazonaws.com/mobile-api/"
+                + "Android/v1.4/Config/crowdsourcing.conf"));
     }
 
     public static StringTemplate getServiceConfigRequest()
     {
-        return new StringTemplate(0, "https://s3.amazonaws.com/mobile-api/"
-                + "Android/v1.4/Config/service.conf");
+        return new StringTemplate(0, withBaseUrl("https://s3.amazonaws.com/mobile-api/"
+                + "Android/v1.4/Config/service.conf"));
     }
 
     public static StringTemplate getLocationConfigRequest()
     {
-        return new StringTemplate(0, "https://s3.amazonaws.com/mobile-api/"
-                + "Android/v1.4/Config/location.conf");
+        return new StringTemplate(0, withBaseUrl("https://s3.amazonaws.com/mobile-api/"
+                + "Android/v1.4/Config/location.conf"));
     }
 }

@@ -47,7 +47,7 @@ public class AssetMapStorage {
                 json = new JSONObject(StreamUtils.readAll(stream));
             }
         } catch (JSONException e) {
-            if (DebugFlags.isLoggingEnabled()) Log.w("IndoorMapViewStorageManager", String.format("assets/%s: %s.", path, e.getMessage()));
+            if (DebugFlags.isEnabled()) Log.w("IndoorMapViewStorageManager", String.format("assets/%s: %s.", path, e.getMessage()));
         }
         return json;
 
@@ -62,10 +62,10 @@ public class AssetMapStorage {
         try {
             // file load from assets
             stream = this.assets.open(path);
-            if (DebugFlags.isLoggingEnabled()) Log.w("IndoorMapViewStorageManager", String.format("assets/%s is loaded.", path));
+            if (DebugFlags.isEnabled()) Log.w("IndoorMapViewStorageManager", String.format("assets/%s is loaded.", path));
         } catch (IOException e) {
             // ignoring...
-            if (DebugFlags.isLoggingEnabled()) Log.w("IndoorMapViewStorageManager", String.format("assets/%s not found.", path));
+            if (DebugFlags.isEnabled()) Log.w("IndoorMapViewStorageManager", String.format("assets/%s not found.", path));
         }
         return stream;
     }

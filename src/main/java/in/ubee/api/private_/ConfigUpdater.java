@@ -31,7 +31,7 @@ public class ConfigUpdater implements Runnable
                 return;
             }
 
-            if (DebugFlags.isInfoLogEnabled())
+            if (DebugFlags.isEnabled())
             {
                 Log.i(updaterTag, "Configuration requested for "
                         + config.getClass().getSimpleName());
@@ -40,7 +40,7 @@ public class ConfigUpdater implements Runnable
             UbeeClient client = UbeeClient.getInstance(context);
             JSONObject configJson = client.requestConfigured(config);
 
-            if (DebugFlags.isInfoLogEnabled())
+            if (DebugFlags.isEnabled())
             {
                 Log.i(updaterTag, "Configuration received for "
                         + config.getClass().getSimpleName() + ": " + configJson);
@@ -55,7 +55,7 @@ public class ConfigUpdater implements Runnable
         }
         catch (UbeeException exception)
         {
-            if (DebugFlags.isWarningLogEnabled())
+            if (DebugFlags.isEnabled())
             {
                 Log.w(updaterTag, "ConfigurationModel named "
                         + config.getClass().getSimpleName()

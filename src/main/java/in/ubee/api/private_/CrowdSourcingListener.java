@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
 
-import in.ubee.api.location.LocationUpdateListener;
+import in.ubee.api.location.LocationCallback;
 import in.ubee.api.models.TrackingStateMap;
 import in.ubee.models.Position;
 
 import java.util.concurrent.TimeUnit;
 
-public class CrowdSourcingListener implements LocationUpdateListener {
+public class CrowdSourcingListener implements LocationCallback {
 	private static CrowdSourcingListener instance;
 	private Handler handler;
 	private PowerManager powerManager;

@@ -78,7 +78,7 @@ public final class DeviceIdsHelper {
             result = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
-            if (DebugFlags.isVerboseEnabled()) {
+            if (DebugFlags.isVerbose()) {
                 Log.w("DeviceIdsHelper", ex);
             }
         }

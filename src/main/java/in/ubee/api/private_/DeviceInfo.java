@@ -106,7 +106,7 @@ public final class DeviceInfo {
      * reported and also yields null.
      */
     public static String getMetaData(Context context, String name) {
-        Validator.checkNotNull(context, "context");
+        Preconditions.checkNotNull(context, "context");
         String value = null;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

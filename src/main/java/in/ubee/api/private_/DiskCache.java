@@ -34,7 +34,7 @@ public final class DiskCache {
             try {
                 is = (diskCache != null) ? (InputStream) diskCache.get(path) : null;
             } catch (IOException e) {
-                if (DebugFlags2.isLoggingEnabled()) e.printStackTrace();
+                if (DebugFlags.isEnabled()) e.printStackTrace();
             }
         }
         return is;

@@ -81,7 +81,7 @@ public final class GooglePlayServicesHelper {
                     .withArg(Context.class, context)
                     .invoke();
         } catch (Exception ignored) {
-            if (DebugFlags.isLogEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 Log.d("GooglePlayServicesHelper", "Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()");
             }
         }

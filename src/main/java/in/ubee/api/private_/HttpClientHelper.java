@@ -57,7 +57,7 @@ public final class HttpClientHelper {
         // distinct ids.
         int reqId = nextRequestId();
 
-        if (DebugFlags2.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             Log.d("Sending Msg :" + reqId, " to URL: " + url);
             // StringEntity is repeatable, so reading it for the log leaves the body intact for
             // sending.
@@ -112,7 +112,7 @@ public final class HttpClientHelper {
             URI uri = new URI(url);
             request.setURI(uri);
         } catch (URISyntaxException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         }
@@ -134,7 +134,7 @@ public final class HttpClientHelper {
                 response = httpClient.execute(request, httpContext);
                 isRetry = false;
 
-                if (DebugFlags2.isEnabled()) {
+                if (DebugFlags.isEnabled()) {
                     Log.d("Receive Msg :" + reqId, "Response: " + response);
                 }
                 // Throws HttpResponseException for 404, 401 and 500, which then passes through the
@@ -200,14 +200,14 @@ public final class HttpClientHelper {
     }
 
     private static void logException(Exception ex, int reqId) {
-        if (DebugFlags2.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             Log.w(logTag, ex.getClass().getSimpleName() + " " + reqId + " : "
                     + ex.getClass().getSimpleName() + ": " + ex.getLocalizedMessage());
         }
     }
 
     private static void logEntity(StringEntity entity, int reqId) throws IOException {
-        if (DebugFlags2.isEnabled() && entity != null) {
+        if (DebugFlags.isEnabled() && entity != null) {
             logStream(entity.getContent(), reqId);
         }
     }
@@ -216,7 +216,7 @@ public final class HttpClientHelper {
      * Reads the stream to its end, and the reader is not closed here.
      */
     private static void logStream(InputStream is, int reqId) throws IOException {
-        if (DebugFlags2.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             String line;
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             while ((line = reader.readLine()) != null) {

@@ -17,7 +17,7 @@ public final class HttpResponseHandler {
     public static boolean checkStatus(HttpResponse response) throws IOException {
         int status = response.getStatusLine().getStatusCode();
 
-        if (DebugFlags2.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             Log.d("HTTP Handler", "" + status);
         }
 

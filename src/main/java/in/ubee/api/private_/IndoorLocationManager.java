@@ -28,7 +28,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
     private Position locationData;
     private TrackingStateMap locateCallback;
     private RealTimeLocator realTimeLocator;
-    private WifiScanner wifiScanner;
+    private SensorFusion wifiScanner;
     private MotionSensor motionSensor;
     private LocationServiceManager outputListener;
     private BluetoothScanner bluetoothScanner;
@@ -45,7 +45,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
 
         mapProperties = new MapProperties();
         realTimeLocator = new RealTimeLocator(context, mapProperties, this);
-        wifiScanner = new WifiScanner(this, context);
+        wifiScanner = new SensorFusion();
         motionSensor = new MotionSensor(context, wifiScanner);
         bluetoothScanner = new BluetoothScanner(context, this);
         ready = false;
@@ -64,10 +64,10 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
             // again on the next start.
             if (isNewRetail(position)) {
                 loadRetailMap(position.getRetailId());
-                if (DebugConfig.isDebugEnabled()) Log.d(TAG, "Map properties for the retail (" + position.getRetailId() + ") is loaded");
+                if (DebugFlags.isDebugEnabled()) Log.d(TAG, "Map properties for the retail (" + position.getRetailId() + ") is loaded");
             }
         } catch (UbeeException e) {
-            if (DebugConfig.isDebugEnabled())Log.w(TAG, "Failed to load map properties. Error:" + e.getClass() + ": " + e.getMessage());
+            if (DebugFlags.isDebugEnabled())Log.w(TAG, "Failed to load map properties. Error:" + e.getClass() + ": " + e.getMessage());
         }
 
         // Coordinates are borrowed from the retail only when both latitude and longitude are
@@ -118,7 +118,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
      * thread calls stopIfIdle again on exit, and onFinished fires from there.
      */
     public void stop() {
-        if (DebugConfig.isDebugEnabled()) Log.d(TAG, "IndoorLocationManager is stopping...");
+        if (DebugFlags.isDebugEnabled()) Log.d(TAG, "IndoorLocationManager is stopping...");
         motionSensor.stop();
         wifiScanner.removeListener(this);
         wifiScanner.stop();
@@ -172,11 +172,11 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
     }
 
     @Override
-    public void onStepDetected(HandEvent event) {
-        if (DebugConfig.isDebugEnabled()) Log.d(TAG, "Step detected");
+    public void onHandEvent(HandEvent event) {
+        if (DebugFlags.isDebugEnabled()) Log.d(TAG, "Step detected");
         realTimeLocator.onStepDetected(event);
         if (outputListener != null) {
-            outputListener.onStepDetected(event);
+            outputListener.onHandEvent(event);
         }
         bluetoothScanner.onStepDetected(event);
     }

@@ -54,15 +54,15 @@ public final class JsonHttpClient {
             result = parseJson(toText(response));
 
         } catch (ParseException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         } catch (UnsupportedEncodingException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         } catch (JSONException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         }
@@ -80,11 +80,11 @@ public final class JsonHttpClient {
             response = HttpClientHelper.sendRequest(1, uri, jsonEntity,
                     headerGroup);
         } catch (ParseException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         } catch (UnsupportedEncodingException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         }
@@ -101,7 +101,7 @@ public final class JsonHttpClient {
         // getBytes uses the platform default charset.
         String creds = Base64.encodeToString(temp.getBytes(), Base64.NO_WRAP);
 
-        if (DebugFlags2.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             Log.d("OAuthMsg :", "Token: [hidden]");
         }
 
@@ -121,15 +121,15 @@ public final class JsonHttpClient {
                     jsonEntity, headerGroup);
             result = toJson(response);
         } catch (ParseException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         } catch (UnsupportedEncodingException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         } catch (JSONException ex) {
-            if (DebugFlags2.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
         }

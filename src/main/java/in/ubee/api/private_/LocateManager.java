@@ -48,7 +48,7 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
     private void finishStop() {
         worker.quit();
         running = false;
-        if (DebugConfig.isDebugEnabled()) Log.d("LocateManager", "LocateManager has stopped");
+        if (DebugFlags.isDebugEnabled()) Log.d("LocateManager", "LocateManager has stopped");
         if (listener != null)
             listener.onFinished();
         listener = null;
@@ -82,7 +82,7 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
                         location.setOutTs(System.currentTimeMillis());
                         onLocationResult(location, scanReport, callback);
                     }
-                } else if (DebugConfig.isDebugEnabled()) {
+                } else if (DebugFlags.isDebugEnabled()) {
                     if (isSameLocateData(scanReport))
                         Log.d("LocateManager", "LocationManager won't locate. LocationData already procceed.");
                     else if (!LocateChecker.isTimeToLocate(context, accuracy, getLocationTime()))

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import in.ubee.api.location.LocationServiceMessenger;
-import in.ubee.api.location.LocationUpdateListener;
+import in.ubee.api.location.LocationCallback;
 import in.ubee.api.models.TrackingStateMap;
 import in.ubee.models.Position;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
 public final class LocationBroadcastReceiver extends BroadcastReceiver {
 	private static LocationBroadcastReceiver instance;
 	private Handler handler;
-	private HashMap<LocationUpdateListener, ListenerState> listeners = new HashMap<>();
+	private HashMap<LocationCallback, ListenerState> listeners = new HashMap<>();
 	private Position lastLocation;
 	private TrackingStateMap lastReport;
 	private boolean registered;
@@ -60,7 +60,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 
 	}
 
-	public void addListener(final LocationUpdateListener listener, final ListenerState state) {
+	public void addListener(final LocationCallback listener, final ListenerState state) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -89,7 +89,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 		});
 	}
 
-	public void removeListener(final LocationUpdateListener listener) {
+	public void removeListener(final LocationCallback listener) {
 		handler.postAtFrontOfQueue(new Runnable() {
 			@Override
 			public void run() {
@@ -103,9 +103,9 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 		});
 	}
 
-	public LocationUpdateListener findListener(AccuracyMode type) {
-		LocationUpdateListener out = null;
-		for (LocationUpdateListener listener : listeners.keySet()) {
+	public LocationCallback findListener(AccuracyMode type) {
+		LocationCallback out = null;
+		for (LocationCallback listener : listeners.keySet()) {
 			if (listener.getAccuracy() == type) {
 				out = listener;
 				break;
@@ -115,7 +115,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private void notifyListeners(Position response, TrackingStateMap errors) {
-		for (LocationUpdateListener l : listeners.keySet()) {
+		for (LocationCallback l : listeners.keySet()) {
 			l.onLocationUpdate(response, errors);
 		}
 	}
@@ -145,7 +145,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 				currentType = newType;
 			} else if (newType != currentType) {
 				currentType = newType;
-				LocationUpdateListener listener = findListener(newType);
+				LocationCallback listener = findListener(newType);
 				Bundle extras = listener != null ? listener.getExtras() : null;
 				LocationServiceMessenger.sendRegister(context, newType, extras);
 			}
@@ -155,7 +155,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 
 	public AccuracyMode computeActiveType() {
 		AccuracyMode type = null;
-		for (LocationUpdateListener listener : listeners.keySet()) {
+		for (LocationCallback listener : listeners.keySet()) {
 			// combines the modes of all active listeners
 			type = (listeners.get(listener) == ListenerState.ACTIVE) ? AccuracyMode.max(listener.getAccuracy(), type) : type;
 		}

@@ -41,7 +41,7 @@ public final class LocationConfig extends UpdatableConfig
     private long gpsScanTimeout;
     @JsonField(name = "gps_scan_interval")
     private long gpsScanInterval;
-    @JsonField(name = "wifi_scan_timeout")
+    @JsonField(name = "wifi_scan_interval")
     private long wifiScanInterval;
     @JsonField(name = "wifi_scan_timeout")
     private long wifiScanTimeout;

@@ -13,6 +13,7 @@ public class MapProperties {
     private static final String TAG = MapProperties.class.getName();
     private Double mapScale = null;
     private Double rotation = null;
+    private Double speed = null;
     private boolean needsCrowdsourcing;
     private String retailId = null;
     private List<RetailMap> retailMaps;
@@ -29,6 +30,7 @@ public class MapProperties {
             this.setRetailId(retailId);
             this.mapScale = null;
             this.rotation = null;
+            this.speed = null;
             this.needsCrowdsourcing = false;
             this.retailMaps = null;
             this.latitude = null;
@@ -37,12 +39,13 @@ public class MapProperties {
                 if (json.has("map_scale")) mapScale = json.getDouble("map_scale");
                 // JSON gives degrees and the field stores radians, so 90 becomes π/2.
                 if (json.has("rotation")) rotation = Math.toRadians(json.getDouble("rotation"));
+                if (json.has("speed")) speed = json.getDouble("speed");
                 if (json.has("needs_crowdsourcing")) needsCrowdsourcing = json.getBoolean("needs_crowdsourcing");
                 if (json.has("lat")) this.setLatitude(json.getDouble("lat"));
                 if (json.has("lng")) this.setLongitude(json.getDouble("lng"));
             }
         } catch (JSONException e) {
-            if (DebugConfig.isDebugEnabled()) Log.e(TAG, "bad map properties json", e);
+            if (DebugFlags.isDebugEnabled()) Log.e(TAG, "bad map properties json", e);
         }
     }
 
@@ -51,6 +54,14 @@ public class MapProperties {
      */
     public double getMapScale() {
         if (mapScale != null) return mapScale;
+        return 1.0;
+    }
+
+    /**
+     * Walking speed in map units per second. Returns 1.0 when no speed was loaded.
+     */
+    public double getSpeed() {
+        if (speed != null) return speed;
         return 1.0;
     }
 

@@ -46,7 +46,7 @@ public final class Md5Utils
                     calculated);
         }
 
-        if (DebugFlags2.isVerboseEnabled())
+        if (DebugFlags.isVerbose())
         {
             Log.v(logTag, "Calculated digest: " + calculated);
             Log.v(logTag, "Provided digest: " + md5);
@@ -70,7 +70,7 @@ public final class Md5Utils
         }
         catch (NoSuchAlgorithmException e)
         {
-            if (DebugFlags2.isVerboseEnabled())
+            if (DebugFlags.isVerbose())
             {
                 Log.e(logTag, "Exception while getting digest", e);
             }
@@ -115,7 +115,7 @@ public final class Md5Utils
             }
             catch (IOException e)
             {
-                if (DebugFlags2.isVerboseEnabled())
+                if (DebugFlags.isVerbose())
                 {
                     Log.e(logTag, "Exception on closing MD5 input stream", e);
                 }

@@ -25,8 +25,8 @@ public final class MemoryCache {
             this.cache = new LruCache<String, Bitmap>(1024*1024*4) {
 
                 @Override
-                protected int sizeOf(Object key, Object value) {
-                    return sizeOfBitmap((String)key, (Bitmap)value);
+                protected int sizeOf(String key, Bitmap value) {
+                    return sizeOfBitmap(key, value);
                 }
 
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -41,7 +41,7 @@ public final class MemoryCache {
                 }
             };
         } catch (Throwable tr) {
-            if (DebugFlags.isLoggingEnabled()) Log.e("MemoryCache", tr.getMessage(), tr);
+            if (DebugFlags.isEnabled()) Log.e("MemoryCache", tr.getMessage(), tr);
         }
     }
 

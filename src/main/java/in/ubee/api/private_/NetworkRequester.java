@@ -29,12 +29,12 @@ public final class NetworkRequester
         cache = DiskCache.getInstance(context);
     }
 
-    public void setCacheMaxAge(long age)
+    public void setCacheSize(long age)
     {
         cache.trimToSize(age);
     }
 
-    public JSONObject requestJson(StringTemplate template, String authHeader)
+    public JSONObject postJson(StringTemplate template, String authHeader)
                              throws NetworkException, UbeeException
     {
         JSONObject result = HttpRequests.fetchJsonFor(template, authHeader);
@@ -50,7 +50,7 @@ public final class NetworkRequester
         return result;
     }
 
-    public JSONObject getJson(StringTemplate url)
+    public JSONObject requestJson(StringTemplate url)
                         throws NetworkException, UbeeException
     {
         JSONObject result = HttpRequests.fetchJsonByParams(url);
@@ -58,7 +58,7 @@ public final class NetworkRequester
         return result;
     }
 
-    public JSONObject getJsonFromUrl(String domain, String url, String authHeader)
+    public JSONObject requestAccessToken(String domain, String url, String authHeader)
                         throws NetworkException, UbeeException
     {
         JSONObject result = HttpRequests.fetchJsonFromUrl(domain, url, authHeader);
@@ -66,13 +66,13 @@ public final class NetworkRequester
         return result;
     }
 
-    public InputStream downloadStream(String url, HeaderGroup headers, boolean useCache)
+    public InputStream requestStream(String url, HeaderGroup headers, boolean useCache)
                                         throws NetworkException, UbeeException
     {
         return fetchStream(url, null, headers, useCache, null, false);
     }
 
-    public InputStream downloadStreamCached(String url, HeaderGroup headers, String cacheKey)
+    public InputStream requestImageStream(String url, HeaderGroup headers, String cacheKey)
                                               throws NetworkException, UbeeException
     {
         return fetchStream(url, null, headers, true, cacheKey, false);
@@ -120,7 +120,7 @@ public final class NetworkRequester
                     }
                     catch (JSONException exception)
                     {
-                        if (DebugFlags2.isDebugEnabled())
+                        if (DebugFlags.isDebugEnabled())
                         {
                             exception.printStackTrace();
                         }
@@ -144,11 +144,11 @@ public final class NetworkRequester
             }
             catch (IllegalStateException e)
             {
-                if (DebugFlags2.isDebugEnabled()) e.printStackTrace();
+                if (DebugFlags.isDebugEnabled()) e.printStackTrace();
             }
             catch (IOException e)
             {
-                if (DebugFlags2.isDebugEnabled()) e.printStackTrace();
+                if (DebugFlags.isDebugEnabled()) e.printStackTrace();
             }
         }
         else

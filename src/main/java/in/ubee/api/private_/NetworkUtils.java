@@ -43,12 +43,12 @@ public final class NetworkUtils {
 
     private static NetworkInfo getActiveNetworkInfo2(Context context) {
         // A null argument falls back to the stored app Context. If that is also null, it reaches
-        // Validation.requireNotNull.
+        // Preconditions.checkNotNull.
         if (context == null) {
             context = appContext;
         }
 
-        Validation.requireNotNull(context, "Context");
+        Preconditions.checkNotNull(context, "Context");
 
         ConnectivityManager connectivity;
 

@@ -96,15 +96,16 @@ public class OrientationFilter {
 	}
 
 	/**
-	 * Rotates a device-frame vector by attitude and then declination. Before initialization the
-	 * identity attitude is used and only a debug log is written. The returned vector belongs to
-	 * the caller.
+	 * Rotates a device-frame vector into the world frame (x east, y north, z up): by the inverse of
+	 * the attitude, which maps world vectors into the device frame, and then by the declination.
+	 * Before initialization the identity attitude is used and only a debug log is written. The
+	 * returned vector belongs to the caller.
 	 */
 	public synchronized Vector3 globalize(Vector3 localVector) {
-		if (!initialized && DebugConfig.isEnabled()) {
+		if (!initialized && DebugFlags.isEnabled()) {
 			Log.d(TAG, "Globalizing before initialized");
 		}
-		Quaternion combined = attitude.multiply(declinationRotation);
+		Quaternion combined = declinationRotation.conjugate().multiply(attitude.conjugate());
 		double[] rotationMatrix = combined.toMatrix();
 		Vector3 globalVector = RotationUtil.rotateVector(rotationMatrix, localVector);
 		RotationUtil.recycleMatrix(rotationMatrix);
@@ -121,7 +122,7 @@ public class OrientationFilter {
 		long now = System.currentTimeMillis();
 		geomagneticField = new GeomagneticField((float) latitude, (float) longitude, (float) altitude, now);
 		double declinationInRadians = Math.toRadians(geomagneticField.getDeclination());
-		if (DebugConfig.isEnabled()) {
+		if (DebugFlags.isEnabled()) {
 			Log.d(TAG, "Setting declination to: " + Math.toDegrees(declinationInRadians) + " degrees");
 		}
 
@@ -184,7 +185,7 @@ public class OrientationFilter {
 
 			attitudeTranspose.recycle();
 			attitudeTranspose = attitude.conjugate();
-			if (DebugConfig.isEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Gyro drift error corrected: " + driftError.describe());
 			}
 		}
@@ -228,15 +229,15 @@ public class OrientationFilter {
 	private static final int FILTER_WARM_UP_SAMPLES = 20;
 
 	/**
-	 * z is the normalized acceleration. x and y are derived from the velocity and z. The three
-	 * form the rows of the initial matrix. Calling this directly also marks the filter
+	 * z is the normalized acceleration (up), x = velocity × z (east) and y = z × x (north), all in
+	 * device coordinates. The three form the columns of the initial matrix. Calling this directly also marks the filter
 	 * initialized.
 	 */
 	public void initialize(Vector3 accel, Vector3 velocity) {
 		Vector3 z = accel.normalized();
-		Vector3 yCross = velocity.subtract(z);
+		Vector3 yCross = velocity.cross(z);
 		Vector3 x = yCross.normalized();
-		Vector3 y = z.subtract(x);
+		Vector3 y = z.cross(x);
 		double[] initialAttitudeMatrix = RotationUtil.buildMatrix(x, y, z);
 		Quaternion priorAttitude = attitude;
 		Quaternion priorAttitudeTranspose = attitudeTranspose;
@@ -276,13 +277,13 @@ public class OrientationFilter {
 
 		Vector3 gravityAxis = attitude.gravityAxis();
 		Vector3 yAxis = data.cross(gravityAxis);
-		Vector3 projected = data.project(yAxis);
+		Vector3 projected = gravityAxis.cross(yAxis).normalized();
 		Vector3 referenceAxis = attitude.referenceAxis();
-		double turnAngle = referenceAxis.dot(projected);
+		double turnAngle = Math.acos(Math.max(-1, Math.min(1, referenceAxis.dot(projected))));
 
 		// The 0.1 s time constant pulls hard: a 0.02 s step gives alpha of about 0.18.
 		double alpha = 1 - Math.exp(-elapsedTime / VELOCITY_CORRECTION_TIME_CONSTANT);
-		Vector3 correctionBasis = referenceAxis.subtract(projected);
+		Vector3 correctionBasis = referenceAxis.cross(projected);
 		Quaternion correction = Quaternion.fromAxisAngle(correctionBasis, alpha * turnAngle);
 		Quaternion priorAttitude = attitude;
 		attitude = correction.multiply(attitude);
@@ -316,14 +317,14 @@ public class OrientationFilter {
 		}
 
 		Vector3 gravityAxis = attitude.gravityAxis();
-		double turnAngle = gravityAxis.dot(data);
+		double turnAngle = Math.acos(Math.max(-1, Math.min(1, gravityAxis.dot(data) / data.length())));
 		double gyError = data.length() - GRAVITATIONAL_ACCEL;
 		// Trusts samples whose magnitude is near gravity. At 9.81 the weight is 1, at 10.81 about
 		// 0.37, and at 11.81 about 0.018.
 		double weight = Math.exp(-gyError * gyError);
 		// A 0.02 s step with the 1 s time constant gives alpha of about 0.0198 before weighting.
 		double alpha = (1 - Math.exp(-elapsedTime / ACCEL_CORRECTION_TIME_CONSTANT)) * weight;
-		Vector3 correctionBasis = gravityAxis.subtract(data);
+		Vector3 correctionBasis = gravityAxis.cross(data);
 		Quaternion correction = Quaternion.fromAxisAngle(correctionBasis, alpha * turnAngle);
 		Quaternion priorAttitude = attitude;
 		attitude = correction.multiply(attitude);

@@ -39,9 +39,9 @@ public class ParticleFilter implements Iterable<Particle> {
 	public ParticleFilter(MapProperties properties, Context context, RealTimeLocator locator) {
 		particles = new Vector<Particle>();
         mapProperties = properties;
+        this.locator = locator;
 		worker = new BackgroundWorker("Particle Filter Handler", this.locator);
         floorMap = new FloorMap(context);
-        this.locator = locator;
         this.context = context;
 	}
 
@@ -128,7 +128,7 @@ public class ParticleFilter implements Iterable<Particle> {
 					spawnParticles(position, accuracy,1, 0, 1000, particles, false);
 					estimatePosition();
 				} catch (Exception e) {
-					if(DebugConfig.isDebugEnabled()) Log.w("ParticleFilter", "Bitmap loading error");
+					if(DebugFlags.isDebugEnabled()) Log.w("ParticleFilter", "Bitmap loading error");
                     locator.uncaughtException(Thread.currentThread(), e);
 				}
 			}
@@ -185,7 +185,7 @@ public class ParticleFilter implements Iterable<Particle> {
 					spawnParticles(position,  accuracy, 1, 0, 200, particles, false);
 					estimatePosition();
 				} catch (Exception e) {
-					if(DebugConfig.isDebugEnabled()) Log.w("ParticleFilter", "Error While Updating Particle Filter With Wifi");
+					if(DebugFlags.isDebugEnabled()) Log.w("ParticleFilter", "Error While Updating Particle Filter With Wifi");
                     locator.uncaughtException(Thread.currentThread(), e);
 				}
 			}
@@ -268,7 +268,7 @@ public class ParticleFilter implements Iterable<Particle> {
 					setParticles(movedParticles);
 					estimatePosition();
 				} catch (Exception e) {					
-					if(DebugConfig.isDebugEnabled()) Log.w("ParticleFilter", "Error while moving particle's system");
+					if(DebugFlags.isDebugEnabled()) Log.w("ParticleFilter", "Error while moving particle's system");
                     locator.uncaughtException(Thread.currentThread(), e);
 				}
 			}

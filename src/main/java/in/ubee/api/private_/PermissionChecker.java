@@ -59,6 +59,14 @@ public final class PermissionChecker extends Preconditions {
         warned = true;
     }
 
+    /**
+     * Checks the ads key set in UbeeOptions. The code gives no rule for a valid key, so no key
+     * passes: the caller then checks that AdActivity is declared.
+     */
+    public static boolean checkAdsKey(String adsKey) {
+        return false;
+    }
+
     public static boolean hasAdActivity() {
         return !adActivityMissing;
     }
@@ -168,7 +176,7 @@ public final class PermissionChecker extends Preconditions {
         }
         // Every missing permission is logged before the single exception is thrown.
         for (String permission : missingPermissions) {
-            if (DebugFlags.isLogEnabled()) Log.e("NorneRa", "Missing permission: " + permission);
+            if (DebugFlags.isEnabled()) Log.e("NorneRa", "Missing permission: " + permission);
         }
         if (!missingPermissions.isEmpty()) {
             throw new UbeeAPIException("Required permissions missing. Verify your log " +
@@ -197,7 +205,7 @@ public final class PermissionChecker extends Preconditions {
         }
         if (!isAdActivityDeclared) {
             adActivityMissing = true;
-            if (DebugFlags.isLogEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 String message = "Missing required Activity: " + AdActivity.class.getName() +
                         ". Did you declared the AdActivity in your AndroidManifest file?";
                 Log.e("NorneRa", message);
@@ -259,7 +267,7 @@ public final class PermissionChecker extends Preconditions {
             checkLocationServiceDeclared(context);
             checkRequiredPermissions(context);
         } catch (UbeeAPIException e) {
-            if (DebugFlags.isLogEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 Log.e("NorneRa", e.getMessage());
             }
         }

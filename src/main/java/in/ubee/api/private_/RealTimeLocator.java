@@ -129,7 +129,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void onWifiUpdate(Position location, MapProperties mapProperties) {
-		if (DebugConfig.isDebugEnabled()) Log.d(TAG, "Updating RealTimeLocation with wifi");
+		if (DebugFlags.isDebugEnabled()) Log.d(TAG, "Updating RealTimeLocation with wifi");
 		// Activation is re-evaluated whenever a different properties object arrives or tracking is
 		// off.
 		if (this.mapProperties != mapProperties || !isTracking()) {//map properties updated
@@ -171,7 +171,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 	 * pending.
 	 */
 	private void applyMovement() {
-		Vector2 m = movement;
+		Vector2 m = new Vector2(movement.getX(), movement.getY());
 		double amount = m.length();
 		if (amount > maxStep)
 			m.divide(amount).multiply(maxStep);

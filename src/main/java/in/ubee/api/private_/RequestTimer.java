@@ -25,7 +25,7 @@ public class RequestTimer {
      * Logs the milliseconds elapsed since construction. fromCache only changes the message text.
      */
     public void logResult(boolean fromCache) {
-        if (DebugFlags2.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             if (fromCache) {
                 Log.i("CommunicationLogger", String.format(Locale.US, "Returning Cached Request at url [%s] - lenth [%d] ", url, System.currentTimeMillis() - startTime));
             } else {

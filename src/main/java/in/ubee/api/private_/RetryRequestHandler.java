@@ -35,7 +35,7 @@ public class RetryRequestHandler implements HttpRequestRetryHandler {
 
     @Override
     public boolean retryRequest(IOException exception, int retriedCount, HttpContext context) {
-        if (DebugFlags2.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             Log.d(logTag, "Retry Count" + retriedCount);
         }
 

@@ -116,7 +116,7 @@ public class S3Uploader {
 
         } catch (Exception e) {
             result = false;
-            if (DebugFlags2.isLoggingEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 Log.e("AmazonS3Upload", "UploadService Runnable:Client Request error", e);
             }
         }
@@ -130,12 +130,12 @@ public class S3Uploader {
                 // Only 2xx codes, 200 to 299, count as success.
                 if (responseCode < HttpURLConnection.HTTP_OK || responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
                     result = false;
-                    if (DebugFlags2.isLoggingEnabled()) {
+                    if (DebugFlags.isEnabled()) {
                         Log.e("AmazonS3Upload", "Response error Code:" + httpUrlConnection.getResponseCode() + " " + httpUrlConnection.getResponseMessage());
                     }
                 }
             } catch (IOException ioex) {
-                if (DebugFlags2.isLoggingEnabled()) {
+                if (DebugFlags.isEnabled()) {
                     Log.e("AmazonS3Upload", "Connection error", ioex);
                 }
                 result = false;

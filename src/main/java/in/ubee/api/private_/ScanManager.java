@@ -48,7 +48,7 @@ public class ScanManager implements GpsLocationCallback, WifiScanCallback, Threa
 							ScanManager.this.requestScan(LocateChecker.isLocateEnabled(context));
 						}
 
-						worker.postDelayed(this, LocationConfig.getInstance(context).getFineLocationScanInterval(), TimeUnit.MILLISECONDS);
+						worker.postDelayed(this, LocationConfig.getPreferences(context).getFineLocationScanInterval(), TimeUnit.MILLISECONDS);
 					}
 				});
 			}
@@ -119,7 +119,7 @@ public class ScanManager implements GpsLocationCallback, WifiScanCallback, Threa
 									reportIfReady();
 								}
 							}
-						}, LocationConfig.getInstance(context).getGpsScanTimeout(), TimeUnit.MILLISECONDS);
+						}, LocationConfig.getPreferences(context).getGpsScanTimeout(), TimeUnit.MILLISECONDS);
 					}
 
 					if (shouldRequestGps) {
@@ -127,7 +127,7 @@ public class ScanManager implements GpsLocationCallback, WifiScanCallback, Threa
 							Log.d("ScanManager", "GPS location updated was requested");
 						}
 
-						gpsManager.requestUpdate(LocationConfig.getInstance(context).isStale(), LocationConfig.getInstance(context).isNetworkProviderEnabled());
+						gpsManager.requestUpdate(LocationConfig.getPreferences(context).isGpsProviderEnabled(), LocationConfig.getPreferences(context).isNetworkProviderEnabled());
 					}
 					wifiScanner.scan(context);
 				}

@@ -25,7 +25,7 @@ public final class StreamUtils
         }
         catch (IOException exception)
         {
-            if (DebugFlags2.isDebugEnabled())
+            if (DebugFlags.isDebugEnabled())
             {
                 exception.printStackTrace();
             }

@@ -1,6 +1,6 @@
 package in.ubee.communication.exception;
 
-import in.ubee.api.private_.DebugFlags2;
+import in.ubee.api.private_.DebugFlags;
 import in.ubee.resources.exception.UbeeException;
 
 import org.apache.http.client.HttpResponseException;
@@ -96,13 +96,13 @@ public class NetworkException extends UbeeException {
 					// Not found
 					throw new RequestNotFoundException("Url " + exception.getMessage() + " - at url: " + url, exception);
 				default:
-					if(DebugFlags2.isDebugEnabled()) exception.printStackTrace();
+					if(DebugFlags.isDebugEnabled()) exception.printStackTrace();
 					throw new CannotReachServerException(exception.getMessage() + " - at url: " + url, exception);
 			}
 		}
 
 		// The stack trace is printed only when debug is enabled, whatever the exception type.
-		if(DebugFlags2.isDebugEnabled()) exception.printStackTrace();
+		if(DebugFlags.isDebugEnabled()) exception.printStackTrace();
 		// Any other error
 		throw new CannotReachServerException(exception.getMessage() + "- at url: " + url, exception);
 	}

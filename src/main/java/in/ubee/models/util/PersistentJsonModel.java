@@ -3,7 +3,7 @@ package in.ubee.models.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import in.ubee.api.private_.LogSettings;
+import in.ubee.api.private_.DebugFlags;
 import in.ubee.models.exceptions.InvalidMappingException;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public abstract class PersistentJsonModel extends JsonModel {
 				this.parseFromJSON(json);
 				return true;
 			} catch (InvalidMappingException e) {
-	    		if (LogSettings.shouldPrintStackTraces()) e.printStackTrace();
+	    		if (DebugFlags.isStackTraceLogging()) e.printStackTrace();
 				return false;
 			}
 		} else {

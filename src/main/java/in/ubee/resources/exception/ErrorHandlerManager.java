@@ -2,7 +2,7 @@ package in.ubee.resources.exception;
 
 import android.util.Log;
 
-import in.ubee.api.private_.DebugFlags2;
+import in.ubee.api.private_.DebugFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class ErrorHandlerManager {
 
 		try {
 			if (jsonObject.has("errors")) {
-				if (DebugFlags2.isDebugLoggingEnabled())
+				if (DebugFlags.isDebugEnabled())
 					Log.d("ErrorHandler", "Errors JSON: " + jsonObject);
 				final JSONArray errors = jsonObject.getJSONArray("errors");
 				for (int i = 0; i < errors.length(); i++) {
@@ -40,7 +40,7 @@ public final class ErrorHandlerManager {
 				}
 			}
 		} catch (JSONException e) {
-			if (DebugFlags2.isStackTraceLoggingEnabled())
+			if (DebugFlags.isStackTraceLogging())
 				e.printStackTrace();
 			// Raised when "errors" is not an array or an entry cannot be read as a string.
 			throw new InvalidErrorMessageException(

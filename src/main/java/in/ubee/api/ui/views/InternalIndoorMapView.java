@@ -299,7 +299,7 @@ public class InternalIndoorMapView extends InteractiveView {
     	// Every child is removed first. Each one is re-added below only if its option and floor
     	// allow it.
     	unattachChildren();
-    	if(mMapImageView == null && mMapImageView.getBitmap() != null){
+    	if(mMapImageView != null && mMapImageView.getBitmap() != null){
     		mMapImageView.recycle();
     	}
     	
@@ -541,7 +541,7 @@ public class InternalIndoorMapView extends InteractiveView {
 						UbeeClient.getInstance(getContext()).reportLocation(getContext(), myLocation, new LocationCallback2() {
 							
 							@Override
-							public void onLocationReported(final Location location) {
+							public void onGoalReached(final Location location) {
 								post(new Runnable() {
 									
 									@Override
