@@ -3,7 +3,9 @@
  * the in.ubee API servers and the Facebook Graph API. One small HTTP server on 127.0.0.1 that answers
  * GET and POST with the file at the request's path under a data folder (stubs/data). A path that
  * names a folder answers with the file in it named by one of the request's values (query, form or
- * JSON body), else with its "index" file. Tests start it in-process; the start command runs main.
+ * JSON body), else with its "index" file. In a JSON or XML file, {{server}} stands for the server's
+ * own base URL, so data can name URLs on it whatever its port. Tests start it in-process; the start
+ * command runs main.
  */
 package stubs;
 
@@ -44,11 +46,9 @@ public final class StubServer implements HttpHandler {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Each request served so far, as "METHOD /path?query". */
+    /** Each request served so far, as "METHOD /path?query" (a synchronized list). */
     public List<String> requests() {
-        synchronized (requests) {
-            return new ArrayList<String>(requests);
-        }
+        return requests;
     }
 
     public void stop() {
@@ -70,7 +70,11 @@ public final class StubServer implements HttpHandler {
             return;
         }
         byte[] content = Files.readAllBytes(file.toPath());
-        answer(exchange, 200, contentType(file.getName(), content), content);
+        String type = contentType(file.getName(), content);
+        if (type.endsWith("json") || type.endsWith("xml")) {
+            content = new String(content, "UTF-8").replace("{{server}}", url()).getBytes("UTF-8");
+        }
+        answer(exchange, 200, type, content);
     }
 
     private static File pick(File dir, String query, String body) throws IOException {
