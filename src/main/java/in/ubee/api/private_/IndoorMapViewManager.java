@@ -612,16 +612,18 @@ public final class IndoorMapViewManager {
                         mapsByFloor.append(map.getFloor(), map);
                         mapsById.put(map.getId(), map);
                     }
-                    // Without a listener, or after destroy, the extras thread is never started.
-                    if (!isActive() || listener == null) {
+                    // After destroy, the extras thread is never started.
+                    if (!isActive()) {
                         return;
                     }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onRetailLoadFinished(RetailMapsLoader.this.retail, retailMaps);
-                        }
-                    });
+                    if (listener != null) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onRetailLoadFinished(RetailMapsLoader.this.retail, retailMaps);
+                            }
+                        });
+                    }
                     // Overwrites the previous reference. destroy interrupts only the thread held
                     // here.
                     extrasThread = new ExtrasLoaderThread(retail, listener);

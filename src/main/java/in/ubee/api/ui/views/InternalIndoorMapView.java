@@ -117,6 +117,8 @@ public class InternalIndoorMapView extends InteractiveView {
     
     private long mLastValidUserLocationReceivedTimestamp;
     
+    private volatile Graph<GraphNode> mGraph;
+    
     public InternalIndoorMapView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
@@ -314,6 +316,7 @@ public class InternalIndoorMapView extends InteractiveView {
     	if(mOptions.showRoute){
     		if(mRouteView == null){
         		mRouteView = new RouteView(getContext());
+        		mRouteView.setGraph(mGraph);
         	}
         	mRouteView.setMap(map, svg);
         	addView(mRouteView);
@@ -803,7 +806,8 @@ public class InternalIndoorMapView extends InteractiveView {
 	
 	public void setGraph(Graph<GraphNode> graph){
 		
-		// A graph passed before the route view exists is not kept.
+		// Kept for a route view created later, by the first map load.
+		mGraph = graph;
 		if(mRouteView != null){
 			mRouteView.setGraph(graph);
 		}

@@ -147,16 +147,17 @@ public class MapImageView extends View {
             picture.setBounds(0, 0, picture.getIntrinsicWidth(), picture.getIntrinsicHeight());
             picture.draw(canvas);
         }
+        // The hall first: the stores lie on it.
+        SvgElement hall = mSvg.getHall();
+        if (mHallColor != null && hall != null) {
+            drawTinted(canvas, mSvg.renderElement(hall.getId()), mHallColor);
+        }
         if (mStoreColor != null) {
             for (SvgElement store : mSvg.getStores()) {
                 if (store.getId() != null) {
                     drawTinted(canvas, mSvg.renderElement(store.getId()), mStoreColor);
                 }
             }
-        }
-        SvgElement hall = mSvg.getHall();
-        if (mHallColor != null && hall != null) {
-            drawTinted(canvas, mSvg.renderElement(hall.getId()), mHallColor);
         }
     }
 
