@@ -25,7 +25,8 @@ import java.util.List;
 public class AdvertisementAdapter extends BaseAdapter implements AdViewListener {
 
     /**
-     * Advertisement View type
+     * Marks an advertisement row in getView; as a view type, an ad row takes the one after the
+     * wrapped adapter's types
      */
     private static final int TYPE_AD = 853125;
     
@@ -180,8 +181,12 @@ public class AdvertisementAdapter extends BaseAdapter implements AdViewListener 
     @Override
     public void onAdViewReady(AdView view) {
         
-        if (mAdViewsHolder.indexOfValue((AdvertisementView) view) < 0) {
-            mAdLoadedCount++;
+        // Counts the loaded views held, so an ad that refreshes is not counted twice
+        mAdLoadedCount = 0;
+        for (int i = 0; i < mAdViewsHolder.size(); i++) {
+            if (mAdViewsHolder.valueAt(i).isLoaded()) {
+                mAdLoadedCount++;
+            }
         }
         
         // Observers are registered on the wrapped adapter, so this reaches the list through
@@ -193,7 +198,7 @@ public class AdvertisementAdapter extends BaseAdapter implements AdViewListener 
     public View getView(int position, View convertView, ViewGroup parent) {
         
         View result = null;
-        switch(this.getItemViewType(position)) {
+        switch(this.isAdType(position) ? TYPE_AD : this.getItemViewType(position)) {
             
             case TYPE_AD:
                 result = mAdViewsHolder.get(position);
@@ -256,7 +261,7 @@ public class AdvertisementAdapter extends BaseAdapter implements AdViewListener 
     
     @Override
     public int getItemViewType(int position) {
-        return (this.isAdType(position)) ? TYPE_AD : mAdapter.getItemViewType(this.getPosition(position));
+        return (this.isAdType(position)) ? mAdapter.getViewTypeCount() : mAdapter.getItemViewType(this.getPosition(position));
     }
 
     @Override

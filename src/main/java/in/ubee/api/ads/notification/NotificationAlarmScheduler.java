@@ -54,7 +54,10 @@ public final class NotificationAlarmScheduler {
 
     public static void cancelAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(buildAlarmIntent(context, PendingIntent.FLAG_CANCEL_CURRENT));
+        PendingIntent intent = buildAlarmIntent(context, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(intent);
+        // Cancelling the PendingIntent too lets isAlarmScheduled see that no alarm is left.
+        intent.cancel();
         if (DebugFlags.isDebugEnabled()) {
             Log.d("NotificationAdsAlarmManager", "Notification alarm cancelled");
         }

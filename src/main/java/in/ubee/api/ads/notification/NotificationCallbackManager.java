@@ -159,7 +159,7 @@ public final class NotificationCallbackManager implements LocationCallback {
             long last = System.currentTimeMillis() - NotificationPreferences.getLastReceived(appContext);
             // Needs a location and strictly more than the interval since the last notification. An
             // elapsed time exactly equal to the interval is skipped.
-            if (pos.hasAnyLocation() && last > NotificationPreferences.getRequestInterval(appContext)) {
+            if (pos != null && pos.hasAnyLocation() && last > NotificationPreferences.getRequestInterval(appContext)) {
                 // The ad request and image download run off the main thread.
                 fetchThread = new Thread() {
 
@@ -230,7 +230,7 @@ public final class NotificationCallbackManager implements LocationCallback {
                 fetchThread.start();
             } else {
                 if (DebugFlags.isDebugEnabled()) {
-                    if (!pos.hasAnyLocation()) {
+                    if (pos == null || !pos.hasAnyLocation()) {
                         Log.d("NotificationAdsCallbackManager",
                                 "Notification Ad Request failed because no location was available.");
                     } else if (last <= NotificationPreferences.getRequestInterval(appContext)) {
