@@ -94,7 +94,7 @@ public abstract class FacebookManager extends adC2xActivity {
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		// Starts with no event listener.
-		onCreate(savedInstanceState, null);
+		onCreate(savedInstanceState, (FacebookEvent) null);
 	}
 	
     protected void onCreate(Bundle savedInstanceState, FacebookEvent ev) {

@@ -321,7 +321,7 @@ public class adXmlManager implements adDownloadManager.adDowloadDelegate, Activi
 				NodeList nodes = (NodeList) xPath.evaluate("/meltetraAdSystem/urls/url", doc, XPathConstants.NODESET);
 				final int len = nodes.getLength();
 				for(int i=0; i<len; i++){
-					_urls.addElement(nodes.item(i).getTextContent()+"/");
+					_urls.addElement(nodes.item(i).getTextContent());
 					adUtil.auLog(_ctx, "adXmlManager", "url:"+_urls.lastElement());
 				}
 				save(_urls);

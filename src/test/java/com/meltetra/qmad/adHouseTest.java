@@ -1,0 +1,222 @@
+package com.meltetra.qmad;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.StubServer;
+
+/**
+ * The config and house-ad jobs, with the app as Robolectric starts it (adC2xApplication registers
+ * adXmlManager). The ad-config server is a StubServer on a free port serving a copy of the stand-in's
+ * stubs/data/words, its URLs pointed at that port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class adHouseTest {
+	private static final String STAND_IN = "http://127.0.0.1:8089";
+
+	private StubServer server;
+	private ActivityController<Activity> controller;
+	private Activity activity;
+	private final List<String> xmls = new ArrayList<String>();
+	private int xmlErrors;
+	private int pagesLoaded;
+	private String event;
+
+	/** The library's singletons outlive a test in Robolectric: each test starts the app afresh. */
+	@BeforeClass
+	public static void reset() throws Exception {
+		set(adHouseManager.class, "__sharedAdHouseManager");
+		set(adHouseManager.class, "_pathBk");
+		set(adXmlManager.class, "__sharedAdManager");
+	}
+
+	private static void set(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@Before
+	public void setUp() {
+		controller = Robolectric.buildActivity(Activity.class).create();
+		activity = controller.get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		reset();
+	}
+
+	@Test
+	public void fetchesTheConfigAndShowsItsNewerHouseAd() throws Exception {
+		adHouse house = create(serve());
+
+		waitFor(40000, () -> pagesLoaded == 2);
+
+		assertEquals(1, xmls.size());
+		assertEquals(read("stubs/data/words/qmadand.xml").replace(STAND_IN, server.url()).replace("\n", ""), xmls.get(0));
+		WebView web = webView();
+		assertArrayEquals(page("stubs/data/words/adhouse.zip"), Files.readAllBytes(new File(pageFile(web)).toPath()));
+		assertFalse(house.isShowing());
+		assertEquals(View.GONE, web.getVisibility());
+		// the page's link is an event for the delegate
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "words://house?ad=banner");
+		assertEquals("words://house?ad=banner", event);
+
+		house.ahShowAd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(house.isShowing());
+		assertEquals(View.VISIBLE, web.getVisibility());
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((View) web.getParent()).getLayoutParams();
+		assertEquals(Arrays.asList(10, 20, (int) adHouse.getAdSize(1, activity).width),
+				Arrays.asList(params.leftMargin, params.topMargin, params.width));
+	}
+
+	@Test
+	public void keepsTheAdThatWasThereOnAWrongMd5() throws Exception {
+		create(serve("<md5>CDB5E259F5B67038DB9D3097495DF6D6</md5>", "<md5>00000000000000000000000000000000</md5>"));
+
+		waitFor(40000, () -> pagesLoaded == 2);
+
+		assertTrue(server.requests().contains("GET /words/adhouse.zip"));
+		assertArrayEquals(page("src/main/assets/ads.zip"), Files.readAllBytes(new File(pageFile(webView())).toPath()));
+	}
+
+	@Test
+	public void triesTheNextMirrorAfterAFailedDownload() throws Exception {
+		String url = serve("<url>" + STAND_IN + "</url>", "<url>" + STAND_IN + "/dead</url><url>" + STAND_IN + "</url>",
+				"<reloadTimer>60<", "<reloadTimer>0<");
+		adXmlManager xml = adXmlManager.adxSharedManager(activity);
+		xml.setQmAdBaseUrl(url);
+		xml.axmPushTarget(xmlDelegate());
+		waitFor(30000, () -> xmls.size() == 1);
+
+		// the activity comes up: the config is due again (reloadTimer 0) and the first mirror fails
+		controller.start().resume();
+		waitFor(90000, () -> xmls.size() == 2);
+
+		assertEquals(1, xmlErrors);
+		assertEquals(Arrays.asList("GET /words/qmadand.xml", "GET /dead/words/qmadand.xml", "GET /words/qmadand.xml"),
+				server.requests());
+	}
+
+	/** A banner house ad at (10, 20) on the stand-in at url, with the XML's delegate registered. */
+	private adHouse create(String url) {
+		adHouse house = adHouse.create(activity, new Point(10, 20), 1, new adHouse.adHouseEventDelegate() {
+			public void ahOnReciveEvent(String inEvent) {
+				event = inEvent;
+			}
+
+			public void ahOnLoadedHtml() {
+				pagesLoaded++;
+			}
+		});
+		// Robolectric's WebView loads nothing: it reports each page as loaded
+		shadowOf(webView()).performSuccessfulPageLoadClientCallbacks();
+		house.setQmAdBaseUrl(url);
+		adXmlManager.adxSharedManager(activity).axmPushTarget(xmlDelegate());
+		return house;
+	}
+
+	private adXmlManager.adXmlDelegate xmlDelegate() {
+		return new adXmlManager.adXmlDelegate() {
+			public void axeOnReciveAd(String inXml) {
+				xmls.add(inXml);
+			}
+
+			public void axeOnReciveAdError() {
+				xmlErrors++;
+			}
+
+			public void axeApplicationDidBecomeActive() {
+			}
+
+			public void axeOnAppRotate() {
+			}
+
+			public void axeApplicationGoingToForeground() {
+			}
+		};
+	}
+
+	/** Serves a copy of stubs/data/words, its XML edited by the (old, new) pairs, and returns the base URL. */
+	private String serve(String... edits) throws Exception {
+		File root = Files.createTempDirectory("qmad").toFile();
+		File words = new File(root, "words");
+		words.mkdir();
+		server = new StubServer(root, 0);
+		String xml = read("stubs/data/words/qmadand.xml");
+		for (int i = 0; i < edits.length; i += 2)
+			xml = xml.replace(edits[i], edits[i + 1]);
+		Files.write(new File(words, "qmadand.xml").toPath(), xml.replace(STAND_IN, server.url()).getBytes("UTF-8"));
+		Files.copy(new File("stubs/data/words/adhouse.zip").toPath(), new File(words, "adhouse.zip").toPath());
+		return server.url();
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
+	private static byte[] page(String zip) throws Exception {
+		ZipFile z = new ZipFile(zip);
+		byte[] bytes = z.getInputStream(z.getEntry("banner.html")).readAllBytes();
+		z.close();
+		return bytes;
+	}
+
+	private static String pageFile(WebView web) {
+		return shadowOf(web).getLastLoadedUrl().substring("file://".length());
+	}
+
+	private WebView webView() {
+		List<View> views = new ArrayList<View>(Arrays.asList(activity.getWindow().getDecorView()));
+		for (int i = 0; i < views.size(); i++) {
+			if (views.get(i) instanceof WebView)
+				return (WebView) views.get(i);
+			if (views.get(i) instanceof ViewGroup)
+				for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++)
+					views.add(((ViewGroup) views.get(i)).getChildAt(j));
+		}
+		return null;
+	}
+
+	/** Runs the main looper's posted work until done holds, failing after ms. */
+	private static void waitFor(long ms, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+	}
+}
