@@ -79,8 +79,10 @@ public abstract class FacebookManager extends adC2xActivity {
     protected abstract String getFbAppId();
     protected abstract boolean isDebug();
     
+    // Graph API base; the system property facebook.graph.url points it at another server.
+    private static final String GRAPH_URL = System.getProperty("facebook.graph.url", "https://graph.facebook.com") + "/";
     // @1 = user id, @2 = width, @3 = height
-    private String ImgsUrl = "https://graph.facebook.com/@1/picture?width=@2&height=@3";
+    private String ImgsUrl = GRAPH_URL + "@1/picture?width=@2&height=@3";
     /**
      * Size in pixels requested for each friend's picture.
      */
@@ -686,7 +688,7 @@ public abstract class FacebookManager extends adC2xActivity {
     				
     				if(_ev != null) {
      					if(status == FBStatus.FBLogin)
-     						bragging(link, picture, name, caption, description, message);
+     						braggingFiltered(link, picture, name, caption, description, message, device);
      					else
      						_ev.onFBPublishError(FBStatus.FBPostError);
     				}
@@ -703,7 +705,7 @@ public abstract class FacebookManager extends adC2xActivity {
             	FacebookManagerStatus result = FacebookManagerStatus.StatusError;
             	
             	HttpClient hc= new DefaultHttpClient();
-        		String getURL = "https://graph.facebook.com/" + getFbAppId() + "/scores?fields=score,user&access_token=" + (_facebook.getSession().getAccessToken());
+        		String getURL = GRAPH_URL + getFbAppId() + "/scores?fields=score,user&access_token=" + (_facebook.getSession().getAccessToken());
         		HttpGet get= new HttpGet(getURL);
         		String response;
         		HttpResponse rp;
@@ -856,7 +858,7 @@ public abstract class FacebookManager extends adC2xActivity {
             	String highScore = "0";
             	        		
             	HttpClient hc= new DefaultHttpClient();
-        		String getURL = "https://graph.facebook.com/me/scores?fields=score,user&access_token=" + (_facebook.getSession().getAccessToken());
+        		String getURL = GRAPH_URL + "me/scores?fields=score,user&access_token=" + (_facebook.getSession().getAccessToken());
         		HttpGet get= new HttpGet(getURL);
         		String response;
         		HttpResponse rp;
