@@ -25,14 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.TestServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UbeeMapsDataTest {
 
     @Test
     public void mapsDataIsRequestedWithTheMapsToken() throws Exception {
-        TestServer.start();
+        UbeeTestSupport.reset();
         NamespaceSaxParserFactory.install();
         Context context = RuntimeEnvironment.getApplication();
 
@@ -46,15 +44,11 @@ public class UbeeMapsDataTest {
         assertEquals(8, GraphNode.parseNodes(UbeeClient.getInstance(context).requestRetailLocation(context, "1")).size());
 
         String token = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/api/v1/oauth/token")), "UTF-8")).getString("access_token");
-        assertTrue(TestServer.requests().contains("POST /api/v1/oauth/token"));
-        int mapsRequests = 0;
-        for (String request : TestServer.requests()) {
-            if (request.startsWith("GET /api/v1/retails")) {
-                assertTrue(request, request.contains("access_token=" + token));
-                mapsRequests++;
-            }
+        assertEquals(1, UbeeTestSupport.requests("POST /api/v1/oauth/token").size());
+        for (String request : UbeeTestSupport.requests("GET /api/v1/retails")) {
+            assertTrue(request, request.contains("access_token=" + token));
         }
-        assertTrue(mapsRequests >= 7);
+        assertTrue(UbeeTestSupport.requests("GET /api/v1/retails").size() >= 7);
 
         try {
             Ubee.requestMaps(context, "9");

@@ -85,9 +85,10 @@ public class GoalLocationTracker implements LocationCallback {
 						LocationCallback2 goal = goals.get(k);
 						// Reached means the same retail id and an x/y distance under 100.
 						goal.onGoalReached(goalLoc);
-						// This shrinks both lists while the loop is running, and it unregisters
+						// This shrinks both lists, so the check starts over, and it unregisters
 						// the listener once no goals remain.
 						removeGoal(goal);
+						k = -1;
 					}
 				}
 			}

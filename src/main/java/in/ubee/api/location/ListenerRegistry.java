@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Keeps listeners without duplicates. Each new add registers this registry with the broadcast
- * receiver, and each remove unregisters it.
+ * receiver, and removing the last listener unregisters it.
  */
 public abstract class ListenerRegistry<T> implements LocationCallback {
 	private List<T> listeners;
@@ -30,7 +30,7 @@ public abstract class ListenerRegistry<T> implements LocationCallback {
 	public void removeListener(T iListener) {
 		if (listeners.contains(iListener)) {
 			listeners.remove(iListener);
-			LocationBroadcastReceiver.getInstance(appContext).removeListener(this);
+			if (listeners.isEmpty()) LocationBroadcastReceiver.getInstance(appContext).removeListener(this);
 		}
 	}
 

@@ -35,15 +35,16 @@ public final class LocationNotifier extends ListenerRegistry<OnLocationListener>
 		// Notify the listener right away if the last location is already known
 		Position position = LastLocationStore.getInstance(iContext).getLastLocation();
 		
-		// With a known last location, the listener is called synchronously and never registered,
-		// whatever oneShot is.
+		// With a known last location, the listener is called synchronously; a one-shot listener is
+		// then done, and any other one is registered for the positions that follow.
 		if (position != null) {
 			iListener.onLocationChanged(new Location(
 					position.getX(), position.getY(),
 					position.getFloor(), position.getAngle(),
 					position.getFloorPrecision(), position.getRetailId(),
 					position.getLat(), position.getLng()));
-		} else {
+		}
+		if (position == null || !oneShot) {
 			oneShotFlags.put(iListener, oneShot);
 			
 			// Register listener

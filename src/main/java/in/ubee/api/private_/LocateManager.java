@@ -26,11 +26,11 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
 
     public void setListener(final LocationCallback listener)
     {
+        running = true;
         worker.start();
         // postAtFront installs the listener ahead of any locate already queued.
         worker.postAtFront(new Runnable() {
             public void run() {
-                running = true;
                 LocateManager.this.listener = listener;
             }
         });

@@ -33,11 +33,11 @@ public class ScanManager implements GpsLocationCallback, WifiScanCallback, Threa
 	}
 
 	public void start(final ScanCallback callback) {
+		started = true;
 		this.worker.start();
 		this.worker.postAtFront(new Runnable() {
 			@Override
 			public void run() {
-				started = true;
 				ScanManager.this.callback = callback;
 				wifiScanner.start(context, ScanManager.this);
 				gpsManager.start(context, ScanManager.this);
