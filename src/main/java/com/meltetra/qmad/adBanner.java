@@ -225,7 +225,7 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
   }
   
   protected AdType getUbeeAdSize() {
-    return adUtil.auIsTablet(_ctx) ? AdType.DISPLAY_FULLSCREEN_TABLET : AdType.DISPLAY_BANNER_SMALL;
+    return adUtil.auIsTablet(_ctx) ? AdType.DISPLAY_BANNER_TABLET : AdType.DISPLAY_BANNER_SMALL;
   }
   
   // Check is showing the banner ad
@@ -635,6 +635,7 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
           adSize as = adBanner.getAdSize(_ctx);
           _adUbee = new AdvertisementView(_ctx);
           _adUbee.setType(getUbeeAdSize());
+          _adUbee.setAdListener(adBanner.this);
           _adUbee.setBackgroundColor(Color.TRANSPARENT);
           // 65536 is Ubee's flag bit 0x10000, and unloadUbee passes the same number to amRemoveAd.
           _adUbee.setId(65536);

@@ -616,8 +616,6 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 	{
 		if(_adUbee == null)
 		{
-			_adLoaded |= 0x10000L;
-			
 			if((_adLoadError & _adAllowed) == 0x10000L)
 				_adLoadError ^= 0x10000L;
 
@@ -637,8 +635,9 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 								_target.onCloseAd();
 							}
 							
-							// Preloads on the same Ubee object after closing.
-							_adUbee.loadAd();
+							// A shown Ubee interstitial cannot load again, so the next one is a new object.
+							unloadUbee();
+							loadUbee();
 						}
 						@Override
 						public void onAdError(in.ubee.api.ads.interstitial.InterstitialAd interstitialAd, AdError arg1)
@@ -671,6 +670,7 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 							_adLoaded |= 0x10000L;
 						}
 					});
+					_adUbee.loadAd();
 				}
 			});
 			

@@ -233,8 +233,10 @@ public abstract  class adManager extends qmAd  implements adXmlManager.adXmlDele
 		ViewGroup 					root			= (ViewGroup)_ctx.getWindow().getDecorView().getRootView();
 		adLayout	linearLayout	= new adLayout(_ctx);
 		
-		// The wrapper takes the ad view's id so amRemoveAd can find it among the root's children.
+		// The wrapper takes the ad view's id and this manager as its tag, so amRemoveAd and
+		// setPosition find this manager's wrappers among the root's children.
 		linearLayout.setId(view.getId());
+		linearLayout.setTag(this);
 		
 		if ( adUtil.DEBUG(_ctx) )
 			linearLayout.setBackgroundColor(Color.RED);
@@ -266,7 +268,7 @@ public abstract  class adManager extends qmAd  implements adXmlManager.adXmlDele
 		 		for (int i=0; i<iTot; i++) {
 		 			View  actResp 		= root.getChildAt(i);
 
-		 			if ((actResp instanceof adLayout) && (actResp.getId() == id)) {
+		 			if ((actResp instanceof adLayout) && (actResp.getId() == id) && (actResp.getTag() == adManager.this)) {
 	
 		 				root.removeView(actResp);
 		 			}
@@ -276,7 +278,7 @@ public abstract  class adManager extends qmAd  implements adXmlManager.adXmlDele
 	}
 	
 	/**
-	 * Moves every adLayout under the root, not only this manager's.
+	 * Moves this manager's adLayouts under the root.
 	 */
 	public void setPosition(int x,int y)  {
 		_pos.x = x;
@@ -293,7 +295,7 @@ public abstract  class adManager extends qmAd  implements adXmlManager.adXmlDele
 		 		for (int i=0; i<iTot; i++) {
 		 			View  actResp 		= root.getChildAt(i);
 
-		 			if ((actResp instanceof adLayout)) {
+		 			if ((actResp instanceof adLayout) && (actResp.getTag() == adManager.this)) {
 		 				FrameLayout.LayoutParams 	linearParams	= (FrameLayout.LayoutParams)actResp.getLayoutParams();
 		 				
 		 				linearParams.leftMargin = _pos.x;

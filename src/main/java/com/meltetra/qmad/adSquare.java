@@ -754,6 +754,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  					// Create banner
  					_adUbee = new AdvertisementView(_ctx);
                  	_adUbee.setType(AdType.DISPLAY_TILE);
+                 	_adUbee.setAdListener(adSquare.this);
 		                	
                  	_adUbee.setBackgroundColor(Color.TRANSPARENT);
 		                	

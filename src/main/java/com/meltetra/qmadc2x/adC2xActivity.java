@@ -70,7 +70,7 @@ public class adC2xActivity extends Cocos2dxActivity
     			return (int) adSquare.getAdSize(_ctx).width;
     			
     		case 102:
-    			return  (int) adInterstitial.getAdSize().width;
+    			return  (int) adInterstitial.getAdSize(_ctx).width;
     			
     		case 100:
     			return (int) adHouse.getAdSize(2, _ctx).width;
@@ -104,7 +104,7 @@ public class adC2xActivity extends Cocos2dxActivity
     			return (int) adSquare.getAdSize(_ctx).height;
     			
     		case 102:
-    			return (int) adInterstitial.getAdSize().height;
+    			return (int) adInterstitial.getAdSize(_ctx).height;
     			
        		case 100:
     			return (int) adHouse.getAdSize(2, _ctx).height;
@@ -851,9 +851,9 @@ public class adC2xActivity extends Cocos2dxActivity
     }
     
     /**
-     * Apenas os anuncios house devolvem o seu estado; os restantes devolvem sempre false
+     * Saber se um anuncio (banner, square, interstitial ou house) esta a ser mostrado
      * @param id
-     * @return
+     * @return false para um id fora da lista
      */
     private static boolean isShowing(final int id)
     {
@@ -869,15 +869,15 @@ public class adC2xActivity extends Cocos2dxActivity
 				Object o = _ads.elementAt(id);
 				if(o instanceof adInterstitial)
 				{
-					((adInterstitial)o).isShowing();
+					showing = ((adInterstitial)o).isShowing();
 				}
 				else if(o instanceof adBanner || o instanceof adBannerSmall)
 				{
-					((adBanner)o).isShowing();
+					showing = ((adBanner)o).isShowing();
 				}
 				else if(o instanceof adSquare)
 				{
-					((adSquare)o).isShowing();
+					showing = ((adSquare)o).isShowing();
 				}
 				else if(o instanceof adHouse)
 				{

@@ -20,8 +20,9 @@ import stubs.TestServer;
 
 /**
  * The README's start command: runs the app under Robolectric as a device would, with the
- * stand-in server on 127.0.0.1, then plays the C++ game's part through the bridge and prints
- * what happens. Left out of the test run (see the pom).
+ * stand-in server on 127.0.0.1, then plays the C++ game's part through the bridge (and the
+ * player's, who closes a shown interstitial) and prints what happens. Left out of the test run
+ * (see the pom).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CxxSide.class, instrumentedPackages = "com.meltetra.qmadc2x")
@@ -67,6 +68,13 @@ public class GameStart {
 			CxxSide.call("showAd", 1);
 			run(1000);
 			print("showAd(1), event " + i + " of " + CxxSide.call("getEventsUtilShow"));
+			Intent screen = shadowOf(app).getNextStartedActivity();
+			if (screen != null) {
+				print("the interstitial shows (isShowing(1): " + CxxSide.call("isShowing", 1) + "); the player closes it");
+				Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen)
+						.setup().get().onBackPressed();
+				run(1000);
+			}
 		}
 		print("native callbacks: " + CxxSide.callbacks);
 		print("requests to the stand-in server: " + TestServer.requests());
