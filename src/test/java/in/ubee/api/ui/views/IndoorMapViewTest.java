@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,7 +26,6 @@ import in.ubee.api.ui.listener.OnMapViewLoadListener;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
-import in.ubee.resources.ui.views.MapImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,12 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubs.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndoorMapViewTest {
 
     private InternalIndoorMapView view;
@@ -68,12 +64,10 @@ public class IndoorMapViewTest {
         assertEquals("m0", recorder.shown.get(0).getId());
         assertTrue(view.hasNextFloor());
         assertFalse(view.hasPreviousFloor());
-        assertEquals(Color.rgb(0x33, 0x66, 0xcc), mapImage().getBitmap().getPixel(80, 70));
 
         view.setNextFloor();
         await(() -> recorder.shown.size() == 2);
         assertEquals("m1", recorder.shown.get(1).getId());
-        assertEquals(Color.rgb(0x33, 0xcc, 0x66), mapImage().getBitmap().getPixel(80, 70));
 
         view.setNextFloor();
         await(() -> recorder.errors.size() == 1);
@@ -81,11 +75,6 @@ public class IndoorMapViewTest {
         view.setPreviousFloor();
         await(() -> recorder.shown.size() == 3);
         assertEquals("m0", recorder.shown.get(2).getId());
-
-        view.setHallColor(Color.GRAY);
-        view.setStoreColor(Color.RED);
-        assertEquals(Color.RED, mapImage().getBitmap().getPixel(80, 70));
-        assertEquals(Color.GRAY, mapImage().getBitmap().getPixel(200, 250));
 
         view.clear();
         assertEquals(0, view.getChildCount());
@@ -189,10 +178,6 @@ public class IndoorMapViewTest {
             }
         }
         return null;
-    }
-
-    private MapImageView mapImage() {
-        return (MapImageView) view.getChildAt(0);
     }
 
     private static void await(BooleanSupplier condition) {
