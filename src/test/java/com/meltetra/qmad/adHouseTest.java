@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
@@ -51,12 +52,16 @@ public class adHouseTest {
 	private int pagesLoaded;
 	private String event;
 
-	/** The library's singletons outlive a test in Robolectric: each test starts the app afresh. */
+	/**
+	 * The library's singletons outlive a test in Robolectric: each test starts the app afresh. The
+	 * fresh config manager fetches from a closed local port until a test names its server.
+	 */
 	@BeforeClass
 	public static void reset() throws Exception {
 		set(adHouseManager.class, "__sharedAdHouseManager");
 		set(adHouseManager.class, "_pathBk");
 		set(adXmlManager.class, "__sharedAdManager");
+		adXmlManager.adxSharedManager(RuntimeEnvironment.getApplication(), false).setQmAdBaseUrl("http://127.0.0.1:1");
 	}
 
 	private static void set(Class<?> c, String name) throws Exception {
