@@ -77,24 +77,33 @@ public class SvgElementLocator {
     private List<float[]> outlinesOf(SvgElement element) {
         List<float[]> result = outlines.get(element);
         if (result == null) {
-            result = new ArrayList<float[]>();
-            Map<String, String> a = element.getAttributes();
-            String name = element.getName();
-            if ("rect".equals(name)) {
-                float x = number(a.get("x")), y = number(a.get("y"));
-                float w = number(a.get("width")), h = number(a.get("height"));
-                result.add(new float[] { x, y, x + w, y, x + w, y + h, x, y + h });
-            } else if (("polygon".equals(name) || "polyline".equals(name)) && a.containsKey("points")) {
-                List<Float> points = new ArrayList<Float>();
-                Matcher m = NUMBER_PATTERN.matcher(a.get("points"));
-                while (m.find()) {
-                    points.add(Float.parseFloat(m.group()));
-                }
-                result.add(toArray(points.subList(0, points.size() & ~1)));
-            } else if ("path".equals(name) && a.containsKey("d")) {
-                parsePath(a.get("d"), result);
-            }
+            result = shapeOutlines(element);
             outlines.put(element, result);
+        }
+        return result;
+    }
+
+    /**
+     * The outlines of the element's own shape (rect, polygon, polyline or path), each a closed
+     * polygon {x0, y0, x1, y1, ...}; none for other elements.
+     */
+    static List<float[]> shapeOutlines(SvgElement element) {
+        List<float[]> result = new ArrayList<float[]>();
+        Map<String, String> a = element.getAttributes();
+        String name = element.getName();
+        if ("rect".equals(name)) {
+            float x = number(a.get("x")), y = number(a.get("y"));
+            float w = number(a.get("width")), h = number(a.get("height"));
+            result.add(new float[] { x, y, x + w, y, x + w, y + h, x, y + h });
+        } else if (("polygon".equals(name) || "polyline".equals(name)) && a.containsKey("points")) {
+            List<Float> points = new ArrayList<Float>();
+            Matcher m = NUMBER_PATTERN.matcher(a.get("points"));
+            while (m.find()) {
+                points.add(Float.parseFloat(m.group()));
+            }
+            result.add(toArray(points.subList(0, points.size() & ~1)));
+        } else if ("path".equals(name) && a.containsKey("d")) {
+            parsePath(a.get("d"), result);
         }
         return result;
     }
@@ -170,17 +179,29 @@ public class SvgElementLocator {
     private static boolean contains(List<float[]> shapes, float x, float y) {
         boolean inside = false;
         for (float[] p : shapes) {
-            for (int i = 0, j = p.length - 2; i < p.length; j = i, i += 2) {
-                if ((p[i + 1] > y) != (p[j + 1] > y)
-                        && x < (p[j] - p[i]) * (y - p[i + 1]) / (p[j + 1] - p[i + 1]) + p[i]) {
-                    inside = !inside;
-                }
+            inside ^= contains(p, x, y);
+        }
+        return inside;
+    }
+
+    /**
+     * Even-odd test of a point against one closed polygon {x0, y0, x1, y1, ...}.
+     */
+    static boolean contains(float[] p, float x, float y) {
+        boolean inside = false;
+        for (int i = 0, j = p.length - 2; i < p.length; j = i, i += 2) {
+            if ((p[i + 1] > y) != (p[j + 1] > y)
+                    && x < (p[j] - p[i]) * (y - p[i + 1]) / (p[j + 1] - p[i + 1]) + p[i]) {
+                inside = !inside;
             }
         }
         return inside;
     }
 
-    private static float number(String value) {
+    /**
+     * The first number in the value, without its unit; 0 when there is none.
+     */
+    static float number(String value) {
         if (value == null) {
             return 0F;
         }
