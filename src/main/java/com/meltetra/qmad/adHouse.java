@@ -10,10 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.AdSize;
-import com.meltetra.qmad.adutil.adAdmobUtil;
 import com.meltetra.qmad.adutil.adSize;
-import com.meltetra.qmad.adutil.adUtil;
 
 /**
  * House ad: shows, in a WebView, the page of the zip that adHouseManager unzipped. Each type has
@@ -93,15 +90,15 @@ public class adHouse extends qmAd implements adHouseManager.adHouseDelegate {
 		return new adHouse(ctx, new Point(rect.left, rect.top), new adSize(rect.right, rect.bottom), 0, true, delegate);
 	}
 	
-	// Tamanho em px: 1 banner (leaderboard em tablet), 2 square, 4 banner pequeno.
+	// Tamanho em px do anuncio do tipo: 1 banner, 2 square, 4 banner pequeno.
 	public static adSize getAdSize(int type, Context ctx) {
 		switch (type) {
 		case 1:
-			return adAdmobUtil.getOptimalSize(adUtil.auIsTablet(ctx) ? AdSize.LEADERBOARD : AdSize.BANNER, ctx);
+			return adBanner.getAdSize(ctx);
 		case 2:
-			return adAdmobUtil.getOptimalSize(AdSize.MEDIUM_RECTANGLE, ctx);
+			return adSquare.getAdSize(ctx);
 		default:
-			return adAdmobUtil.getOptimalSize(AdSize.BANNER, ctx);
+			return adBannerSmall.getAdSize(ctx);
 		}
 	}
 	

@@ -8,7 +8,15 @@ import android.os.Looper;
 
 import in.ubee.api.ads.AdRequestManager;
 import in.ubee.api.ads.notification.NotificationCallbackManager;
+import in.ubee.api.location.LocationClient;
+import in.ubee.api.private_.CrowdSourcingConfig;
+import in.ubee.api.private_.CrowdSourcingListener;
+import in.ubee.api.private_.DiskCache;
+import in.ubee.api.private_.LastLocationStore;
 import in.ubee.api.private_.LocationBroadcastReceiver;
+import in.ubee.api.private_.LocationConfig;
+import in.ubee.api.private_.ScanConfig;
+import in.ubee.api.private_.ServiceConfig;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,7 +39,9 @@ public final class UbeeTestSupport {
      */
     public static String reset() throws Exception {
         for (Class<?> c : new Class<?>[] {Ubee.class, UbeeClient.class, UbeeOptions.class, AdRequestManager.class,
-                NotificationCallbackManager.class, LocationBroadcastReceiver.class}) {
+                NotificationCallbackManager.class, LocationBroadcastReceiver.class, LocationClient.class,
+                LastLocationStore.class, CrowdSourcingListener.class, LocationConfig.class, ScanConfig.class,
+                ServiceConfig.class, CrowdSourcingConfig.class, DiskCache.class}) {
             Field f = c.getDeclaredField(c == UbeeOptions.class ? "mInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -10,17 +10,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import in.ubee.api.Ubee;
-import in.ubee.api.UbeeClient;
 import in.ubee.api.UbeeOptions;
-import in.ubee.api.private_.CrowdSourcingConfig;
-import in.ubee.api.private_.CrowdSourcingListener;
-import in.ubee.api.private_.DiskCache;
-import in.ubee.api.private_.LastLocationStore;
+import in.ubee.api.UbeeTestSupport;
 import in.ubee.api.private_.LocateChecker;
-import in.ubee.api.private_.LocationBroadcastReceiver;
-import in.ubee.api.private_.LocationConfig;
-import in.ubee.api.private_.ScanConfig;
-import in.ubee.api.private_.ServiceConfig;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowScanResult;
-
-import stubs.TestServer;
 
 /**
  * Test support for the location jobs. Robolectric keeps static fields from test to test, so it
@@ -47,18 +37,11 @@ public final class LocationRig {
     private ServiceController<LocationService> service;
 
     public LocationRig() throws Exception {
-        TestServer.start();
         reset();
     }
 
     private static void reset() throws Exception {
-        for (Class<?> type : new Class<?>[] { Ubee.class, UbeeClient.class, LocationClient.class,
-                LocationBroadcastReceiver.class, LastLocationStore.class, CrowdSourcingListener.class,
-                LocationConfig.class, ScanConfig.class, ServiceConfig.class, CrowdSourcingConfig.class,
-                DiskCache.class }) {
-            setStatic(type, "instance", null);
-        }
-        setStatic(UbeeOptions.class, "mInstance", null);
+        UbeeTestSupport.reset();
         for (String name : new String[] { "lastGpsFixTime", "failures", "lastFailureTime" }) {
             setStatic(LocateChecker.class, name, name.equals("failures") ? (Object) 0 : (Object) 0L);
         }
