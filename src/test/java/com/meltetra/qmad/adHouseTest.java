@@ -38,11 +38,11 @@ import stubs.StubServer;
 /**
  * The config and house-ad jobs, with the app as Robolectric starts it (adC2xApplication registers
  * adXmlManager). The ad-config server is a StubServer on a free port serving a copy of the stand-in's
- * stubs/data/words, its URLs pointed at that port.
+ * stubs/data/words, whose URLs name the server that serves them ({{server}}).
  */
 @RunWith(RobolectricTestRunner.class)
 public class adHouseTest {
-	private static final String STAND_IN = "http://127.0.0.1:8089";
+	private static final String STAND_IN = "{{server}}";
 
 	private StubServer server;
 	private ActivityController<Activity> controller;
@@ -183,7 +183,7 @@ public class adHouseTest {
 		String xml = read("stubs/data/words/qmadand.xml");
 		for (int i = 0; i < edits.length; i += 2)
 			xml = xml.replace(edits[i], edits[i + 1]);
-		Files.write(new File(words, "qmadand.xml").toPath(), xml.replace(STAND_IN, server.url()).getBytes("UTF-8"));
+		Files.write(new File(words, "qmadand.xml").toPath(), xml.getBytes("UTF-8"));
 		Files.copy(new File("stubs/data/words/adhouse.zip").toPath(), new File(words, "adhouse.zip").toPath());
 		return server.url();
 	}
