@@ -10,7 +10,6 @@ import android.graphics.PointF;
 
 import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.private_.GraphNode;
-import in.ubee.api.private_.NamespaceSaxParserFactory;
 import in.ubee.models.MapSvgObject;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
@@ -31,7 +30,6 @@ public class UbeeMapsDataTest {
     @Test
     public void mapsDataIsRequestedWithTheMapsToken() throws Exception {
         UbeeTestSupport.reset();
-        NamespaceSaxParserFactory.install();
         Context context = RuntimeEnvironment.getApplication();
 
         assertEquals("1", Ubee.requestRetails(context).getJSONArray("retails").getJSONObject(0).getString("id"));

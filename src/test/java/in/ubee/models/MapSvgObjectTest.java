@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import android.graphics.PointF;
 
-import in.ubee.api.private_.NamespaceSaxParserFactory;
 import in.ubee.models.exceptions.ModelParseException;
 
 import java.io.ByteArrayInputStream;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 public class MapSvgObjectTest {
 
     private static MapSvgObject svg(String floor) throws ModelParseException {
-        NamespaceSaxParserFactory.install();
         String source = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"300px\" height=\"200px\">" + floor + "</svg>";
         return new MapSvgObject(new ByteArrayInputStream(source.getBytes()));
     }

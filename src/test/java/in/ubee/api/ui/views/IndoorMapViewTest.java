@@ -21,7 +21,6 @@ import com.meltetra.words.R;
 import in.ubee.api.exception.InvalidFloorException;
 import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.models.Location;
-import in.ubee.api.private_.NamespaceSaxParserFactory;
 import in.ubee.api.ui.listener.OnMapViewLoadListener;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
@@ -48,7 +47,6 @@ public class IndoorMapViewTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        NamespaceSaxParserFactory.install();
         view = new InternalIndoorMapView(RuntimeEnvironment.getApplication());
     }
 
