@@ -226,8 +226,6 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
                     public void run() {
                         if (DebugFlags.isDebugEnabled()) Log.d(TAG, "Ad received");
                         mRequestFinishedTimestamp = System.currentTimeMillis();
-                        //ad gerenciado pelo gerenciador de eventos
-                        mAdEventManager = new AdVisualizationManager(ad);
                         mAd = ad;
                         loadContent(ad);
                         // Impressions and the refresh cycle start only if the ad is actually
@@ -284,6 +282,8 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
      */
     public void loadContent(AdModel ad) {
         mAd = ad;
+        //ad gerenciado pelo gerenciador de eventos
+        mAdEventManager = new AdVisualizationManager(ad);
 
         if (mAd instanceof ImageAd)
             loadDisplayAd((ImageAd) mAd);
@@ -294,6 +294,8 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
         bringToFront();
 
         mLoadState = LoadState.LOADED;
+        // A reused feed row stays attached, so its new ad is counted here.
+        registerVisualization();
     }
 
     private void loadDisplayAd(ImageAd display) {

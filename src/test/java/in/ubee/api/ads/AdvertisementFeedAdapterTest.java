@@ -4,6 +4,7 @@ import static in.ubee.api.UbeeTestSupport.await;
 import static in.ubee.api.UbeeTestSupport.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import in.ubee.android.R;
 import in.ubee.android.view.AdvertisementView;
 import in.ubee.api.UbeeTestSupport;
+import in.ubee.api.models.AdModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,5 +63,25 @@ public class AdvertisementFeedAdapterTest {
         feed(activity, AdType.DISPLAY_TILE);
         await("no ads", () -> events.size() == 3);
         assertEquals("unavailable", events.get(2));
+    }
+
+    @Test
+    public void aReusedRowOpensAndCountsTheAdThatItNowShows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UbeeTestSupport.init(activity.getApplication());
+        AdvertisementFeedAdapter feed = feed(activity, AdType.NATIVE_SMALL);
+        await("page 1", () -> events.size() == 1);
+        AdvertisementView row = new AdvertisementView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.ubAdType, "native_small").build());
+        activity.setContentView(row);
+
+        for (int position : new int[] {0, 2}) {
+            String ad = "feed" + (position + 1);
+            feed.getView(position, row, new FrameLayout(activity));
+            await("impression of " + ad, () -> requests("GET /track/view?ad=" + ad).size() == 1);
+            row.performClick();
+            AdModel opened = (AdModel) shadowOf(activity).getNextStartedActivity().getSerializableExtra("advertisement");
+            assertTrue(opened.getClickUrl(), opened.getClickUrl().endsWith("/landing/" + ad));
+        }
     }
 }
