@@ -11,10 +11,12 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.meltetra.qmad.adutil.adSize;
+import com.meltetra.qmad.adutil.adUtil;
 
 /**
  * House ad: shows, in a WebView, the page of the zip that adHouseManager unzipped. Each type has
- * its page in the zip: 1 banner.html, 2 square.html, 4 small.html, and a custom size custom.html.
+ * its page in the zip: 1 banner.html, 2 square.html, 4 small.html, and a custom size custom.html
+ * while isAdCustomOn (else banner.html).
  * It starts hidden; ahShowAd and ahHiddenAd show and hide the page, setVisibility the whole ad.
  */
 public class adHouse extends qmAd implements adHouseManager.adHouseDelegate {
@@ -82,6 +84,9 @@ public class adHouse extends qmAd implements adHouseManager.adHouseDelegate {
 	}
 	
 	public static adHouse create(Activity ctx, Point pos, int type, adHouseEventDelegate delegate) {
+		// a ponte passa os codigos adUtil.AD_HOUSE_SQUARE e AD_HOUSE_BANNER, que sao os tipos 2 e 1
+		if (type == adUtil.AD_HOUSE_SQUARE) type = 2;
+		if (type == adUtil.AD_HOUSE_BANNER) type = 1;
 		return new adHouse(ctx, pos, getAdSize(type, ctx), type, false, delegate);
 	}
 	
@@ -164,7 +169,7 @@ public class adHouse extends qmAd implements adHouseManager.adHouseDelegate {
 	}
 	
 	private String ahPage() {
-		if (_custom)
+		if (_custom && isAdCustomOn())
 			return "custom.html";
 		switch (_type) {
 		case 2:

@@ -146,7 +146,7 @@ public class adHouseManager implements adXmlManager.adXmlDelegate,adDownloadMana
 	}
 	
 	private void axmSetup (){
-		_ahmVersion = adUtil.auGetQmAdDefaultHouseAdVersion(_ctx);
+		_ahmVersion = __houseAdVersion < 0 ? adUtil.auGetQmAdDefaultHouseAdVersion(_ctx) : __houseAdVersion;
 		SharedPreferences sp = _ctx.getSharedPreferences(AD_HOUSE_VERSION_STO, Context.MODE_PRIVATE);
 		_ahmVersion = sp.getFloat(AD_HOUSE_VERSION_STO, _ahmVersion);
 		

@@ -56,12 +56,20 @@ public class adHouseTest {
 	 * The library's singletons outlive a test in Robolectric: each test starts the app afresh. The
 	 * fresh config manager fetches from a closed local port until a test names its server.
 	 */
-	@BeforeClass
 	public static void reset() throws Exception {
+		clear();
+		adXmlManager.adxSharedManager(RuntimeEnvironment.getApplication(), false).setQmAdBaseUrl("http://127.0.0.1:1");
+	}
+
+	/**
+	 * The managers that the next app makes read that app's files, not the files where this class's
+	 * tests saved their servers' mirrors.
+	 */
+	@BeforeClass
+	public static void clear() throws Exception {
 		set(adHouseManager.class, "__sharedAdHouseManager");
 		set(adHouseManager.class, "_pathBk");
 		set(adXmlManager.class, "__sharedAdManager");
-		adXmlManager.adxSharedManager(RuntimeEnvironment.getApplication(), false).setQmAdBaseUrl("http://127.0.0.1:1");
 	}
 
 	private static void set(Class<?> c, String name) throws Exception {
@@ -79,7 +87,7 @@ public class adHouseTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		reset();
+		clear();
 	}
 
 	@Test
@@ -114,6 +122,17 @@ public class adHouseTest {
 		waitFor(40000, () -> pagesLoaded == 2);
 
 		assertTrue(server.requests().contains("GET /words/adhouse.zip"));
+		assertArrayEquals(page("src/main/assets/ads.zip"), Files.readAllBytes(new File(pageFile(webView())).toPath()));
+	}
+
+	@Test
+	public void keepsTheBundledAdWhenTheSetHouseAdVersionIsNotOlder() throws Exception {
+		adHouse house = create(serve());
+		house.setQmAdHouseAdVersion(5.0f);
+
+		waitFor(40000, () -> pagesLoaded == 2);
+
+		assertFalse(server.requests().contains("GET /words/adhouse.zip"));
 		assertArrayEquals(page("src/main/assets/ads.zip"), Files.readAllBytes(new File(pageFile(webView())).toPath()));
 	}
 

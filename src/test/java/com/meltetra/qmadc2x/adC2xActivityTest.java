@@ -64,6 +64,7 @@ public class adC2xActivityTest {
 	public void createsEachAdByIdWithTheSizeOfItsType() throws Exception {
 		createAll();
 		assertEquals(asList("adBanner 0", "adBannerSmall 1", "adSquare 2", "adInterstitial 3", "adHouse 4", "adHouse 5"), created());
+		assertEquals(asList("0,400 300x250 hidden", "0,700 100x40 hidden"), houses().subList(3, 5));
 		assertEquals(asList("320x50", "320x50", "300x250", "300x250", "300x250", "320x50", "320x50"), sizes());
 		assertEquals(false, call("isTablet"));
 	}
@@ -124,8 +125,11 @@ public class adC2xActivityTest {
 		idle();
 
 		adManager banner = (adManager) adC2xActivity._ads.get(0);
-		assertEquals(asList("2.1", "palavras", "http://127.0.0.1:1/ads", "adshd.zip", 3.5f, false), asList(banner.getQmAdVersion(),
-				banner.getQmAdAppName(), banner.getQmAdBaseUrl(), banner.getQmAdDefaultZipName(), banner.getQmAdHouseAdVersion(), banner.isAdCustomOn()));
+		assertEquals(asList("2.1", "palavras", "http://127.0.0.1:1/ads", "adshd.zip"), asList(banner.getQmAdVersion(),
+				banner.getQmAdAppName(), banner.getQmAdBaseUrl(), banner.getQmAdDefaultZipName()));
+		// with setQmAdCustom off, the custom-size house ad shows the banner page
+		adManagerTest.waitFor(10000, () -> !pages().contains("null"));
+		assertEquals(asList("banner.html", "banner.html", "small.html"), pages());
 		assertEquals("words-ads", UbeeOptions.getInstance(activity).getAdsKey());
 		config(0, "<admob>1</admob><housead>0</housead>");
 		config(2, "<inmobi>1</inmobi><housead>0</housead>");
@@ -163,7 +167,7 @@ public class adC2xActivityTest {
 		call("createAdBannerSmall", 1, 0, 60);
 		call("createAdSquare", 2, 0, 120);
 		call("createAdInterstitial", 3);
-		call("createAdHouse", 4, 0, 400, 2);
+		call("createAdHouse", 4, 0, 400, 100);
 		call("createAdHouse", 5, 0, 700, 100, 40);
 		idle();
 	}
@@ -225,6 +229,15 @@ public class adC2xActivityTest {
 						+ state(((FrameLayout) frame).getChildAt(0)));
 			}
 		return houses;
+	}
+
+	/** The page that each house ad's WebView loaded last, in the order they were made. */
+	private List<String> pages() {
+		List<String> pages = new ArrayList<String>();
+		for (View frame : root())
+			if (frame instanceof FrameLayout && ((FrameLayout) frame).getChildAt(0) instanceof WebView)
+				pages.add(String.valueOf(shadowOf((WebView) ((FrameLayout) frame).getChildAt(0)).getLastLoadedUrl()).replaceAll(".*/", ""));
+		return pages;
 	}
 
 	private static String state(View view) {
