@@ -228,10 +228,9 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
                         mRequestFinishedTimestamp = System.currentTimeMillis();
                         mAd = ad;
                         loadContent(ad);
-                        // Impressions and the refresh cycle start only if the ad is actually
-                        // visible. Otherwise they wait for attach or onResume.
+                        // loadContent counts the impression. The refresh cycle starts only if the
+                        // ad is actually visible; otherwise it waits for attach or onResume.
                         if (isAttachedToTheWindow() && isShown() && mPowerManager.isScreenOn()) {
-                            registerVisualization();
                             if (isAutoRefreshEnabled()) {
                                 scheduleRefresh(getAutoRefreshInterval() * 1000);
                             }
@@ -294,7 +293,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
         bringToFront();
 
         mLoadState = LoadState.LOADED;
-        // A reused feed row stays attached, so its new ad is counted here.
+        // Counted here, once shown: a reused feed row stays attached, so attaching would not count it.
         registerVisualization();
     }
 
