@@ -226,6 +226,8 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
                     public void run() {
                         if (DebugFlags.isDebugEnabled()) Log.d(TAG, "Ad received");
                         mRequestFinishedTimestamp = System.currentTimeMillis();
+                        //ad gerenciado pelo gerenciador de eventos
+                        mAdEventManager = new AdVisualizationManager(ad);
                         mAd = ad;
                         loadContent(ad);
                         // loadContent counts the impression. The refresh cycle starts only if the
@@ -280,9 +282,9 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
      * directly.
      */
     public void loadContent(AdModel ad) {
+        // The ad that the view already shows keeps its manager, so binding it again counts nothing.
+        if (ad != mAd) mAdEventManager = new AdVisualizationManager(ad);
         mAd = ad;
-        //ad gerenciado pelo gerenciador de eventos
-        mAdEventManager = new AdVisualizationManager(ad);
 
         if (mAd instanceof ImageAd)
             loadDisplayAd((ImageAd) mAd);

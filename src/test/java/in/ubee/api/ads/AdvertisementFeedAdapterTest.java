@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -82,6 +83,11 @@ public class AdvertisementFeedAdapterTest {
             row.performClick();
             AdModel opened = (AdModel) shadowOf(activity).getNextStartedActivity().getSerializableExtra("advertisement");
             assertTrue(opened.getClickUrl(), opened.getClickUrl().endsWith("/landing/" + ad));
+            // A list binds a shown row again on notifyDataSetChanged: the same ad is not counted twice.
+            feed.getView(position, row, new FrameLayout(activity));
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        // feed3's impression went out after any second one of feed1.
+        assertEquals(1, requests("GET /track/view?ad=feed1").size());
     }
 }
