@@ -24,8 +24,8 @@ public final class Ubee
 {
 
     /**
-     * Set by init only. It is assigned before UbeeClient.initialize runs, so it stays set even if
-     * that call throws, and later init calls then skip setup.
+     * Set by init only. It is assigned after UbeeClient.initialize returns, so it stays null when
+     * that call throws, and a later init call runs the setup again.
      */
     private static Ubee instance;
 
@@ -42,8 +42,8 @@ public final class Ubee
         if (instance == null) {
             try {
                 DebugFlags.init();
-                instance = new Ubee();
                 UbeeClient.initialize(context, options);
+                instance = new Ubee();
             } catch (Throwable e) {
                 // Any Throwable here, including errors, goes through
                 // ExceptionMapping.parseException instead of escaping this method directly.

@@ -43,6 +43,7 @@ import in.ubee.resources.exception.ApplicationException;
 import in.ubee.resources.exception.ErrorHandlerManager;
 import in.ubee.resources.exception.UbeeException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
@@ -315,10 +316,15 @@ public final class UbeeClient extends BaseApiClient
             authenticate(adsSession);
             response = getHttpClient().requestImageStream(bitmapUrl, retailHeaders, bitmapToken);
         } finally {
-            // Decoding happens in finally, but only when a stream was obtained. When the request
-            // threw, response is still null and the exception propagates.
+            // Decoding happens in finally, but only when a stream was obtained, which is then
+            // closed. When the request threw, response is still null and the exception propagates.
             if (response != null) {
                 result = BitmapFactory.decodeStream(response);
+                try {
+                    response.close();
+                } catch (IOException e) {
+                    if (DebugFlags.isEnabled()) e.printStackTrace();
+                }
             }
         }
 
@@ -429,7 +435,7 @@ public final class UbeeClient extends BaseApiClient
             String imageUrl) throws UbeeException, NetworkException
     {
         PermissionChecker.requireNonNull(advertisement, "Advertisement");
-        PermissionChecker.requireNonNull(advertisement, "Advertisement Image Url");
+        PermissionChecker.requireNonNull(imageUrl, "Advertisement Image Url");
 
         HeaderGroup headers = new HeaderGroup();
         BasicHeader header = new BasicHeader("Accept", "*/*");

@@ -2,12 +2,21 @@ package in.ubee.api;
 
 import static in.ubee.api.UbeeTestSupport.requests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import in.ubee.models.Category;
+import com.sun.net.httpserver.HttpServer;
 
+import in.ubee.communication.exception.NetworkException;
+import in.ubee.models.Category;
+import in.ubee.resources.exception.UndefinedException;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -48,5 +57,50 @@ public class UbeeTest {
         Ubee.requestAdvertisementsCategories(app, null);
         assertEquals(2, requests("POST /api/v1/oauth/token").size());
         assertEquals(3, requests("GET /api/v1/categories").size());
+    }
+
+    @Test
+    public void initRunsTheSetupAgainAfterAFirstCallThatFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UbeeTestSupport.reset();
+        UbeeOptions options = UbeeOptions.getInstance(app);
+        options.setAdsKey("app-key", "app-secret");
+        assertNull(Ubee.init(null, options));
+        assertNotNull(Ubee.init(app, options));
+        assertTrue(UbeeClient.isReady());
+    }
+
+    @Test
+    public void aBitmapAnswerThatCannotBeReadIsAnError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UbeeTestSupport.init(app);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/error", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.createContext("/cut.png", exchange -> {
+            // The connection drops after 4 of the 100 bytes.
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[4]);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            UbeeClient.getInstance(app).requestBitmap(url + "/error", null);
+            fail("a JSON answer that does not parse");
+        } catch (UndefinedException expected) {
+        }
+        try {
+            UbeeClient.getInstance(app).requestBitmap(url + "/cut.png", null);
+            fail("a download cut short");
+        } catch (NetworkException expected) {
+        } finally {
+            server.stop(0);
+        }
     }
 }

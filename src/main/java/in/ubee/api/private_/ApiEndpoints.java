@@ -137,15 +137,15 @@ public final class ApiEndpoints
         switch (DebugFlags.getEnvironment())
         {
             case DEVELOP:
-                return "http://ads.sdkvendor.example:80/api/v1";
+                return "https://ads.sdkvendor.example:443/api/v1";
             case STAGING:
-                return "http://ads.sdkvendor.example:80/api/v1";
+                return "https://ads.sdkvendor.example:443/api/v1";
             case RELEASE:
-                return "http://ads.sdkvendor.example:80/api/v1";
+                return "https://ads.sdkvendor.example:443/api/v1";
             case PRODUCTION:
-                return "http://ads.sdkvendor.example:80/api/v1";
+                return "https://ads.sdkvendor.example:443/api/v1";
             default:
-                return "http://ads.sdkvendor.example:80/api/v1";
+                return "https://ads.sdkvendor.example:443/api/v1";
         }
     }
 
@@ -158,11 +158,11 @@ public final class ApiEndpoints
             case STAGING:
                 return "http://office.sdkvendor.example:9000/api/v1";
             case RELEASE:
-                return "http://maps.sdkvendor.example:80/api/v1";
+                return "https://maps.sdkvendor.example:443/api/v1";
             case PRODUCTION:
-                return "http://maps.sdkvendor.example:80/api/v1";
+                return "https://maps.sdkvendor.example:443/api/v1";
             default:
-                return "http://maps.sdkvendor.example:80/api/v1";
+                return "https://maps.sdkvendor.example:443/api/v1";
         }
     }
 

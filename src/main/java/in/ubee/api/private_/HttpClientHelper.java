@@ -48,7 +48,8 @@ public final class HttpClientHelper {
 
     /**
      * The method value selects the verb: 1 is POST, 2 is PUT, 3 is DELETE and anything else is
-     * GET. IOExceptions go through RetryRequestHandler. A ParseException is logged, not rethrown.
+     * GET. IOExceptions from the attempts go through RetryRequestHandler. A ParseException is
+     * logged, not rethrown.
      */
     public static HttpResponse sendRequest(final int method, String url, HttpEntity entity,
                                            HeaderGroup headerGroup) throws IOException {
@@ -107,7 +108,7 @@ public final class HttpClientHelper {
             }
         };
 
-        // A malformed URL is only logged, and the request then runs with no URI set.
+        // A malformed URL is logged and ends the call with an IOException, before any attempt.
         try {
             URI uri = new URI(url);
             request.setURI(uri);
@@ -115,6 +116,7 @@ public final class HttpClientHelper {
             if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
+            throw new IOException(ex);
         }
         if (entity != null) {
             ((HttpEntityEnclosingRequestBase) request).setEntity(entity);

@@ -106,7 +106,7 @@ public final class JsonHttpClient {
         }
 
         HeaderGroup headerGroup = new HeaderGroup();
-        headerGroup.addHeader(new BasicHeader("Authorization", "Basic " + creds + "=="));
+        headerGroup.addHeader(new BasicHeader("Authorization", "Basic " + creds));
         headerGroup.addHeader(new BasicHeader("Content-Type",
                 "application/x-www-form-urlencoded;charset=UTF-8"));
 

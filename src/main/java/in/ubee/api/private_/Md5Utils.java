@@ -35,7 +35,20 @@ public final class Md5Utils
                                                 throws IOException,Md5MismatchException
     {
         ByteArrayOutputStream memoryStream = new ByteArrayOutputStream();
-        String calculated = computeMd5(stream, memoryStream);
+        String calculated;
+        try
+        {
+            calculated = computeMd5(stream, memoryStream);
+        }
+        catch (RuntimeException e)
+        {
+            // computeMd5 wraps a read failure, which this method reports as the IOException
+            if (e.getCause() instanceof IOException)
+            {
+                throw (IOException) e.getCause();
+            }
+            throw e;
+        }
 
         InputStream returnedStream = new ByteArrayInputStream(memoryStream.toByteArray());
         memoryStream.close();

@@ -107,7 +107,7 @@ public final class NetworkRequester
                 result = response.getEntity().getContent();
                 Header contentTypeHeader = response.getFirstHeader("Content-type");
 
-                if (contentTypeHeader.getValue().contains("application/json"))
+                if (contentTypeHeader != null && contentTypeHeader.getValue().contains("application/json"))
                 {
                     try
                     {
@@ -124,6 +124,8 @@ public final class NetworkRequester
                         {
                             exception.printStackTrace();
                         }
+                        // The body is read, so there is no data left to return
+                        throw new UndefinedException("Received invalid JSON");
                     }
                 }
 
@@ -149,6 +151,7 @@ public final class NetworkRequester
             catch (IOException e)
             {
                 if (DebugFlags.isDebugEnabled()) e.printStackTrace();
+                NetworkException.errorHandler(e, url);
             }
         }
         else

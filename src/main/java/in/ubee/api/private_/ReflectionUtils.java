@@ -27,7 +27,7 @@ public final class ReflectionUtils {
         private List<Object> args;
         private boolean staticCall;
         private Class<?> targetClass;
-        private boolean accessible;
+        private boolean accessible = true;
 
         public MethodInvoker(Object target, String methodName) {
             this.target = target;

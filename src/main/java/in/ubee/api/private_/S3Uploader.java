@@ -140,6 +140,8 @@ public class S3Uploader {
                 }
                 result = false;
             }
+            // Releases the connection, and with it the request stream a write error left open.
+            httpUrlConnection.disconnect();
         }
 
         return result;

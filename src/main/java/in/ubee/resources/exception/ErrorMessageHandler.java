@@ -1,6 +1,7 @@
 package in.ubee.resources.exception;
 
 import in.ubee.communication.exception.CannotReachServerException;
+import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.NetworkUnavailableException;
 import in.ubee.communication.exception.RequestNotFoundException;
 import in.ubee.communication.exception.UnauthorizedException;
@@ -119,10 +120,10 @@ public abstract class ErrorMessageHandler {
 			return networkUnavailableExceptionMessage();
 		} else if (exception instanceof UnauthorizedException) {
 			return unautorizedExceptionMessage();
-		} else if (exception instanceof NetworkUnavailableException) {
-			return networkExceptionMessage();
 		} else if (exception instanceof RequestNotFoundException) {
 			return requestNotFoundExceptionMessage();
+		} else if (exception instanceof NetworkException) {
+			return networkExceptionMessage();
 		}
 		return null;
 	}

@@ -16,12 +16,13 @@ public class UbeeException extends Exception {
 	
 	public UbeeException(String string, Exception e) {
 		super(string,e);
+		this.errorMessage = string;
 		// Takes the cause's stack trace so the trace shows where the cause was thrown.
 		this.setStackTrace(e.getStackTrace());
 	}
 
 	/**
-	 * Returns only this field, so it is null unless the String constructor was used.
+	 * Returns only this field, so it is null when the no-argument constructor was used.
 	 */
 	@Override
 	public String getMessage() {
