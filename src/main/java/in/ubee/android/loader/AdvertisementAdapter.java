@@ -99,9 +99,9 @@ public class AdvertisementAdapter extends BaseAdapter implements AdViewListener 
     }
 
     /**
-     * Drops held views under keys from max(0, new size - 1) up to old size - 1. It decrements
-     * mAdLoadedCount for each loaded one so getCount stays in step with the views still held. E.g.
-     * 4 old positions and 2 new ones check keys 1, 2 and 3.
+     * Drops the held views of the old ad positions from index max(0, new size - 1) up to old size
+     * - 1. It decrements mAdLoadedCount for each loaded one so getCount stays in step with the
+     * views still held. E.g. old positions 3, 7, 11, 15 and 2 new ones check keys 7, 11 and 15.
      */
     private void recreateViewHash(List<Integer> newAdPositions, List<Integer> oldAdPositions) {
         int oldSize = oldAdPositions.size();
@@ -112,9 +112,9 @@ public class AdvertisementAdapter extends BaseAdapter implements AdViewListener 
         }
         
         for (int i=initializeValue; i < oldSize; i++) {
-            AdvertisementView v = mAdViewsHolder.get(i);
+            AdvertisementView v = mAdViewsHolder.get(oldAdPositions.get(i));
             if (v != null) {
-                mAdViewsHolder.remove(i);
+                mAdViewsHolder.remove(oldAdPositions.get(i));
                 
                 if (v.isLoaded()) {
                     mAdLoadedCount--;
@@ -266,8 +266,9 @@ public class AdvertisementAdapter extends BaseAdapter implements AdViewListener 
 
     @Override
     public int getViewTypeCount() {
-        // The ad type is counted once, and only after at least one ad has loaded.
-        return mAdapter.getViewTypeCount() + Math.min(1, mAdLoadedCount);
+        // The ad type is counted once, from the start: a list sizes its recycler to this count when
+        // the adapter is set.
+        return mAdapter.getViewTypeCount() + 1;
     }
     
     @Override

@@ -73,6 +73,7 @@ final public class AdRequestManager {
             Thread adRequest = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    ExecutorService executor = null;
                     try {
                         final AdType type = params.getType();
 
@@ -85,7 +86,6 @@ final public class AdRequestManager {
                             return;
                         }
 
-                        ExecutorService executor;
                         JSONObject json;
                         AdModel model = null;
 
@@ -190,6 +190,10 @@ final public class AdRequestManager {
                         if (listener != null) {
                             listener.onAdFailed(error);
                         }
+                    } finally {
+                        // Ends the executor's thread once its tasks are done, so no request leaves
+                        // one behind.
+                        if (executor != null) executor.shutdown();
                     }
                 }
             }, "AdRequest");

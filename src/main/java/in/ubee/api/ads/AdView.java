@@ -368,8 +368,9 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
         if (discountPercentage != null) {
             if (productAd.getDiscountPercent() != null) {
                 // The fractional part is dropped: 25.9 shows as "25%". A null discount hides the
-                // field.
+                // field, so it is shown again for a later ad that has one.
                 discountPercentage.setText(String.format("%d%%", Integer.valueOf(productAd.getDiscountPercent().intValue())));
+                discountPercentage.setVisibility(VISIBLE);
             } else {
                 discountPercentage.setVisibility(GONE);
             }
@@ -383,6 +384,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
                 // The regular price is struck through to contrast with the promo price.
                 originalPriceTextView.setPaintFlags(originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 originalPriceTextView.setText(String.format("%s %s", OF, nf.format(productAd.getRegularPrice())));
+                originalPriceTextView.setVisibility(VISIBLE);
             } else {
                 originalPriceTextView.setVisibility(GONE);
             }
@@ -391,6 +393,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
         if (priceTextView != null) {
             if (productAd.getPromoPrice() != null) {
                 priceTextView.setText(String.format("%s %s", FOR, nf.format(productAd.getPromoPrice())));
+                priceTextView.setVisibility(VISIBLE);
             } else {
                 priceTextView.setVisibility(GONE);
             }

@@ -19,7 +19,7 @@ import in.ubee.resources.exception.UbeeException;
 public class AdVisualizationManager {
 
     private AdModel advertisement;
-    private RegistrationState state;
+    private volatile RegistrationState state;
 
     public AdVisualizationManager(final AdModel advertisement) {
         this.advertisement = advertisement;
@@ -50,7 +50,7 @@ public class AdVisualizationManager {
      * Once the request returns a success, the state is updated.
      * Otherwise the state goes back to UNREGISTERED.
      * */
-    public void registerVisualization(final Context context) {
+    public synchronized void registerVisualization(final Context context) {
         // Only UNREGISTERED starts a request, so repeated calls while REGISTERING or after
         // REGISTERED send nothing. A failure resets the state so a later call retries.
         if (state == RegistrationState.UNREGISTERED) {

@@ -81,7 +81,7 @@ public class AdvertisementFeedAdapter extends BaseAdapter {
                 return;
         }
 
-        throw new InvalidParameterException("Invalid ad type to feed: " + type.getClass().getSimpleName());
+        throw new InvalidParameterException("Invalid ad type to feed: " + type);
     }
 
     public void fetchNextPage() {

@@ -60,6 +60,8 @@ public class AdvertisementAdapterTest {
         // The rows stay as they are until an ad has loaded.
         assertEquals(10, list.getCount());
         assertEquals("row 3", list.getItem(3));
+        // A list sizes its recycler once, when the adapter is set: the ad's type is there already.
+        assertEquals(2, list.getViewTypeCount());
         list.getView(3, null, parent);
         await("first ad row", () -> list.getCount() == 11);
         assertNull(list.getItem(3));
@@ -75,5 +77,12 @@ public class AdvertisementAdapterTest {
         assertEquals("row 5", list.getItem(6));
         assertEquals("row 6", list.getItem(8));
         assertEquals("row 9", list.getItem(11));
+
+        // The list shrinks to four rows: the ad at 7 goes, the one at 3 stays.
+        rows.subList(4, 10).clear();
+        list.notifyDataSetChanged();
+        assertEquals(5, list.getCount());
+        assertNull(list.getItem(3));
+        assertEquals("row 3", list.getItem(4));
     }
 }

@@ -17,6 +17,7 @@ import in.ubee.models.Category;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,26 @@ public class AdRequestTest {
         assertNull(AdRequest.defaultRequest(app).getUserProfile());
         assertFalse(AdRequest.defaultRequest(app).isDevelopmentEnabled());
         assertEquals(new UserProfile(0, UserProfile.Gender.UNDEFINED), UserProfile.defaultProfile(app));
+    }
+
+    @Test
+    public void anAnsweredRequestLeavesNoThreadRunning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UbeeTestSupport.init(app);
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        final List<Object> events = new ArrayList<Object>();
+        AdView view = new AdvertisementView(app);
+        view.setType(AdType.DISPLAY_BANNER_SMALL);
+        view.setAutoRefreshDisabled();
+        view.setAdListener(new AdViewListener() {
+            public void onAdViewReady(AdView v) { events.add("ready"); }
+            public void onAdError(AdView v, AdError e) { events.add(e); }
+            public void onAdLeftApplication(AdView v) { }
+        });
+        view.loadAd();
+        await("ad answered", () -> !events.isEmpty());
+        assertEquals("ready", events.get(0));
+        await("request's threads ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
     }
 }

@@ -10,14 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import in.ubee.android.R;
 import in.ubee.android.view.AdvertisementView;
 import in.ubee.api.UbeeTestSupport;
+import in.ubee.api.models.ProductAd;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +30,18 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * An AdView given its type in code: the ad from ad_for with its image, the impression, the tap
- * through AdActivity, and the errors.
+ * through AdActivity, and the errors; a native view that shows one ad after another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
     private Activity activity;
+    private String server;
     private final List<Object> events = new ArrayList<Object>();
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UbeeTestSupport.init(activity.getApplication());
+        server = UbeeTestSupport.init(activity.getApplication());
     }
 
     private AdView adView(AdType type) {
@@ -111,6 +115,40 @@ public class AdViewTest {
         destroyed.onDestroy();
         shown(destroyed);
         assertEquals(AdError.REQUEST_INVALID, events.get(0));
+    }
+
+    private AdView coupon() {
+        return new AdvertisementView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.ubAdType, "native_coupon").build());
+    }
+
+    private ProductAd product(String image, String prices) throws Exception {
+        return new ProductAd(new JSONObject("{\"title\": \"Letter pack\", \"iurl\": \"" + server + image + "\"" + prices + "}"));
+    }
+
+    @Test
+    public void aReusedNativeViewShowsThePricesAndDiscountOfItsNextAd() throws Exception {
+        AdView view = coupon();
+        view.loadContent(product("/images/ad_64x64.png", ""));
+        view.loadContent(product("/images/ad_64x64.png",
+                ", \"non_promotional_price\": 19.9, \"promotional_price\": 9.9, \"discount_percentage\": 50"));
+        for (int id : new int[] {R.id.ub_discount_percentage, R.id.ub_original_price, R.id.ub_price}) {
+            assertEquals(View.VISIBLE, view.findViewById(id).getVisibility());
+        }
+        assertEquals("50%", ((TextView) view.findViewById(R.id.ub_discount_percentage)).getText().toString());
+    }
+
+    @Test
+    public void aReusedNativeViewShowsTheCachedImageOfItsNextAd() throws Exception {
+        AdView view = coupon();
+        activity.setContentView(view);
+        ImageView image = (ImageView) view.findViewById(R.id.ub_content_image);
+        view.loadContent(product("/images/ad_64x64.png", ""));
+        await("image shown", () -> image.getDrawable() != null && image.getVisibility() == View.VISIBLE);
+        // Bound to an ad whose image is still loading, then back to the first one.
+        view.loadContent(product("/images/ad_64x64.png?next", ""));
+        view.loadContent(product("/images/ad_64x64.png", ""));
+        assertEquals(View.VISIBLE, image.getVisibility());
     }
 
     @Test

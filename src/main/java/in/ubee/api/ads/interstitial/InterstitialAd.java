@@ -25,8 +25,8 @@ import java.io.Serializable;
 
 /**
  * Loads one full-screen ad and shows it once through AdActivity. State is UNLOADED until a load
- * succeeds, then LOADED, then FINISHED after show. A FINISHED instance is never loaded or shown
- * again.
+ * succeeds (LOADING while its request runs), then LOADED, then FINISHED after show. A FINISHED
+ * instance is never loaded or shown again.
  */
 public class InterstitialAd implements Serializable {
 
@@ -166,6 +166,7 @@ public class InterstitialAd implements Serializable {
                             mContext, adType, adRequest, mRequestTimeout);
 
                     AdRequestManager requestManager = AdRequestManager.getInstance(mContext);
+                    mState = AdState.LOADING;
                     requestManager.requestAd(requestParams, new AdRequestListener() {
 
                         @Override
@@ -191,11 +192,12 @@ public class InterstitialAd implements Serializable {
 
                         @Override
                         public void onAdFailed(final AdError error) {
-                            // A failure leaves the state unchanged, so loadAd can be called again.
+                            // A failure goes back to UNLOADED, so loadAd can be called again.
                             mHandler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    mState = AdState.UNLOADED;
                                     if (DebugFlags.isDebugEnabled()) {
                                         Log.d(TAG, "Interstital Ad request has failed with error "
                                                 + String.valueOf(error));

@@ -185,6 +185,7 @@ public final class NotificationCallbackManager implements LocationCallback {
                             // decodeStream returns null when the image cannot be decoded. The
                             // notification then has no large icon.
                             final Bitmap icon = BitmapFactory.decodeStream(image, null, null);
+                            if (image != null) image.close();
 
                             // The flag is cleared only after the notification is handled on the
                             // main thread, so no second request starts in between.

@@ -123,9 +123,12 @@ public class WebImageView extends ImageView {
 		
 		if(bitmap != null){
 			setImageBitmap(bitmap);
+			// An earlier URL may have hidden the view.
+			setVisibility(View.VISIBLE);
 		}else{
 			if (mPlaceHolder != null && showPlaceHolder) {
 				setImageDrawable(mPlaceHolder);
+				setVisibility(View.VISIBLE);
 			} else {
 				// The view stays hidden until a bitmap arrives. A null or failed download leaves
 				// it hidden.
