@@ -357,18 +357,15 @@ public class Position extends JsonModel {
     }
 
 	/**
-	 * Floor, precision, retailId, posX and posY are combined; angle, the timestamps and the
-	 * outdoor fields are left out.
+	 * Floor and retailId are combined. Precision, posX and posY are left out, because equals lets
+	 * them differ a little; so are angle, the timestamps and the outdoor fields.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((floor == null) ? 0 : floor.hashCode());
-		result = prime * result + ((precision == null) ? 0 : precision.hashCode());
 		result = prime * result + ((retailId == null) ? 0 : retailId.hashCode());
-		result = prime * result + ((posX == null) ? 0 : posX.hashCode());
-		result = prime * result + ((posY == null) ? 0 : posY.hashCode());
 		return result;
 	}
 

@@ -27,6 +27,7 @@ import in.ubee.api.private_.ServiceConfig;
 import in.ubee.models.Position;
 import in.ubee.models.ScanReport;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +46,7 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 
 	private LocateManager gpsTracker;
 	private AccuracyMode locationType;
-	private List<Location> locationGoals;
+	private List<Location> locationGoals = new ArrayList<Location>();
 
 	private boolean connected;
 	private long lastCheckTime;
@@ -255,8 +256,7 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 	 * Returns the distance to the nearest location goal
 	 */
 	private double distanceToNearestGoal(Location estimate) {
-		// With an empty goal list this returns MAX_VALUE. locationGoals must be set before smart
-		// tracking reaches this point.
+		// With an empty goal list, as before any goals arrive, this returns MAX_VALUE.
 		double distance = Double.MAX_VALUE;
 		for (Location goal : locationGoals) {
 			double test = estimate.distanceTo(goal);

@@ -23,8 +23,9 @@ import java.util.List;
 public final class LocationServiceMessenger implements LocationDispatcher {
 
 	/**
-	 * Broadcasts to the package-specific action from getActionName. Each extra is left out when it
-	 * is null, so receivers must handle either one being absent.
+	 * Broadcasts to the package-specific action from getActionName, only to receivers that hold
+	 * the permission from getPermissionName. Each extra is left out when it is null, so receivers
+	 * must handle either one being absent.
 	 */
 	@Override
 	public void sendLocation(Context context, Position location, TrackingStateMap states) {
@@ -32,7 +33,7 @@ public final class LocationServiceMessenger implements LocationDispatcher {
 		if (location != null) intent.putExtra("location_service.message_tag", location);
 		// The state map is carried under the error message key.
 		if (states != null) intent.putExtra("location_service.error_message_tag", states);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, getPermissionName(context));
 	}
 
 	/*
@@ -110,5 +111,13 @@ public final class LocationServiceMessenger implements LocationDispatcher {
 		// For example, the package com.example.app gets the action
 		// "com.example.app.action.new_location_action".
 		return context.getPackageName() + ".action.new_location_action";
+	}
+
+	/**
+	 * The signature permission that the location broadcasts are sent and received with, declared
+	 * in the app's manifest: for example, "com.example.app.permission.LOCATION".
+	 */
+	public static String getPermissionName(Context context) {
+		return context.getPackageName() + ".permission.LOCATION";
 	}
 }

@@ -27,6 +27,7 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.exceptions.ModelParseException;
 import in.ubee.resources.exception.UbeeException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
@@ -183,8 +184,9 @@ public final class IndoorMapViewManager {
      */
     public boolean hasNextFloor() {
         // currentMap is set only once a map image has been handed to the view, so this stays false
-        // until the first map is displayed.
-        return currentMap != null && isValidFloorIndex(floorIndex + 1);
+        // until the first map is displayed; loading another retail clears floorIndex until it
+        // picks a floor.
+        return currentMap != null && floorIndex != null && isValidFloorIndex(floorIndex + 1);
     }
 
     /**
@@ -193,7 +195,7 @@ public final class IndoorMapViewManager {
      * @return True if this IndoorMapView include a map before the displayed map, False otherwise.
      */
     public boolean hasPreviousFloor() {
-        return currentMap != null && isValidFloorIndex(floorIndex - 1);
+        return currentMap != null && floorIndex != null && isValidFloorIndex(floorIndex - 1);
     }
 
     /**
@@ -511,6 +513,7 @@ public final class IndoorMapViewManager {
             }
 
             RetailMap retailMap = maps.get(floorIndex);
+            InputStream is = null;
             try {
 
                 // isActive is rechecked after each blocking step (opening the cache, the network
@@ -521,7 +524,7 @@ public final class IndoorMapViewManager {
 
                 // A null stream means this map is not cached, so the image is requested from the
                 // API.
-                InputStream is = cache.openMapSvg(retailMap.getId());
+                is = cache.openMapSvg(retailMap.getId());
                 if (is == null) {
                     is = Ubee.requestMapImage(mapView.getContext(), retail.getId(), retailMap.getId(), retailMap.getVersion(), true);
                 }
@@ -566,6 +569,14 @@ public final class IndoorMapViewManager {
                 // Parse failures are converted to the public exception type before being reported.
                 UbeeAPIException cause = ExceptionMapping.parseException(e);
                 notifyError(this.listener, cause);
+            } finally {
+                // The image stream is closed on every path, the early returns included.
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 

@@ -130,7 +130,8 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 		if (!registered) {
 			try {
 				registered = true;
-				context.registerReceiver(this, buildFilter(context), null, handler);
+				// Only senders that hold the app's signature permission reach this receiver.
+				context.registerReceiver(this, buildFilter(context), LocationServiceMessenger.getPermissionName(context), handler);
 			} catch (Throwable error) {
 				ErrorReporter.report(error);
 			}

@@ -171,7 +171,7 @@ public class OrientationFilter {
 						/ DRIFT_CORRECTION_TIME_CONSTANT);
 				Quaternion attitudeTransposeInverse = attitudeTranspose.inverse();
 				Quaternion unscaledError = attitude.multiply(attitudeTransposeInverse);
-				Quaternion correction = unscaledError.scale(timeSinceLastDriftCorrection);
+				Quaternion correction = unscaledError.scale(1 / timeSinceLastDriftCorrection);
 				Quaternion priorDriftError = driftError;
 				Quaternion scaledCorrection = correction.scale(alpha);
 				driftError = driftError.multiply(scaledCorrection);

@@ -23,9 +23,9 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 	private Vector2 movement;
 	private MapProperties mapProperties;
 	private Thread thread;
-	private boolean ready;
-	private boolean running;
-    private boolean stopRequested;
+	private volatile boolean ready;
+	private volatile boolean running;
+    private volatile boolean stopRequested;
 	private double maxStep;
 	private Position3D currentPosition;
 	private String lastRetailId;

@@ -162,6 +162,26 @@ public class LocationJobsTest {
     }
 
     @Test
+    public void smartTrackingWithoutGoalsGoesOnSendingPositionsInTheSameRetail() throws Exception {
+        ServiceController<LocationService> controller = Robolectric.buildService(LocationService.class).create();
+        LocationService service = controller.get();
+        BackgroundWorker worker = new BackgroundWorker("dispatch", null);
+        worker.start();
+        final List<Position> sent = Collections.synchronizedList(new ArrayList<Position>());
+        LocationServiceManager manager = new LocationServiceManager(service, worker);
+        manager.setLocationType(AccuracyMode.SMART_TRACKING);
+        manager.start(service, (context, location, states) -> sent.add(location));
+        Position position = new Position(new JSONObject("{\"x\":200,\"y\":150,\"precision\":18,\"retail_id\":\"1\"}"));
+        manager.handleLocation(position, null);
+        Thread.sleep(550);
+        manager.handleLocation(position, null);
+        manager.stop();
+        worker.quit();
+        controller.destroy();
+        assertEquals(2, sent.size());
+    }
+
+    @Test
     public void goalsAreReachedByAPositionNearThemInTheirRetail() throws Exception {
         rig.wifi(3);
         final List<String> reached = new ArrayList<String>();

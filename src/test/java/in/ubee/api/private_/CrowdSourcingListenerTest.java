@@ -62,4 +62,18 @@ public class CrowdSourcingListenerTest {
         rig.idle();
         assertEquals(2, rig.registrations().size());
     }
+
+    @Test
+    public void theWakeLockIsHeldWhileTrackingOnADeviceWithoutAGyroscope() throws Exception {
+        rig = new LocationRig();
+        shadowOf(rig.app).grantPermissions(Manifest.permission.WAKE_LOCK);
+        rig.initUbee();
+        rig.idle();
+        Position needing = new Position(new JSONObject("{\"x\":200,\"y\":150,\"z\":0,\"precision\":18,\"retail_id\":\"1\",\"needs_crowdsourcing\":true}"));
+
+        new LocationServiceMessenger().sendLocation(rig.app, needing, new TrackingStateMap());
+        rig.idle();
+        assertEquals(Arrays.asList(AccuracyMode.CROWD_SOURCING), rig.registrations());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 
 import in.ubee.api.location.LocationCallback;
@@ -19,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,6 +83,11 @@ public class LocationRulesTest {
     public void theServiceFollowsTheMostDemandingActiveListenerAndEveryListenerHearsIt() throws Exception {
         LocationBroadcastReceiver receiver = LocationBroadcastReceiver.getInstance(rig.app);
         receiver.register();
+        // Only senders that hold the app's signature permission reach the receiver.
+        String permission = "com.meltetra.words.permission.LOCATION";
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, rig.app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
+        assertEquals(Collections.singletonList(permission), shadowOf(rig.app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver == receiver).map(wrapper -> wrapper.broadcastPermission).collect(Collectors.toList()));
         Listener coarse = new Listener(AccuracyMode.COARSE), tracking = new Listener(AccuracyMode.SMART_TRACKING),
                 fine = new Listener(AccuracyMode.FINE);
         receiver.addListener(coarse, LocationBroadcastReceiver.ListenerState.ACTIVE);
@@ -102,6 +110,14 @@ public class LocationRulesTest {
         assertEquals("unregister", sent());
         assertEquals(AccuracyMode.FINE, AccuracyMode.max(AccuracyMode.FINE, AccuracyMode.CROWD_SOURCING));
         assertNull(AccuracyMode.max(null, null));
+    }
+
+    @Test
+    public void positionsThatAreEqualHaveTheSameHashCode() throws Exception {
+        Position position = new Position(new JSONObject("{\"x\":3,\"y\":2,\"precision\":12,\"retail_id\":\"1\"}"));
+        Position near = new Position(new JSONObject("{\"x\":3.5,\"y\":2,\"precision\":20,\"retail_id\":\"1\"}"));
+        assertEquals(position, near);
+        assertEquals(position.hashCode(), near.hashCode());
     }
 
     private static ScanReport report(boolean wifi, boolean gps) throws Exception {

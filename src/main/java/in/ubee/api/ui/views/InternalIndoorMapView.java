@@ -15,6 +15,7 @@ import in.ubee.api.exception.RetailMapImageInvalidException;
 import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.location.LocationCallback2;
 import in.ubee.api.models.Location;
+import in.ubee.api.private_.DebugFlags;
 import in.ubee.api.private_.Graph;
 import in.ubee.api.private_.GraphNode;
 import in.ubee.api.private_.IndoorMapViewManager;
@@ -545,6 +546,10 @@ public class InternalIndoorMapView extends InteractiveView {
 							
 							@Override
 							public void onGoalReached(final Location location) {
+								// The raw goal is shown only while debugging.
+								if (!DebugFlags.isDebugEnabled()) {
+									return;
+								}
 								post(new Runnable() {
 									
 									@Override

@@ -21,6 +21,13 @@ public class StoreBalloonView extends FrameLayout implements BalloonAnchor, Ball
 	private TextView nameView, messageView;
 	private View button;
 	private Store store;
+	private final Runnable hideMessage = new Runnable() {
+		
+		@Override
+		public void run() {
+			messageView.setVisibility(View.GONE);
+		}
+	};
 	
 	public StoreBalloonView(Context context, Store store, int layoutResId) {
 		super(context);
@@ -65,14 +72,9 @@ public class StoreBalloonView extends FrameLayout implements BalloonAnchor, Ball
 	public void showDescriptionFor(String description, long timeout){
 		
 		setDescription(description);
-		// A message set again within the timeout is still hidden when the earlier callback fires.
-		postDelayed(new Runnable() {
-			
-			@Override
-			public void run() {
-				messageView.setVisibility(View.GONE);
-			}
-		}, timeout);
+		// A message set again within the timeout gets the whole new timeout.
+		removeCallbacks(hideMessage);
+		postDelayed(hideMessage, timeout);
 	}
 	
 	@Override

@@ -74,6 +74,11 @@ public class IndoorMapViewTest {
         await(() -> recorder.shown.size() == 3);
         assertEquals("m0", recorder.shown.get(2).getId());
 
+        // Loading the retail again: no floor is picked until its first map is shown.
+        view.setRetailById("1", recorder);
+        assertFalse(view.hasNextFloor());
+        assertFalse(view.hasPreviousFloor());
+
         view.clear();
         assertEquals(0, view.getChildCount());
         assertFalse(view.isRetailLoaded());
