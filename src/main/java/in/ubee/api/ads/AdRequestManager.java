@@ -114,7 +114,7 @@ final public class AdRequestManager {
                             final ImageAd imageAd = new ImageAd(json);
                             imageAd.setAdType(type);
 
-                            executor.submit(new Callable<InputStream>() {
+                            InputStream image = executor.submit(new Callable<InputStream>() {
                                 @Override
                                 public InputStream call() throws Exception {
                                     return requestImage();
@@ -124,6 +124,7 @@ final public class AdRequestManager {
                                     return UbeeClient.getInstance(appContext).requestAdvertisementImage(imageAd, imageAd.getImageUrl());
                                 }
                             }).get(AdSettings.getPreferences(appContext).getDisplayAdRequestImageTimeout(), TimeUnit.MILLISECONDS);
+                            if (image != null) image.close();
                             model = imageAd;
                         } else if (type.isNative()) {
                             final ProductAd productAd = new ProductAd(json);
