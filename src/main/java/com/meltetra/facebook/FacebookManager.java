@@ -270,7 +270,8 @@ public abstract class FacebookManager extends adC2xActivity {
     
     public void login() {
     	if(!isNetworkAvailable()) {
-    		_ev.onFBPublishError(FBStatus.FBLoginError);
+    		if(_ev != null)
+    			_ev.onFBPublishError(FBStatus.FBLoginError);
     		return;
     	}
     	
@@ -323,7 +324,8 @@ public abstract class FacebookManager extends adC2xActivity {
     
     public void publish(final String link, final String picture, String name, String caption, String description, String message) {
     	if(!isNetworkAvailable()) {
-    		_ev.onFBPublishError(FBStatus.FBPostError);
+    		if(_ev != null)
+    			_ev.onFBPublishError(FBStatus.FBPostError);
     		return;
     	}
     	
@@ -369,16 +371,17 @@ public abstract class FacebookManager extends adC2xActivity {
 	    	Bundle fbParams = new Bundle();
 	        fbParams.putString("score", "" + score);
 	
-	        // The outcome goes straight to _ev.onFBPublish, even FBPostError. cb is used only when
-	        // score <= 0.
+	        // The outcome goes straight to _ev: onFBPublishError for FBPostError, onFBPublish for
+	        // FBPostTimeScore. cb is used only when score <= 0.
 	        final Request postScoreRequest = new Request(_facebook.getSession(), "me/scores", fbParams, HttpMethod.POST, new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {
 					FacebookRequestError error = response.getError();
-		    		if(error != null) {
-		    			_ev.onFBPublish(FBStatus.FBPostError);
-		    		} else {
-		    			_ev.onFBPublish(FBStatus.FBPostTimeScore);
+		    		if(_ev != null) {
+		    			if(error != null)
+		    				_ev.onFBPublishError(FBStatus.FBPostError);
+		    			else
+		    				_ev.onFBPublish(FBStatus.FBPostTimeScore);
 		    		}
 				}
 	        });
@@ -398,7 +401,8 @@ public abstract class FacebookManager extends adC2xActivity {
     
     public void publish(final int score) {
     	if(!isNetworkAvailable()) {
-    		_ev.onFBPublishError(FBStatus.FBPostError);
+    		if(_ev != null)
+    			_ev.onFBPublishError(FBStatus.FBPostError);
     		return;
     	}
     	
@@ -473,7 +477,8 @@ public abstract class FacebookManager extends adC2xActivity {
     
     public void bragging(final String link, final String picture, String name, String caption, String description, String message) {
     	if(!isNetworkAvailable()) {
-    		_ev.onFBPublishError(FBStatus.FBPostError);
+    		if(_ev != null)
+    			_ev.onFBPublishError(FBStatus.FBPostError);
     		return;
     	}
 
@@ -527,7 +532,8 @@ public abstract class FacebookManager extends adC2xActivity {
 				FacebookRequestError error = response.getError();
 				if(error != null) {
 					// A request error goes straight to _ev and bypasses cb.
-					_ev.onFBPublishError(FBStatus.FBPostError);
+					if(_ev != null)
+						_ev.onFBPublishError(FBStatus.FBPostError);
 					return;
 	    		} else if(response != null) {
 	    			GraphObject graphObjectsResponse = response.getGraphObject();
@@ -654,7 +660,8 @@ public abstract class FacebookManager extends adC2xActivity {
     public void braggingFiltered(final String link, final String picture, String name, String caption, 
     		String description, String message, final FacebookDevice device) {
     	if(!isNetworkAvailable()) {
-    		_ev.onFBPublishError(FBStatus.FBPostError);
+    		if(_ev != null)
+    			_ev.onFBPublishError(FBStatus.FBPostError);
     		return;
     	}
 
@@ -757,14 +764,14 @@ public abstract class FacebookManager extends adC2xActivity {
         		                    		fbUser = new FacebookUser(userID, userName, userScore);
         		                    		// _userId is set during login by requestUserId and
         		                    		// marks the signed-in player's entry.
-        		                    		if(_userId.compareTo(userID) == 0) {
+        		                    		if(userID.equals(_userId)) {
         		                    			fbUser.setIsLoggedUser(true);
         		                    		}
         		                    		_fbUsers.add(fbUser);
         		                    	}
         		                    	else {
         		                    		fbUser.setScore(userScore);
-        		                    		if(_userId.compareTo(userID) == 0) {
+        		                    		if(userID.equals(_userId)) {
         		                    			fbUser.setIsLoggedUser(true);
         		                    		}
         		                    	}
@@ -802,7 +809,8 @@ public abstract class FacebookManager extends adC2xActivity {
 	
     public void scores(){
 		if(!isNetworkAvailable()) {
-    		_ev.onFBScoresError();
+    		if(_ev != null)
+    			_ev.onFBScoresError();
     		return;
     	}
 		

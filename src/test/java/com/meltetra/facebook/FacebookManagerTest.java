@@ -2,6 +2,7 @@ package com.meltetra.facebook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,5 +155,55 @@ public class FacebookManagerTest {
 	public void getHighScoreReportsTheStoredScore() throws Exception {
 		game.getHighScore();
 		await("onFBGetHighScores:150");
+	}
+
+	@Test
+	public void scoresAfterALoginWhoseUserIdRequestFailedListsTheFriends() throws Exception {
+		// the user id request goes to no Graph server; the login is still reported
+		String graph = System.clearProperty("facebook.graph.url");
+		try {
+			game.login();
+			await("onFBPublish:FBLogin");
+		} finally {
+			System.setProperty("facebook.graph.url", graph);
+		}
+
+		game.scores();
+		await("onFBScores:4");
+		for (int i = 0; i < game.countUserScore(); i++)
+			assertFalse(game.getUserScoreAtIndex(i).getIsLoggedUser());
+	}
+
+	/** A game that starts with the one-argument onCreate, so without an event listener. */
+	public static class GameWithoutListener extends FacebookManager {
+		@Override
+		protected String getAppPackage() {
+			return getPackageName();
+		}
+
+		@Override
+		protected String getFbAppId() {
+			return "123";
+		}
+
+		@Override
+		protected boolean isDebug() {
+			return false;
+		}
+	}
+
+	@Test
+	public void offlineCallsWithoutAListenerReturn() throws Exception {
+		GameWithoutListener plain = Robolectric.buildActivity(GameWithoutListener.class).setup().get();
+		for (NetworkInfo network : ((ConnectivityManager) plain.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+
+		plain.login();
+		plain.publish("http://words.example", "http://words.example/icon.png", "Words", "caption", "description", "I made 150!");
+		plain.publish(200);
+		plain.bragging("http://words.example", "http://words.example/icon.png", "Words", "caption", "description", "Beat 150!");
+		plain.braggingFiltered("http://words.example", "http://words.example/icon.png", "Words", "caption", "description", "Beat 150!", FacebookDevice.ANDROID);
+		plain.scores();
+		assertEquals(0, plain.countUserScore());
 	}
 }
