@@ -270,8 +270,8 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
         String tmpReloadTimerSec = (String) xPath.evaluate( filter, 
             doc, XPathConstants.STRING);
         if (tmpReloadTimerSec.length() > 0) {
-          // parseInt throws NumberFormatException on a non-numeric value, and none of the catches
-          // below handle it. The same holds for each priority read.
+          // parseInt throws NumberFormatException on a non-numeric value, which the last catch
+          // below prints, like the other parse errors. The same holds for each priority read.
           _reloadTimerSec = Integer.parseInt(tmpReloadTimerSec);
         } else {
           _reloadTimerSec = 0;
@@ -352,6 +352,8 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
         e.printStackTrace();
       } catch (ParserConfigurationException e) {
         e.printStackTrace();
+      } catch (NumberFormatException e) {
+        e.printStackTrace();
       }
     }
   }
@@ -360,14 +362,15 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
     final int tmpPriority = amGetPriority();
     adUtil.auLog(_ctx, "adBanner", "amDisplayAd priority:" + tmpPriority);
     // For -3 the house ad is shown if enabled, and selection is retried after 10 seconds. This
-    // timer is not kept in _reloadTimer, so amClearAds does not cancel it. The other negative
+    // timer is kept in _reloadTimer, so the next amClearAds cancels it. The other negative
     // results leave the current ads untouched.
     if (tmpPriority == -3) {
       amClearAds();
       if (_priority[_priorityCount - 1] > 0) {
         _adHouse.ahShowAd();
       }
-      new Timer().schedule(new TimerTask() {
+      _reloadTimer = new Timer();
+      _reloadTimer.schedule(new TimerTask() {
         @Override
         public void run() {
           amDisplayAd();
@@ -462,6 +465,7 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
           _adAdMob.setVisibility(_visibility);
         }
       });
+      _adLoaded |= 1L;
       adUtil.auLog(_ctx, "adBanner", "showAdmob");
     } else {
       adUtil.auLog(_ctx, "adBanner", "loadAdmob");

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -39,7 +39,7 @@ public class adHouseManager implements adXmlManager.adXmlDelegate,adDownloadMana
 	
 	private float _ahmVersion;
 	
-	private Vector<adHouseDelegate> _targets;
+	private CopyOnWriteArrayList<adHouseDelegate> _targets;
 	private Context _ctx;
 	private String _md5;
 	private String _zip;
@@ -62,7 +62,7 @@ public class adHouseManager implements adXmlManager.adXmlDelegate,adDownloadMana
 		__houseAdVersion = -1;
 		__adCustomOn = true;
 		adHouseManager._pathBk = null;
-		_targets = new Vector<adHouseManager.adHouseDelegate>();
+		_targets = new CopyOnWriteArrayList<adHouseManager.adHouseDelegate>();
 		
 		new Timer().schedule(new TimerTask() {
 			
@@ -216,7 +216,7 @@ public class adHouseManager implements adXmlManager.adXmlDelegate,adDownloadMana
 	}
 	public void ahmPushTarget (adHouseManager.adHouseDelegate inAhmTarget)
 	{
-		_targets.addElement(inAhmTarget);
+		_targets.add(inAhmTarget);
 		if (adHouseManager._pathBk != null){
 			adUtil.auLog(_ctx, "adHouseManager", "ahmPushTarget ahmOnAdAvailable:"+adHouseManager._pathBk);
 			inAhmTarget.ahmOnAdAvailable(adHouseManager._pathBk);
@@ -314,6 +314,7 @@ public class adHouseManager implements adXmlManager.adXmlDelegate,adDownloadMana
 			e.printStackTrace();
 		} catch (Exception e){
 			e.printStackTrace();
+			axeOnReciveAdError();
 		}
 	}
 	
@@ -397,7 +398,7 @@ public class adHouseManager implements adXmlManager.adXmlDelegate,adDownloadMana
 	}
 
 	public void axeOnAppRotate() {
-		_targets.removeAllElements();
+		_targets.clear();
 	}
 
 	/*
@@ -413,6 +414,8 @@ public class adHouseManager implements adXmlManager.adXmlDelegate,adDownloadMana
 			Editor e = _ctx.getSharedPreferences(AD_HOUSE_CORRUPT_STO, Context.MODE_PRIVATE).edit();
 			e.putBoolean(AD_HOUSE_CORRUPT_STO, true);
 			e.commit();
+			
+			axeOnReciveAdError();
 		}
 	}
 

@@ -347,6 +347,7 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 			catch (SAXException e) {e.printStackTrace();}
 			catch (IOException e){e.printStackTrace();}
 			catch (ParserConfigurationException e){e.printStackTrace();}
+			catch (NumberFormatException e){e.printStackTrace();}
 		}
 	}
 	

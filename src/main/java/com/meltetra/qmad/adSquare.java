@@ -293,8 +293,8 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  		    	String tmpReloadTimerSec = (String) xPath.evaluate("/meltetraAdSystem/ads/adsquare/reloadTimerSec", doc, XPathConstants.STRING);	
  		    	if(tmpReloadTimerSec.length() > 0)
  		    	{
- 		    		// A non-numeric value throws NumberFormatException, which none of the catches
- 		    		// below handle.
+ 		    		// A non-numeric value throws NumberFormatException, which the last catch below
+ 		    		// prints, like the other parse errors.
  		    		_reloadTimerSec = Integer.parseInt(tmpReloadTimerSec);
  		    	}
  		    	else
@@ -372,6 +372,8 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  	            e.printStackTrace();
  	        } catch (ParserConfigurationException e) {
  	            e.printStackTrace();
+ 	        } catch (NumberFormatException e) {
+ 	            e.printStackTrace();
  	        }
  		  }
  	}
@@ -387,8 +389,8 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  		int tmpPriority = amGetPriority();
  		adUtil.auLog(_ctx,"adSquare","amDisplayAd priority:" + tmpPriority);
  		
- 		// On -3 everything is cleared and the retry uses a local Timer that is not kept in
- 		// _reloadTimer, so amClearAds cannot cancel it.
+ 		// On -3 everything is cleared and the retry is kept in _reloadTimer, like every retry and
+ 		// reload, so at most one of them is pending and amClearAds cancels it.
  		if(tmpPriority == -3)
  		{
  			// clear ads and timer
@@ -401,9 +403,9 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  			}
  			
 	 		// Retry in 10 seconds
-	 		Timer displayTimer = new Timer();
+	 		_reloadTimer = new Timer();
  			TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
- 			displayTimer.schedule(task, 10 * 1000);
+ 			_reloadTimer.schedule(task, 10 * 1000);
  		}
  		else if ((tmpPriority == -2) || (tmpPriority == -1) || (tmpPriority == -4)) 
  		{
@@ -493,6 +495,8 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 				// positive; with 0 the chosen ad stays until a failure callback retries.
 				if(_reloadTimerSec > 0)
 		 		{
+					if(_reloadTimer != null)
+						_reloadTimer.cancel();
 					_reloadTimer = new Timer();
 			 		TimerTask task = new TimerTask() { @Override public void run() {
 			 			adUtil.auLog(_ctx,"adSquare","reload ad"); 
@@ -516,6 +520,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  	 		// An existing view is re-shown with the last requested visibility rather than forced
  	 		// visible.
  	 		_ctx.runOnUiThread(new Runnable() {public void run() { _adAdMob.setVisibility(_visibility); }});
+ 	 		_adLoaded |= 0x1L;
  	 		
  	 		adUtil.auLog(_ctx,"adSquare","showAdmob");
  	 	}
@@ -611,10 +616,12 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 		// networks failed.
 		_adLoadError |= 0x1L;
       
-		// Retry in 10 seconds
-		Timer displayTimer = new Timer();
+		// Retry in 10 seconds, in place of any pending reload
+		if(_reloadTimer != null)
+			_reloadTimer.cancel();
+		_reloadTimer = new Timer();
 		TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-		displayTimer.schedule(task, 10 * 1000);
+		_reloadTimer.schedule(task, 10 * 1000);
 	}
 	  
 	public void onReceiveAd() 
@@ -698,10 +705,12 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 		Log.e("adSquare","inmobi onAdRequestFailed error:" + arg1);
 	      _adLoadError |= 0x100L;
 	      
-	      // Retry in 10 seconds
-	      Timer displayTimer = new Timer();
+	      // Retry in 10 seconds, in place of any pending reload
+	      if(_reloadTimer != null)
+	        _reloadTimer.cancel();
+	      _reloadTimer = new Timer();
 	      TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-	      displayTimer.schedule(task, 10 * 1000);
+	      _reloadTimer.schedule(task, 10 * 1000);
 	}
 
 	@Override
@@ -794,10 +803,12 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 		adUtil.auLog(_ctx,"adSquare","ubee onAdRequestFailed error:" + error);
 		_adLoadError |= 0x10000L;
 	      
-	    // Retry in 10 seconds
-	    Timer displayTimer = new Timer();
+	    // Retry in 10 seconds, in place of any pending reload
+	    if(_reloadTimer != null)
+	      _reloadTimer.cancel();
+	    _reloadTimer = new Timer();
 	    TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-	    displayTimer.schedule(task, 10 * 1000);
+	    _reloadTimer.schedule(task, 10 * 1000);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -60,7 +61,7 @@ public class adXmlManager implements adDownloadManager.adDowloadDelegate, Activi
 	}
 		
 	private long _reloadDate;
-	private Vector<adXmlDelegate> _targets;
+	private CopyOnWriteArrayList<adXmlDelegate> _targets;
 	private String _version;
 	private Vector<String> _urls;
 	private boolean _applicationDidBecomeActive = false;
@@ -78,6 +79,7 @@ public class adXmlManager implements adDownloadManager.adDowloadDelegate, Activi
 	private adXmlManager(Context ctx){
 		_ctx=ctx;
 		_xmlBk = null;
+		_targets = new CopyOnWriteArrayList<adXmlDelegate>();
 		__appName = null;
 		__baseUrl = DEFAULT_SERVER_BASEURL;
 	}
@@ -133,7 +135,6 @@ public class adXmlManager implements adDownloadManager.adDowloadDelegate, Activi
 			return;
 		
 		_appSetup = true;
-		_targets = new Vector<adXmlDelegate>();
 
 		SharedPreferences ax_timeSto = _ctx.getSharedPreferences(TIME_BEFORE_RELOAD_STO, 0);
 		this._reloadDate = ax_timeSto.getLong(TIME_BEFORE_RELOAD_STO, -1);

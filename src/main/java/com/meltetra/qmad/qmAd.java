@@ -26,11 +26,13 @@ public class qmAd {
 		
 		if (adUtil.DEBUG(_ctx) && !called){
 			called = true;
-			Timer myTimer = new Timer();
+			final Timer myTimer = new Timer();
 			myTimer.schedule(new TimerTask() {
 			   @Override
 			   public void run(){
 				   log();
+				   // the one task has run: its thread ends
+				   myTimer.cancel();
 			   }
 
 			}, 3000);

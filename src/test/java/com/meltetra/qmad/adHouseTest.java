@@ -14,14 +14,22 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.meltetra.qmad.adutil.adUtil;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +94,8 @@ public class adHouseTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		if (server != null)
+			server.stop();
 		clear();
 	}
 
@@ -152,6 +161,125 @@ public class adHouseTest {
 		assertEquals(1, xmlErrors);
 		assertEquals(Arrays.asList("GET /words/qmadand.xml", "GET /dead/words/qmadand.xml", "GET /words/qmadand.xml"),
 				server.requests());
+	}
+
+	@Test
+	public void aTargetPushedOnTheFirstCallGetsTheConfig() throws Exception {
+		String url = serve();
+		// no manager yet, as in an app whose Application makes none: the first call makes it
+		clear();
+		adXmlManager xml = adXmlManager.adxSharedManager(activity);
+		xml.setQmAdBaseUrl(url);
+		xml.axmPushTarget(xmlDelegate());
+		// the next call sets it up
+		adXmlManager.adxSharedManager(activity);
+
+		waitFor(30000, () -> xmls.size() == 1);
+		assertEquals(read("stubs/data/words/qmadand.xml").replace(STAND_IN, url).replace("\n", ""), xmls.get(0));
+	}
+
+	@Test
+	public void aTargetPushedWhileTheConfigIsHandedOutLetsTheOthersHearIt() throws Exception {
+		String url = serve();
+		adXmlManager xml = adXmlManager.adxSharedManager(activity);
+		xml.setQmAdBaseUrl(url);
+		CountDownLatch hearing = new CountDownLatch(1);
+		CountDownLatch pushed = new CountDownLatch(1);
+		xml.axmPushTarget(new adXmlManager.adXmlDelegate() {
+			public void axeOnReciveAd(String inXml) {
+				hearing.countDown();
+				try {
+					pushed.await();
+				} catch (InterruptedException e) {
+				}
+			}
+
+			public void axeOnReciveAdError() {
+			}
+
+			public void axeApplicationDidBecomeActive() {
+			}
+
+			public void axeOnAppRotate() {
+			}
+
+			public void axeApplicationGoingToForeground() {
+			}
+		});
+		xml.axmPushTarget(xmlDelegate());
+
+		// the download's thread hands the config out while the UI thread pushes another target
+		String config = read("stubs/data/words/qmadand.xml").replace(STAND_IN, url);
+		Thread download = new Thread(() -> xml.addOnDownloadResponse(0, new ByteArrayInputStream(config.getBytes())));
+		download.start();
+		hearing.await();
+		xml.axmPushTarget(xmlDelegate());
+		pushed.countDown();
+		download.join();
+
+		// the pushed target got the config at once, and the one after the first heard it too
+		assertEquals(2, xmls.size());
+	}
+
+	@Test
+	public void anAdPushedWhileTheHouseAdsAreHandedOutLetsTheOthersHearIt() throws Exception {
+		adXmlManager.adxSharedManager(activity, false).setQmAdBaseUrl(serve());
+		adHouseManager manager = adHouseManager.ahmSharedManager(activity);
+		CountDownLatch hearing = new CountDownLatch(1);
+		CountDownLatch pushed = new CountDownLatch(1);
+		List<String> others = new CopyOnWriteArrayList<String>();
+		manager.ahmPushTarget(new adHouseManager.adHouseDelegate() {
+			public void ahmOnAdAvailable(String inPathToAd) {
+				hearing.countDown();
+				try {
+					pushed.await();
+				} catch (InterruptedException e) {
+				}
+			}
+
+			public void ahmOnHideHouseAd() {
+			}
+		});
+		manager.ahmPushTarget(houseDelegate(others));
+
+		// a worker thread hands the local ads out while the UI thread pushes another ad
+		Thread worker = new Thread(() -> manager.axeOnReciveAdError());
+		worker.start();
+		hearing.await();
+		manager.ahmPushTarget(houseDelegate(others));
+		pushed.countDown();
+		worker.join();
+
+		// the pushed ad heard it at once, and the one after the first heard the worker's round
+		assertEquals(2, others.size());
+		// the manager's own set-up hands out the bundled ad to both, before the next test
+		waitFor(10000, () -> others.size() == 4);
+	}
+
+	private static adHouseManager.adHouseDelegate houseDelegate(List<String> paths) {
+		return new adHouseManager.adHouseDelegate() {
+			public void ahmOnAdAvailable(String inPathToAd) {
+				paths.add(inPathToAd);
+			}
+
+			public void ahmOnHideHouseAd() {
+			}
+		};
+	}
+
+	@Test
+	public void unzipsFilesInFoldersThatHaveNoEntryOfTheirOwn() throws Exception {
+		File dir = Files.createTempDirectory("qmad").toFile();
+		File zip = new File(dir, "ad.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("banner.html"));
+		out.write("<img src=\"images/ad.png\">".getBytes());
+		out.putNextEntry(new ZipEntry("images/ad.png"));
+		out.write(new byte[] {1, 2, 3});
+		out.close();
+
+		assertTrue(adUtil.auDiscompatZipFileToDir(dir.getPath() + "/adHouse/", zip.getPath()));
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(dir, "adHouse/images/ad.png").toPath()));
 	}
 
 	/** A banner house ad at (10, 20) on the stand-in at url, with the XML's delegate registered. */

@@ -188,6 +188,20 @@ public class adManagerTest {
 		assertEquals(2, UbeeTestSupport.requests("GET /api/v1/ad_for").size());
 	}
 
+	@Test
+	public void aConfigWithAWordForANumberShowsNoAd() throws Exception {
+		String config = config("<admob>first</admob><housead>0</housead>");
+		adBanner banner = ad(adBanner.create(activity, new Point(0, 0)));
+		adSquare square = ad(adSquare.create(activity, new Point(0, 100)));
+		adInterstitial interstitial = ad(adInterstitial.create(activity));
+		banner.axeOnReciveAd(config);
+		square.axeOnReciveAd(config);
+		interstitial.axeOnReciveAd(config);
+		idle();
+		assertEquals(Arrays.asList(Arrays.asList(), Arrays.asList()), Arrays.asList(shown(banner), shown(square)));
+		assertEquals(null, interstitial._adAdMob);
+	}
+
 	/** The network views that the ad shows: those in its own adLayouts, not hidden. */
 	private List<String> shown(adManager ad) {
 		ViewGroup root = (ViewGroup) activity.getWindow().getDecorView().getRootView();

@@ -75,6 +75,8 @@ public class adAssertManifest {
 			// Each of the three permissions adds one to the count, and the total must be exactly
 			// 3. A failed package lookup is only logged and does not exit.
 			String[] permitions= ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;		
+			// A manifest without uses-permission gives null, which counts none.
+			if(permitions != null)
 			for(String pmInfo : permitions)
 			{
 			   if(pmInfo.compareTo("android.permission.INTERNET") == 0)

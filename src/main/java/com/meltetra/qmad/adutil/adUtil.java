@@ -100,10 +100,9 @@ public class adUtil {
         // first or an existing folder would count as a failure.
         if(auFileExistis(mPath) || auCreateDiretory(mPath)) {
         	ret = false;
-            try {
-                // Opening the output truncates any existing file at that path.
-                OutputStream mOutput = new FileOutputStream(fileWithPath);
-            	
+            // Opening the output truncates any existing file at that path; it is closed on every
+            // path.
+            try (OutputStream mOutput = new FileOutputStream(fileWithPath)) {
                 byte[] mBuffer = new byte[1024];
                 int    mLength = 0;
             	
@@ -112,7 +111,6 @@ public class adUtil {
                 }
             	
                 mOutput.flush();
-                mOutput.close();
                 // The caller's stream is closed here only on success; on failure it is left open.
                 data.close();
             	
@@ -259,8 +257,7 @@ public class adUtil {
 		if(auFileExistis(dirWithPath)|| auCreateDiretory(dirWithPath)) {
 			File fldr = new File(dirWithPath);
 			unzipped = false;
-			try {
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(fromZipFileWithPath));
+			try (ZipInputStream zin = new ZipInputStream(new FileInputStream(fromZipFileWithPath))) {
 		    String path = fldr.getAbsolutePath()+"/";
 	        ZipEntry zipEntry = null;
 	        byte[] buffer = new byte[4096];
@@ -270,25 +267,25 @@ public class adUtil {
 				File fileOrDirectory = auZipEntryFile(fldr, zipEntry.getName());
 				if(zipEntry.isDirectory()) {
 					if(!fileOrDirectory.exists()) {
-						// mkdir creates a single level, so it relies on the parent folder already
-						// existing.
-						fileOrDirectory.mkdir();
+						// mkdirs also creates parent folders that have no entry of their own.
+						fileOrDirectory.mkdirs();
 			        }
 				}
 				else {
-					FileOutputStream fout = new FileOutputStream(fileOrDirectory);
+					// A zip need not hold an entry for each folder, so the file's folder is made here.
+					fileOrDirectory.getParentFile().mkdirs();
+					try (FileOutputStream fout = new FileOutputStream(fileOrDirectory)) {
 		            int read = 0;
 		            while ((read=zin.read(buffer))!=-1) {
 		                fout.write(buffer, 0, read);
 		            }
-		            fout.close();
+					}
 				}
 			}
 			
 			// Set only after every entry was read without an exception; any failing entry leaves
 			// the result false, though files extracted before it stay on disk.
 			unzipped = true;
-			zin.close();
 			
 			}
 			catch(Exception e) {
