@@ -177,8 +177,7 @@ public class adC2xActivity extends Cocos2dxActivity
     	}
 
         // The interstitial is built on the calling thread, and only its addition to _ads is posted
-        // to the UI thread. _adI keeps just the latest one, for the event counters and the close
-        // callback.
+        // to the UI thread. _adI keeps just the latest one, for the event counters.
         _adI = adInterstitial.create(_ctx, new adInterstitial.adInterstitialDelegate(){
 			@Override
 			public void onCloseAd()
@@ -190,10 +189,9 @@ public class adC2xActivity extends Cocos2dxActivity
 			 			@Override
 			          	public void run()
 			 			{
-							// _adI is read when the timer fires, so the reported id is that of the
-							// most recently created interstitial. The native call runs on the
-							// Timer thread 500 ms after the close.
-							adC2xActivity.onCloseAd(_adI.id);
+							// The reported id is the one this interstitial was created with. The
+							// native call runs on the Timer thread 500 ms after the close.
+							adC2xActivity.onCloseAd(id);
 			 			}
 			 		},
 			 		500
@@ -201,14 +199,15 @@ public class adC2xActivity extends Cocos2dxActivity
 			}
 		});
         	
-        // Set outside the posted task, so _adI.id is already in place for the close callback and
-        // for any call made after this one.
+        // Set outside the posted task, so _adI.id is already in place for any call made after this
+        // one. The posted task adds this interstitial, even if another one is created before it runs.
         _adI.id = id;
+        final adInterstitial adI = _adI;
     	_ctx.runOnUiThread(new Runnable()
     	{
     	  public void run()
     	  {
-    		  _ads.add( _adI );
+    		  _ads.add( adI );
     	  }
     	});
     }
@@ -248,8 +247,8 @@ public class adC2xActivity extends Cocos2dxActivity
 				 			{
 				 				// Every house ad in the list is notified with its own id, not only
 				 				// the one that raised the event. This runs on the Timer thread 500
-				 				// ms later and reads _ads outside the UI thread.
-				 				for(Object o : _ads)
+				 				// ms later and reads a copy of _ads outside the UI thread.
+				 				for(Object o : _ads.toArray())
 				 				{
 				 					if(o instanceof adHouse)
 				 					{
@@ -274,7 +273,7 @@ public class adC2xActivity extends Cocos2dxActivity
 				 			{
 				 				// As above, every house ad reports a loaded page with its own id,
 				 				// 500 ms after any one of them finishes loading.
-				 				for(Object o : _ads)
+				 				for(Object o : _ads.toArray())
 				 				{
 				 					if(o instanceof adHouse)
 				 					{
@@ -328,7 +327,7 @@ public class adC2xActivity extends Cocos2dxActivity
 				 			{
 			    				// Same rule as the sized house ad: every house ad in the list gets
 			    				// the event with its own id.
-			    				for(Object o : _ads)
+			    				for(Object o : _ads.toArray())
 			    				{
 			    					if(o instanceof adHouse)
 			    					{
@@ -352,7 +351,7 @@ public class adC2xActivity extends Cocos2dxActivity
 				          	public void run()
 				 			{
 			    				// Every house ad reports the load, not only this custom-sized one.
-			    				for(Object o : _ads)
+			    				for(Object o : _ads.toArray())
 			    				{
 			    					if(o instanceof adHouse)
 			    					{

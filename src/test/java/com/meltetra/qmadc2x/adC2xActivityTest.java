@@ -3,6 +3,7 @@ package com.meltetra.qmadc2x;
 import static com.meltetra.qmadc2x.CxxSide.call;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,8 +22,10 @@ import com.meltetra.qmad.adXmlManager;
 import com.meltetra.qmad.adutil.adLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import in.ubee.api.UbeeOptions;
 import in.ubee.api.UbeeTestSupport;
@@ -152,6 +155,51 @@ public class adC2xActivityTest {
 		assertEquals(asList("1 of 3", "2 of 3", "0 of 3", "1 of 2", "0 of 2 shown", "1 of 2", "0 of 2 shown"), calls);
 		adManagerTest.waitFor(2000, () -> CxxSide.callbacks.size() == 7);
 		assertEquals(Collections.nCopies(7, "onCloseAd(0)"), CxxSide.callbacks);
+	}
+
+	@Test
+	public void keepsEachInterstitialCreatedBeforeTheUiThreadRuns() throws Exception {
+		// the C++ side calls from its own thread, twice before the UI thread runs what they post
+		Thread cxx = new Thread(() -> {
+			try {
+				call("createAdInterstitial", 0);
+				call("createAdInterstitial", 1);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		cxx.start();
+		cxx.join();
+		idle();
+		assertEquals(asList("adInterstitial 0", "adInterstitial 1"), created());
+	}
+
+	@Test
+	public void aHouseAdMadeWhileTheHouseAdsHearAnEventLetsTheOthersHearIt() throws Exception {
+		call("createAdHouse", 0, 0, 400, 100);
+		call("createAdHouse", 1, 0, 700, 100, 40);
+		idle();
+		WebView page = null;
+		for (View frame : root())
+			if (page == null && frame instanceof FrameLayout && ((FrameLayout) frame).getChildAt(0) instanceof WebView)
+				page = (WebView) ((FrameLayout) frame).getChildAt(0);
+		// the C++ side is busy with the first house ad's event when the UI thread makes another
+		synchronized (CxxSide.callbacks) {
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "words://house?ad=banner");
+			for (long end = System.currentTimeMillis() + 10000; !answering(); Thread.sleep(20))
+				assertTrue("no event", System.currentTimeMillis() < end);
+			call("createAdHouse", 2, 0, 100, 100);
+		}
+		adManagerTest.waitFor(5000, () -> CxxSide.callbacks.size() == 2);
+		assertEquals(asList("onReciveEvent(0, words://house?ad=banner)", "onReciveEvent(1, words://house?ad=banner)"), CxxSide.callbacks);
+	}
+
+	/** Whether a thread waits to hand CxxSide a callback. */
+	private static boolean answering() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(t.getValue()).contains("CxxSide.answer"))
+				return true;
+		return false;
 	}
 
 	/** Calls showAd(0) (on the UI thread: it runs at once) and sees if the interstitial opened, then runs its close. */
