@@ -70,19 +70,21 @@ public class BDManager {
 				String bundleDbName = getBundleDbName();
 				System.out.println(bundleDbName);
 				
-				InputStream mInput = ctx.getAssets().open(bundleDbName);
-				OutputStream mOutput = new FileOutputStream(fName);
-				byte[] mBuffer = new byte[1024];
-				int mLength;
-				// The loop ends when read returns -1 at the end of the asset.
-				while ((mLength = mInput.read(mBuffer)) > 0) {
-					mOutput.write(mBuffer, 0, mLength);
+				// Both streams are closed on every path.
+				try (InputStream mInput = ctx.getAssets().open(bundleDbName);
+						OutputStream mOutput = new FileOutputStream(fName)) {
+					byte[] mBuffer = new byte[1024];
+					int mLength;
+					// The loop ends when read returns -1 at the end of the asset.
+					while ((mLength = mInput.read(mBuffer)) > 0) {
+						mOutput.write(mBuffer, 0, mLength);
+					}
+					mOutput.flush();
 				}
-				mOutput.flush();
-				mOutput.close();
-				mInput.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy is removed, so the next start copies the database again.
+				file.delete();
 			}
 		}
 	}
