@@ -3,7 +3,6 @@ package in.ubee.api.private_;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.hardware.Sensor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -22,7 +21,6 @@ public class CrowdSourcingListener implements LocationCallback {
 	private PowerManager.WakeLock wakeLock;
 	private boolean active;
 	private boolean hasWakeLockPermission;
-	private boolean hasBackgroundPermission;
 	private Position lastLocation;
 	private Context context;
 	private int retryCount;
@@ -32,7 +30,6 @@ public class CrowdSourcingListener implements LocationCallback {
 		this.handler = new Handler(context.getMainLooper());
 		this.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		this.hasWakeLockPermission = PermissionChecker.hasPermission(context, Manifest.permission.WAKE_LOCK);
-		this.hasBackgroundPermission = PermissionChecker.hasSensor(context, Sensor.TYPE_GYROSCOPE);
 	}
 
 	public static CrowdSourcingListener getInstance(Context context) {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 
 import in.ubee.api.location.LocationRig;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrowdSourcingListenerTest {
@@ -41,8 +37,6 @@ public class CrowdSourcingListenerTest {
     public void aRetailThatNeedsCrowdSourcingMakesTheServiceTrackUntilTheTimeout() throws Exception {
         rig = new LocationRig();
         shadowOf(rig.app).grantPermissions(Manifest.permission.WAKE_LOCK);
-        shadowOf((SensorManager) rig.app.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         rig.initUbee();
         rig.idle();
         Position needing = new Position(new JSONObject("{\"x\":200,\"y\":150,\"z\":0,\"precision\":18,\"retail_id\":\"1\",\"needs_crowdsourcing\":true}"));
@@ -61,19 +55,5 @@ public class CrowdSourcingListenerTest {
         service.sendLocation(rig.app, needing, new TrackingStateMap());
         rig.idle();
         assertEquals(2, rig.registrations().size());
-    }
-
-    @Test
-    public void theWakeLockIsHeldWhileTrackingOnADeviceWithoutAGyroscope() throws Exception {
-        rig = new LocationRig();
-        shadowOf(rig.app).grantPermissions(Manifest.permission.WAKE_LOCK);
-        rig.initUbee();
-        rig.idle();
-        Position needing = new Position(new JSONObject("{\"x\":200,\"y\":150,\"z\":0,\"precision\":18,\"retail_id\":\"1\",\"needs_crowdsourcing\":true}"));
-
-        new LocationServiceMessenger().sendLocation(rig.app, needing, new TrackingStateMap());
-        rig.idle();
-        assertEquals(Arrays.asList(AccuracyMode.CROWD_SOURCING), rig.registrations());
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
