@@ -38,7 +38,9 @@ public class UbeeTest {
         UbeeTestSupport.reset();
         UbeeOptions options = UbeeOptions.getInstance(app);
         options.setAdsKey("app-key", "app-secret");
-        Ubee.init(app, options);
+        // A first call whose setup fails leaves the setup to the next call.
+        assertNull(Ubee.init(null, options));
+        assertNotNull(Ubee.init(app, options));
         assertTrue(UbeeClient.isReady());
         assertEquals("app-key", UbeeClient.getInstance(app).getAdsCredentials().getAppId());
 
@@ -57,17 +59,6 @@ public class UbeeTest {
         Ubee.requestAdvertisementsCategories(app, null);
         assertEquals(2, requests("POST /api/v1/oauth/token").size());
         assertEquals(3, requests("GET /api/v1/categories").size());
-    }
-
-    @Test
-    public void initRunsTheSetupAgainAfterAFirstCallThatFailed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UbeeTestSupport.reset();
-        UbeeOptions options = UbeeOptions.getInstance(app);
-        options.setAdsKey("app-key", "app-secret");
-        assertNull(Ubee.init(null, options));
-        assertNotNull(Ubee.init(app, options));
-        assertTrue(UbeeClient.isReady());
     }
 
     @Test

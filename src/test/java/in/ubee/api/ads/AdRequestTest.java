@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's targeting: a saved user profile and default request go out with the ad requests
- * until they are cleared.
+ * until they are cleared, and an answered request leaves none of its threads running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
@@ -35,6 +35,7 @@ public class AdRequestTest {
     public void savedDefaultsAreSentWithTheAdRequestUntilCleared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UbeeTestSupport.init(app);
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
         new UserProfile(30, UserProfile.Gender.FEMALE).saveAsDefaultUserProfile(app);
         Category games = new Category();
         games.setId("games");
@@ -53,35 +54,18 @@ public class AdRequestTest {
         });
         view.loadAd();
         await("ad answered", () -> !events.isEmpty());
+        assertEquals("ready", events.get(0));
         String sent = requests("GET /api/v1/ad_for").get(0);
         assertTrue(sent, sent.contains("&age=30&gender=feminine&"));
         assertTrue(sent, sent.contains("&dev=true&categories=%5B%22games%22%5D"));
+        // The answered request leaves none of its threads running.
+        await("request's threads ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
 
         AdRequest.clearDefaultRequest(app);
         UserProfile.clearDefaultUserProfile(app);
         assertNull(AdRequest.defaultRequest(app).getUserProfile());
         assertFalse(AdRequest.defaultRequest(app).isDevelopmentEnabled());
         assertEquals(new UserProfile(0, UserProfile.Gender.UNDEFINED), UserProfile.defaultProfile(app));
-    }
-
-    @Test
-    public void anAnsweredRequestLeavesNoThreadRunning() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UbeeTestSupport.init(app);
-        final Set<Thread> before = Thread.getAllStackTraces().keySet();
-        final List<Object> events = new ArrayList<Object>();
-        AdView view = new AdvertisementView(app);
-        view.setType(AdType.DISPLAY_BANNER_SMALL);
-        view.setAutoRefreshDisabled();
-        view.setAdListener(new AdViewListener() {
-            public void onAdViewReady(AdView v) { events.add("ready"); }
-            public void onAdError(AdView v, AdError e) { events.add(e); }
-            public void onAdLeftApplication(AdView v) { }
-        });
-        view.loadAd();
-        await("ad answered", () -> !events.isEmpty());
-        assertEquals("ready", events.get(0));
-        await("request's threads ended", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
     }
 }
