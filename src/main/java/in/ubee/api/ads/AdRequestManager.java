@@ -94,8 +94,8 @@ final public class AdRequestManager {
                         // known position.
                         final Position position = LastLocationStore.getInstance(appContext).getLastLocation();
                         //modify adRequest params to set position
-                        params.setAdModel(position);
-                        // Waits at most getAdCount() seconds. With the default count of 20 that is
+                        params.setPosition(position);
+                        // Waits at most getTimeout() seconds. With the default timeout of 20 that is
                         // 20 s, and running out throws TimeoutException.
                         json = executor.submit(new Callable<JSONObject>() {
                             @Override
@@ -106,7 +106,7 @@ final public class AdRequestManager {
                             public JSONObject requestCategory() throws Exception {
                                 return UbeeClient.getInstance(appContext).requestAdvertisementCategory(params);
                             }
-                        }).get((long) params.getAdCount(), TimeUnit.SECONDS);
+                        }).get(params.getTimeout(), TimeUnit.SECONDS);
 
                         // A display ad is delivered only after its image request finishes within
                         // the configured timeout, which is 15000 ms by default.

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class AdRequestParams {
 
     private AdType type;
-    private int adCount;
-    private Position adModel;
+    private int timeout;
+    private Position position;
     private UserProfile userProfile;
     private List<Category> categories;
     private boolean developmentEnabled;
@@ -35,18 +35,17 @@ public class AdRequestParams {
     private Integer limit;
 
     public AdRequestParams(final Context context, final AdType type, final AdRequest adRequest) {
-        // The default count is 20. AdRequestManager also uses this count as the category request
-        // timeout in seconds.
-        this(context, type, adRequest, 20);
+        // The default timeout is 20 s; AdRequestManager waits that long for the category request.
+        this(context, type, adRequest, AdView.TIMEOUT_DEFAULT);
     }
 
-    public AdRequestParams(final Context context, final AdType type, final AdRequest adRequest, final int adCount) {
-        this(context, type, adRequest, adCount, null, null);
+    public AdRequestParams(final Context context, final AdType type, final AdRequest adRequest, final int timeout) {
+        this(context, type, adRequest, timeout, null, null);
     }
 
-    public AdRequestParams(final Context context, final AdType type, final AdRequest adRequest, final int adCount, final Integer page, final Integer limit) {
+    public AdRequestParams(final Context context, final AdType type, final AdRequest adRequest, final int timeout, final Integer page, final Integer limit) {
         this.type = type;
-        this.adCount = adCount;
+        this.timeout = timeout;
         this.page = page;
         this.limit = limit;
 
@@ -66,12 +65,12 @@ public class AdRequestParams {
         return type;
     }
 
-    public long getAdCount() {
-        return adCount;
+    public long getTimeout() {
+        return timeout;
     }
 
-    public void setAdModel(final Position adModel) {
-        this.adModel = adModel;
+    public void setPosition(final Position position) {
+        this.position = position;
     }
 
     /**
@@ -85,7 +84,7 @@ public class AdRequestParams {
             hour.put("sdk_version", "1.4.1");
             JSONObject adTypeJSONObject = type.parseToJSON(context);
             JSONObject userProfileJSONObject = userProfile != null ? userProfile.parseToJSON() : null;
-            JSONObject adModelJSONObject = adModel != null ? adModel.toJSON() : null;
+            JSONObject positionJSONObject = position != null ? position.toJSON() : null;
             JSONObject pageJSONObject = page != null ? new JSONObject().put("page", page) : null;
             JSONObject limitJSONObject = limit != null ? new JSONObject().put("limit", limit) : null;
             // "dev" is sent only when true; otherwise the key is absent.
@@ -100,7 +99,7 @@ public class AdRequestParams {
                 }
                 category.put("categories", categoryUuids);
             }
-            return DeviceInfo.merge(hour, adModelJSONObject, adTypeJSONObject, userProfileJSONObject, pageJSONObject, limitJSONObject,
+            return DeviceInfo.merge(hour, positionJSONObject, adTypeJSONObject, userProfileJSONObject, pageJSONObject, limitJSONObject,
                     DeviceInfoProfile.buildDeviceJson(context), developmentJSONObject, category);
 
         } catch (final JSONException e) {

@@ -105,7 +105,7 @@ public class AdvertisementFeedAdapter extends BaseAdapter {
                         );
 
                         // Attaches the last stored location to the request.
-                        params.setAdModel(LastLocationStore.getInstance(mContext).getLastLocation());
+                        params.setPosition(LastLocationStore.getInstance(mContext).getLastLocation());
 
                         JSONObject ban = UbeeClient.getInstance(mContext).requestAdvertisementBanner(params);
                         AdType type = params.getType();

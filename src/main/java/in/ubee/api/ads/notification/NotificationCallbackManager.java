@@ -172,7 +172,7 @@ public final class NotificationCallbackManager implements LocationCallback {
 
                             AdRequestParams params = new AdRequestParams(appContext, AdType.NOTIFICATION,
                                     request);
-                            params.setAdModel(pos);
+                            params.setPosition(pos);
 
                             JSONObject response = UbeeClient.getInstance(appContext)
                                     .requestAdvertisementCategory(params);
