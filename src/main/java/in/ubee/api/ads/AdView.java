@@ -47,8 +47,8 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
      * request and the next one.
      */
     private static final long AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS = 30000L;
-    private static final String FOR = "POR:";
-    private static final String OF = "DE:";
+    private static final String PROMO_PRICE_PREFIX = "POR:";
+    private static final String REGULAR_PRICE_PREFIX = "DE:";
     private static final String TAG = "AdView";
     protected static final boolean LOAD_ON_ATTACH_DEFAULT = false;
 
@@ -74,7 +74,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
     private Handler mHandler;
     private OnClickListener mOnClickListener;
     private AdModel mAd;
-    private AdVisualizationManager mAdEventManager;
+    private AdVisualizationManager mVisualizationManager;
     private AdViewListener mAdViewListener;
     private LoadState mLoadState;
     private AdRequest mAdRequest;
@@ -195,13 +195,13 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
                 // Requests are spaced at least 30 s apart. If the last one finished 12 s ago, the
                 // load is deferred by 18000 ms. The timestamp starts at 0, so the first load
                 // always goes out at once.
-                long timeElapsedLong = System.currentTimeMillis() - mRequestFinishedTimestamp;
-                boolean isTimeElapsedGreaterThanFiveSeconds = timeElapsedLong > AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS;
+                long timeElapsed = System.currentTimeMillis() - mRequestFinishedTimestamp;
+                boolean isMinIntervalElapsed = timeElapsed > AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS;
 
-                if (isTimeElapsedGreaterThanFiveSeconds) {
+                if (isMinIntervalElapsed) {
                     requestAd();
                 } else {
-                    scheduleRefresh(AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS - timeElapsedLong);
+                    scheduleRefresh(AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS - timeElapsed);
                 }
             }
 
@@ -227,7 +227,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
                         if (DebugFlags.isDebugEnabled()) Log.d(TAG, "Ad received");
                         mRequestFinishedTimestamp = System.currentTimeMillis();
                         //ad gerenciado pelo gerenciador de eventos
-                        mAdEventManager = new AdVisualizationManager(ad);
+                        mVisualizationManager = new AdVisualizationManager(ad);
                         mAd = ad;
                         loadContent(ad);
                         // loadContent counts the impression. The refresh cycle starts only if the
@@ -283,7 +283,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
      */
     public void loadContent(AdModel ad) {
         // The ad that the view already shows keeps its manager, so binding it again counts nothing.
-        if (ad != mAd) mAdEventManager = new AdVisualizationManager(ad);
+        if (ad != mAd) mVisualizationManager = new AdVisualizationManager(ad);
         mAd = ad;
 
         if (mAd instanceof ImageAd)
@@ -369,7 +369,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
             if (productAd.getDiscountPercent() != null) {
                 // The fractional part is dropped: 25.9 shows as "25%". A null discount hides the
                 // field, so it is shown again for a later ad that has one.
-                discountPercentage.setText(String.format("%d%%", Integer.valueOf(productAd.getDiscountPercent().intValue())));
+                discountPercentage.setText(String.format("%d%%", productAd.getDiscountPercent().intValue()));
                 discountPercentage.setVisibility(VISIBLE);
             } else {
                 discountPercentage.setVisibility(GONE);
@@ -383,7 +383,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
             if (productAd.getRegularPrice() != null) {
                 // The regular price is struck through to contrast with the promo price.
                 originalPriceTextView.setPaintFlags(originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                originalPriceTextView.setText(String.format("%s %s", OF, nf.format(productAd.getRegularPrice())));
+                originalPriceTextView.setText(String.format("%s %s", REGULAR_PRICE_PREFIX, nf.format(productAd.getRegularPrice())));
                 originalPriceTextView.setVisibility(VISIBLE);
             } else {
                 originalPriceTextView.setVisibility(GONE);
@@ -392,7 +392,7 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
 
         if (priceTextView != null) {
             if (productAd.getPromoPrice() != null) {
-                priceTextView.setText(String.format("%s %s", FOR, nf.format(productAd.getPromoPrice())));
+                priceTextView.setText(String.format("%s %s", PROMO_PRICE_PREFIX, nf.format(productAd.getPromoPrice())));
                 priceTextView.setVisibility(VISIBLE);
             } else {
                 priceTextView.setVisibility(GONE);
@@ -421,10 +421,10 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         // Created lazily in case no manager exists yet.
-        if (mAdEventManager == null) mAdEventManager = new AdVisualizationManager(mAd);
+        if (mVisualizationManager == null) mVisualizationManager = new AdVisualizationManager(mAd);
 
         // The ad's destination opens first, then the app listener runs, then onAdLeftApplication.
-        mAdEventManager.startAdActivity(getContext());
+        mVisualizationManager.startAdActivity(getContext());
 
         if (mOnClickListener != null) mOnClickListener.onClick(this);
 
@@ -476,8 +476,8 @@ public abstract class AdView extends FrameLayout implements View.OnClickListener
                 if (mLoadState != LoadState.LOADED) {
                     return;
                 }
-                if (mAdEventManager != null && isAttachedToTheWindow() && isShown() && mPowerManager.isScreenOn()) {
-                    mAdEventManager.registerVisualization(getContext());
+                if (mVisualizationManager != null && isAttachedToTheWindow() && isShown() && mPowerManager.isScreenOn()) {
+                    mVisualizationManager.registerVisualization(getContext());
                 }
             }
         });
