@@ -2,6 +2,7 @@ package in.ubee.api.ads;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import in.ubee.api.UbeeClient;
@@ -28,7 +29,7 @@ public class AdActivity extends Activity {
 	
 	private AdMode mMode;
 	private AdEventManager mAdClickManager;
-	private InterstitialView mInterstitialAdManager;
+	private InterstitialView mInterstitialView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,16 +67,15 @@ public class AdActivity extends Activity {
 		
 		InterstitialAd ad = AdRequestManager.getInstance(this).getInterstitialAd();
 		
-		// 2 = landscape ad
-		if(ad.getScreenOrientation() == 2){
+		if(ad.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}else{
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 		
 		// Orientation is requested before the view is built and set.
-		mInterstitialAdManager = new DefaultInterstitialView(this, ad);
-		setContentView(mInterstitialAdManager.createView());
+		mInterstitialView = new DefaultInterstitialView(this, ad);
+		setContentView(mInterstitialView.createView());
 	}
 		
 	@Override
@@ -97,8 +97,8 @@ public class AdActivity extends Activity {
 		// super runs first and finishes the activity; notifyClosed is still called afterwards.
 		super.onBackPressed();
 		try {
-			if(mMode == AdMode.INTERSTITIAL_AD && mInterstitialAdManager != null){
-				mInterstitialAdManager.notifyClosed();
+			if(mMode == AdMode.INTERSTITIAL_AD && mInterstitialView != null){
+				mInterstitialView.notifyClosed();
 			}	
 		} catch (Throwable e) {
 			onError(e);
@@ -109,8 +109,8 @@ public class AdActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		 try {
-			if(mMode == AdMode.INTERSTITIAL_AD && mInterstitialAdManager != null){
-				mInterstitialAdManager.destroy();
+			if(mMode == AdMode.INTERSTITIAL_AD && mInterstitialView != null){
+				mInterstitialView.destroy();
 			}	 
 		} catch (Throwable e) {
 			onError(e);

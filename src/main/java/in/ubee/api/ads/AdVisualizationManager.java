@@ -32,8 +32,8 @@ public class AdVisualizationManager {
      */
     public void startAdActivity(final Context context) {
         final Intent intent = new Intent(context, AdActivity.class);
-        intent.putExtra("mode", AdActivity.AdMode.AD_CLICK_MANAGER);
-        intent.putExtra("advertisement", advertisement);
+        intent.putExtra(AdActivity.EXTRA_PARAM_MODE, AdActivity.AdMode.AD_CLICK_MANAGER);
+        intent.putExtra(AdActivity.EXTRA_PARAM_ADVERTISEMENT, advertisement);
 
         // Android requires a new task when the context is not an Activity.
         if (!(context instanceof Activity)) {
