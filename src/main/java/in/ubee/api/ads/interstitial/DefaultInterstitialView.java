@@ -34,7 +34,7 @@ public class DefaultInterstitialView implements InterstitialView {
      */
     public DefaultInterstitialView(Activity activity, InterstitialAd ad) {
         interstitialAd = AdRequestManager.getInstance(activity).getInterstitialAd();
-        this.listener = interstitialAd.getInterstitalAdListener();
+        this.listener = interstitialAd.getInterstitialAdListener();
         this.adTracker = new AdVisualizationManager(interstitialAd.getAd());
 
         if (listener != null) {
@@ -63,16 +63,16 @@ public class DefaultInterstitialView implements InterstitialView {
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adParams.gravity = Gravity.CENTER;
 
-        FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        parentParams.gravity = Gravity.TOP | Gravity.END;
+        closeButtonParams.gravity = Gravity.TOP | Gravity.END;
 
         closeButton.setImageResource(UiResources.getCloseButtonIcon(activity));
 
         closeButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 activity.finish();
                 if (listener != null) {
                     listener.onAdClosed(interstitialAd);
@@ -99,7 +99,7 @@ public class DefaultInterstitialView implements InterstitialView {
         });
 
         container.addView(adImage, adParams);
-        container.addView(closeButton, parentParams);
+        container.addView(closeButton, closeButtonParams);
 
         // The visualization is recorded when the view is built, not when it is drawn.
         adTracker.registerVisualization(activity);

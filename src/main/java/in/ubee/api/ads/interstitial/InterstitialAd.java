@@ -65,7 +65,7 @@ public class InterstitialAd implements Serializable {
      * yet.
      */
     public InterstitialAd(Context context) {
-        PermissionChecker.checkNotNull((Object) context, "Context");
+        PermissionChecker.checkNotNull(context, "Context");
         UbeeClient.initialize(context, UbeeOptions.getInstance(context));
 
         mContext = context;
@@ -83,8 +83,8 @@ public class InterstitialAd implements Serializable {
     /**
      * Values below TIMEOUT_MIN are raised to it, so 3 becomes 5 and 30 stays 30.
      */
-    public void setRequestTimeout(int millis) {
-        mRequestTimeout = millis < TIMEOUT_MIN ? TIMEOUT_MIN : millis;
+    public void setRequestTimeout(int seconds) {
+        mRequestTimeout = seconds < TIMEOUT_MIN ? TIMEOUT_MIN : seconds;
     }
 
     public boolean isLoaded() {
@@ -105,7 +105,7 @@ public class InterstitialAd implements Serializable {
                 // it back.
                 AdRequestManager.getInstance(mContext).setInterstitialAd(this);
                 Intent intent = new Intent(mContext, AdActivity.class);
-                intent.putExtra("mode", AdActivity.AdMode.INTERSTITIAL_AD);
+                intent.putExtra(AdActivity.EXTRA_PARAM_MODE, AdActivity.AdMode.INTERSTITIAL_AD);
                 // NEW_TASK is needed because mContext need not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
@@ -225,7 +225,7 @@ public class InterstitialAd implements Serializable {
         return mAd;
     }
 
-    public InterstitialAdListener getInterstitalAdListener() {
+    public InterstitialAdListener getInterstitialAdListener() {
         return mListener;
     }
 
