@@ -62,7 +62,7 @@ public class NotificationAdRequest {
         this.mSoundEnabled = mSoundEnabled;
     }
 
-    public boolean isDvelopmentEnabled() {
+    public boolean isDevelopmentEnabled() {
         return mDevelopmentEnabled;
     }
 

@@ -46,8 +46,8 @@ public final class NotificationAlarmScheduler {
         long timeToFire = System.currentTimeMillis() + delay;
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeToFire, intent);
         if (DebugFlags.isDebugEnabled()) {
-            Date dat = new Date(timeToFire);
-            Log.d("NotificationAdsAlarmManager", "Notification alarm scheduled to " + dat.toString());
+            Date date = new Date(timeToFire);
+            Log.d("NotificationAdsAlarmManager", "Notification alarm scheduled to " + date.toString());
         }
     }
 
@@ -70,8 +70,7 @@ public final class NotificationAlarmScheduler {
     private static PendingIntent buildAlarmIntent(Context context, int flag) {
         Intent alarmFired = new Intent(context, AdReceiver.class);
         alarmFired.setAction("in.ubee.api.ALARM_FIRED");
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, alarmFired, flag);
-        return alarmIntent;
+        return PendingIntent.getBroadcast(context, 0, alarmFired, flag);
     }
 
     public static boolean isAlarmScheduled(Context context) {

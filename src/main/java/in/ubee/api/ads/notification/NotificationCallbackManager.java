@@ -144,7 +144,7 @@ public final class NotificationCallbackManager implements LocationCallback {
                 adRequest.getMinimumNotificationInterval());
         NotificationPreferences.setSoundEnabled(appContext, adRequest.isSoundEnabled());
         NotificationPreferences.setVibrationEnabled(appContext, adRequest.isVibrationEnabled());
-        NotificationPreferences.setDevelopmentEnabled(appContext, adRequest.isDvelopmentEnabled());
+        NotificationPreferences.setDevelopmentEnabled(appContext, adRequest.isDevelopmentEnabled());
     }
 
     @Override
@@ -155,11 +155,10 @@ public final class NotificationCallbackManager implements LocationCallback {
         // compareAndSet lets a single update through. Updates arriving while a request runs are
         // dropped.
         if (requestInProgress.compareAndSet(false, true)) {
-            final Position pos = userPosition;
-            long last = System.currentTimeMillis() - NotificationPreferences.getLastReceived(appContext);
+            long sinceLast = System.currentTimeMillis() - NotificationPreferences.getLastReceived(appContext);
             // Needs a location and strictly more than the interval since the last notification. An
             // elapsed time exactly equal to the interval is skipped.
-            if (pos != null && pos.hasAnyLocation() && last > NotificationPreferences.getRequestInterval(appContext)) {
+            if (userPosition != null && userPosition.hasAnyLocation() && sinceLast > NotificationPreferences.getRequestInterval(appContext)) {
                 // The ad request and image download run off the main thread.
                 fetchThread = new Thread() {
 
@@ -172,16 +171,16 @@ public final class NotificationCallbackManager implements LocationCallback {
 
                             AdRequestParams params = new AdRequestParams(appContext, AdType.NOTIFICATION,
                                     request);
-                            params.setPosition(pos);
+                            params.setPosition(userPosition);
 
                             JSONObject response = UbeeClient.getInstance(appContext)
                                     .requestAdvertisementCategory(params);
-                            final BannerAd mBannerAd = new BannerAd(response);
-                            mBannerAd.setTimestamp(System.currentTimeMillis());
+                            final BannerAd bannerAd = new BannerAd(response);
+                            bannerAd.setTimestamp(System.currentTimeMillis());
 
-                            String url = mBannerAd.getImageUrl();
+                            String url = bannerAd.getImageUrl();
                             InputStream image = UbeeClient.getInstance(appContext)
-                                    .requestAdvertisementImage(mBannerAd, url);
+                                    .requestAdvertisementImage(bannerAd, url);
                             // decodeStream returns null when the image cannot be decoded. The
                             // notification then has no large icon.
                             final Bitmap icon = BitmapFactory.decodeStream(image, null, null);
@@ -193,7 +192,7 @@ public final class NotificationCallbackManager implements LocationCallback {
 
                                 @Override
                                 public void run() {
-                                    onNotificationReceived(mBannerAd, icon);
+                                    onNotificationReceived(bannerAd, icon);
                                     requestInProgress.set(false);
                                 }
                             });
@@ -231,10 +230,10 @@ public final class NotificationCallbackManager implements LocationCallback {
                 fetchThread.start();
             } else {
                 if (DebugFlags.isDebugEnabled()) {
-                    if (pos == null || !pos.hasAnyLocation()) {
+                    if (userPosition == null || !userPosition.hasAnyLocation()) {
                         Log.d("NotificationAdsCallbackManager",
                                 "Notification Ad Request failed because no location was available.");
-                    } else if (last <= NotificationPreferences.getRequestInterval(appContext)) {
+                    } else if (sinceLast <= NotificationPreferences.getRequestInterval(appContext)) {
                         Log.d("NotificationAdsCallbackManager",
                                 "Notification Ad Request wasn't started. Not enought time has passed since last request.");
                     }
@@ -253,7 +252,7 @@ public final class NotificationCallbackManager implements LocationCallback {
     /**
      * A null ad is ignored. Any throwable here is reported and not rethrown.
      */
-    public void onNotificationReceived(BannerAd mBannerAd, Bitmap icon) {
+    public void onNotificationReceived(BannerAd bannerAd, Bitmap icon) {
         try {
 
             if (DebugFlags.isDebugEnabled()) {
@@ -261,16 +260,16 @@ public final class NotificationCallbackManager implements LocationCallback {
             }
             if (DebugFlags.isDebugEnabled()) {
                 Log.d("NotificationAdsCallbackManager",
-                        "NotificationAd Callback Received. Has ad? " + (mBannerAd != null));
+                        "NotificationAd Callback Received. Has ad? " + (bannerAd != null));
             }
 
-            if (mBannerAd != null) {
+            if (bannerAd != null) {
                 // The timestamp is stored before rescheduling, so scheduleAlarm measures the full
                 // interval from now.
                 NotificationPreferences.setLastReceived(appContext, System.currentTimeMillis());
                 NotificationAlarmScheduler.cancelAlarm(appContext);
                 NotificationAlarmScheduler.scheduleAlarm(appContext);
-                showNotification(mBannerAd, icon);
+                showNotification(bannerAd, icon);
             }
         } catch (Throwable t) {
             ErrorReporter.reportException(appContext, "NotificationAdsCallbackManager", t);
@@ -278,7 +277,7 @@ public final class NotificationCallbackManager implements LocationCallback {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void showNotification(BannerAd mBannerAd, Bitmap icon) {
+    private void showNotification(BannerAd bannerAd, Bitmap icon) {
         Context context = this.appContext;
 
         // The enabled flag is rechecked at display time, since notifications may have been
@@ -289,7 +288,7 @@ public final class NotificationCallbackManager implements LocationCallback {
             pressed.setAction("in.ubee.api.NOTIFICATION_CLICKED");
             // The ad travels as JSON in the intent so handleClick can rebuild it without stored
             // state.
-            pressed.putExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD", mBannerAd.parseToJSON().toString());
+            pressed.putExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD", bannerAd.parseToJSON().toString());
 
             // Request code 1 keeps this separate from the alarm's code 0. CANCEL_CURRENT makes the
             // newest ad's extras replace older ones.
@@ -298,13 +297,13 @@ public final class NotificationCallbackManager implements LocationCallback {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent)
-                    .setContentTitle(mBannerAd.getTitle())
+                    .setContentTitle(bannerAd.getTitle())
                     .setLargeIcon(icon)
                     .setSmallIcon(NotificationPreferences.getResourceId(context))
-                    .setContentText(mBannerAd.getAdText());
+                    .setContentText(bannerAd.getAdText());
             // The style's constructor attaches it to the builder, so the returned object need not
             // be kept.
-            new NotificationCompat.BigTextStyle(builder).bigText(mBannerAd.getAdText());
+            new NotificationCompat.BigTextStyle(builder).bigText(bannerAd.getAdText());
             Notification notification = builder.build();
 
             // Sound and vibration are OR'd into defaults after build. Both read false until
@@ -321,7 +320,7 @@ public final class NotificationCallbackManager implements LocationCallback {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id makes each new ad replace the previous notification.
             notificationManager.notify(8233, notification);
-            new AdVisualizationManager(mBannerAd).registerVisualization(context);
+            new AdVisualizationManager(bannerAd).registerVisualization(context);
             if (DebugFlags.isDebugEnabled()) {
                 Log.d("NotificationAdsCallbackManager", "Notification ad showed.");
             }

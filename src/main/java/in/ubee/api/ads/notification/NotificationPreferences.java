@@ -100,8 +100,7 @@ public final class NotificationPreferences {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(PREFERENCES_NAME, 0);
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
 }
