@@ -105,13 +105,13 @@ public class AdvertisementAdapter extends BaseAdapter implements AdViewListener 
      */
     private void recreateViewHash(List<Integer> newAdPositions, List<Integer> oldAdPositions) {
         int oldSize = oldAdPositions.size();
-        int min = newAdPositions.size() - 1;
-        int initializeValue = 0;
-        if (min > initializeValue) {
-            initializeValue = min;
+        int lastNewIndex = newAdPositions.size() - 1;
+        int firstIndex = 0;
+        if (lastNewIndex > firstIndex) {
+            firstIndex = lastNewIndex;
         }
         
-        for (int i=initializeValue; i < oldSize; i++) {
+        for (int i=firstIndex; i < oldSize; i++) {
             AdvertisementView v = mAdViewsHolder.get(oldAdPositions.get(i));
             if (v != null) {
                 mAdViewsHolder.remove(oldAdPositions.get(i));
@@ -169,7 +169,7 @@ public class AdvertisementAdapter extends BaseAdapter implements AdViewListener 
     }
     
     @Override
-    public void onAdError(AdView view, AdError exception) {
+    public void onAdError(AdView view, AdError error) {
         // Override this if you need custom behavior on AdError.
     }
 

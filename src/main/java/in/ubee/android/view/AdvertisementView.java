@@ -128,7 +128,7 @@ public class AdvertisementView extends AdView {
     /**
      * Defines the resource id for original price style
      */
-    private int mOriginalPricePriceTextStyle = -1;
+    private int mOriginalPriceTextStyle = -1;
     
     /**
      * Defines the drawable for button background
@@ -169,14 +169,14 @@ public class AdvertisementView extends AdView {
         mButtonTextStyle = a.getResourceId(R.styleable.AdvertisementView_ubButtonTextStyle, -1);
         mDiscountPercentageTextStyle = a.getResourceId(R.styleable.AdvertisementView_ubDiscountPercentageTextStyle, -1);
         mPriceTextStyle = a.getResourceId(R.styleable.AdvertisementView_ubPromotionalPriceTextStyle, -1);
-        mOriginalPricePriceTextStyle = a.getResourceId(R.styleable.AdvertisementView_ubNonPromotionalPriceTextStyle, -1);
+        mOriginalPriceTextStyle = a.getResourceId(R.styleable.AdvertisementView_ubNonPromotionalPriceTextStyle, -1);
         mBackgroundButton = a.getDrawable(R.styleable.AdvertisementView_ubBackgroundButton);
         
         // All attribute reads happen here, before a.recycle() at the end; a TypedArray must not be
         // read after it is recycled.
         boolean isLoadOnAttach = a.getBoolean(R.styleable.AdvertisementView_ubLoadOnAttach, false);
-        int timeout = a.getInteger(R.styleable.AdvertisementView_ubTimeout, 20);
-        int autoRefreshInterval = a.getInteger(R.styleable.AdvertisementView_ubAutoRefreshInterval, 30);
+        int timeout = a.getInteger(R.styleable.AdvertisementView_ubTimeout, TIMEOUT_DEFAULT);
+        int autoRefreshInterval = a.getInteger(R.styleable.AdvertisementView_ubAutoRefreshInterval, AUTO_REFRESH_INTERVAL_DEFAULT);
         
         // Inflation must come before loadStyles, which finds the title, price and button views
         // among the children just inflated. Display types inflate nothing, so their styles find no
@@ -273,10 +273,10 @@ public class AdvertisementView extends AdView {
         }
 
         // loading style for original price
-        if (mOriginalPricePriceTextStyle != -1) {
+        if (mOriginalPriceTextStyle != -1) {
             textView = (TextView) this.findViewById(R.id.ub_original_price);
             if (textView != null) {
-                textView.setTextAppearance(this.getContext(), mOriginalPricePriceTextStyle);
+                textView.setTextAppearance(this.getContext(), mOriginalPriceTextStyle);
             }
         }
         
@@ -293,7 +293,7 @@ public class AdvertisementView extends AdView {
             if (mBackgroundButton != null) {
                 // setBackground exists from API 16; older versions need setBackgroundDrawable. The
                 // SuppressLint on the method covers this branch.
-                if (android.os.Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     textView.setBackgroundDrawable(mBackgroundButton);
                 } else {
                     textView.setBackground(mBackgroundButton);
