@@ -32,14 +32,14 @@ public final class AdViewValidator extends Preconditions {
                 checkNotNull(view.findViewById(loader.getButtonTextViewId()), "Ad View Button View");
                 // The icon and content image must both be WebImageView instances; a plain
                 // ImageView is rejected.
-                validateImageView((View) view.findViewById(loader.getIconViewId()));
-                validateImageView((View) view.findViewById(loader.getImageViewId()));
+                validateImageView(view.findViewById(loader.getIconViewId()));
+                validateImageView(view.findViewById(loader.getImageViewId()));
                 break;
             case NATIVE_SMALL:
                 checkNotNull(view.findViewById(loader.getImageViewId()), "Ad View Content ImageView");
                 checkNotNull(view.findViewById(loader.getTitleViewId()), "Ad View Title TextView");
                 checkNotNull(view.findViewById(loader.getButtonTextViewId()), "Ad View Button View");
-                validateImageView((View) view.findViewById(loader.getImageViewId()));
+                validateImageView(view.findViewById(loader.getImageViewId()));
                 break;
             // Coupon layouts need price, original price and discount views, but no title view.
             case NATIVE_COUPON:
@@ -47,7 +47,7 @@ public final class AdViewValidator extends Preconditions {
                 checkNotNull(view.findViewById(loader.getPriceTextViewId()), "Ad View Price TextView");
                 checkNotNull(view.findViewById(loader.getOriginalPriceTextViewId()), "Ad View Original Price TextView");
                 checkNotNull(view.findViewById(loader.getDiscountPercentageTextViewId()), "Ad View Discount percentage TextView");
-                validateImageView((View) view.findViewById(loader.getImageViewId()));
+                validateImageView(view.findViewById(loader.getImageViewId()));
                 break;
             // Display types lay out their own content, so there are no child views to check.
             case DISPLAY_FULLSCREEN:

@@ -107,13 +107,13 @@ public class AdvertisementFeedAdapter extends BaseAdapter {
                         // Attaches the last stored location to the request.
                         params.setPosition(LastLocationStore.getInstance(mContext).getLastLocation());
 
-                        JSONObject ban = UbeeClient.getInstance(mContext).requestAdvertisementBanner(params);
+                        JSONObject response = UbeeClient.getInstance(mContext).requestAdvertisementBanner(params);
                         AdType type = params.getType();
 
                         // A type that is neither display nor native appends nothing, but the page
                         // still counts as loaded.
                         if (type.isDisplay()) {
-                            List<ImageAd> imageAds = ImageAd.parseImageAds(ban);
+                            List<ImageAd> imageAds = ImageAd.parseImageAds(response);
                             for (ImageAd ad : imageAds) {
                                 ad.setAdType(type);
                             }
@@ -121,7 +121,7 @@ public class AdvertisementFeedAdapter extends BaseAdapter {
                             appendAds(imageAds);
 
                         } else if (type.isNative()) {
-                            List<ProductAd> productAds = ProductAd.parseProductAds(ban);
+                            List<ProductAd> productAds = ProductAd.parseProductAds(response);
                             for (ProductAd ad : productAds) {
                                 ad.setAdType(type);
                             }

@@ -190,7 +190,7 @@ public class UserProfile implements Jsonable {
   public static UserProfile defaultProfile(Context context) {
     // A null context gives an empty profile instead of failing.
     if (context == null) {
-      return new UserProfile(0, Gender.UNDEFINED);
+      return new UserProfile(AGE_UNDEFINED, Gender.UNDEFINED);
     }
 
     final SharedPreferences preferences = context

@@ -42,7 +42,7 @@ public class WebImageView extends ImageView {
 	
 	private MemoryCache mMemoryCache;
 
-	private Runnable mRunnable,mRunnableOnUiThread;
+	private Runnable mLoadTask,mPendingAction;
 
 	private String mImageUrl;
 
@@ -117,7 +117,7 @@ public class WebImageView extends ImageView {
 		mImageUrl = url;
 
 		// Drops the previous pending request before queuing a new one
-		THREAD_POOL.remove(mRunnable);
+		THREAD_POOL.remove(mLoadTask);
 		
 		Bitmap bitmap = mMemoryCache.get(url);
 		
@@ -135,7 +135,7 @@ public class WebImageView extends ImageView {
 				setVisibility(View.INVISIBLE);
 			}
 		
-			mRunnable = new Runnable() {
+			mLoadTask = new Runnable() {
 				
 				public void run() {
 	
@@ -162,7 +162,7 @@ public class WebImageView extends ImageView {
 					}
 				}
 			};
-			THREAD_POOL.submit(mRunnable);
+			THREAD_POOL.submit(mLoadTask);
 		}
 	}
 
@@ -171,8 +171,8 @@ public class WebImageView extends ImageView {
 		super.onAttachedToWindow();
 		isAttachedToWindow = true;
 		// Runs the one action saved while the view was detached.
-		if (mRunnableOnUiThread != null) {
-			super.post(mRunnableOnUiThread);
+		if (mPendingAction != null) {
+			super.post(mPendingAction);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class WebImageView extends ImageView {
 		} else {
 			// Only the latest action is kept while detached, and earlier ones are dropped. The
 			// call still reports true.
-			mRunnableOnUiThread = action;
+			mPendingAction = action;
 			result = true;
 		}
 		return result;
