@@ -112,8 +112,7 @@ public class AdRequestParams {
      */
     public int getHour() {
         Calendar calendar = GregorianCalendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         return  calendar.get(Calendar.HOUR_OF_DAY);
     }
 }
