@@ -19,11 +19,11 @@ public class adBannerSmall extends adBanner {
 
   // Creates a new instance of adBannerSmall.
   public static adBanner create(final Activity ctx, final Point pt) {
-    return adBannerSmall.create_2(ctx, pt);
+    return adBannerSmall.createBannerSmall(ctx, pt);
   }
   
   // Creates a new instance of adBannerSmall.
-  public static adBannerSmall create_2(final Activity ctx, final Point pt) {
+  public static adBannerSmall createBannerSmall(final Activity ctx, final Point pt) {
     adBannerSmall ads = new adBannerSmall(pt, ctx);
     // Static flag shared with adBanner, so the latest create call decides it.
     adBannerSmall.TABLET_ENABLED = false;

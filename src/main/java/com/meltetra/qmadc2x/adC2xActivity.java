@@ -159,7 +159,7 @@ public class adC2xActivity extends Cocos2dxActivity
     	{
     	  public void run()
     	  {
-    		  _ads.add( adBannerSmall.create_2(_ctx, new Point(x, y)) );
+    		  _ads.add( adBannerSmall.createBannerSmall(_ctx, new Point(x, y)) );
         	  ((adBannerSmall)_ads.lastElement()).id = id;
     	  }
     	});
