@@ -294,7 +294,7 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
           // Each network owns one bit, shared by _adAllowed, _adLoaded, _adLoadError and its view
           // id: AdMob 1, InMobi 0x100, Ubee 0x10000, house ad 0x1000.
           if (_priority[0] > 0)
-            _adAllowed |= 1L;
+            _adAllowed |= kLoadedAdMob;
           adUtil.auLog(_ctx, "adBanner", "admob:" + _priority[0]);
         }
         {
@@ -309,7 +309,7 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
             _priority[1] = 0;
           }
           if (_priority[1] > 0)
-            _adAllowed |= 0x100L;
+            _adAllowed |= kLoadedAdInMob;
           adUtil.auLog(_ctx, "adBanner", "inmobi:" + _priority[1]);
         }
         {
@@ -324,7 +324,7 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
             _priority[2] = 0;
           }
           if (_priority[2] > 0)
-            _adAllowed |= 0x10000L;
+            _adAllowed |= kLoadedAdUbee;
           adUtil.auLog(_ctx, "adBanner", "ubee:" + _priority[2]);
         }
         {
@@ -338,7 +338,7 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
             _priority[3] = 0;
           }
           if (_priority[3] > 0)
-            _adAllowed |= 0x1000L;
+            _adAllowed |= kLoadedAdHouse;
           adUtil.auLog(_ctx, "adBanner", "housead:" + _priority[3]);
         }
         // Ads are selected only after a successful parse. Any exception caught below prints its
@@ -361,10 +361,10 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
   void amDisplayAd() {
     final int tmpPriority = amGetPriority();
     adUtil.auLog(_ctx, "adBanner", "amDisplayAd priority:" + tmpPriority);
-    // For -3 the house ad is shown if enabled, and selection is retried after 10 seconds. This
+    // With no network the house ad is shown if enabled, and selection is retried after 10 seconds. This
     // timer is kept in _reloadTimer, so the next amClearAds cancels it. The other negative
     // results leave the current ads untouched.
-    if (tmpPriority == -3) {
+    if (tmpPriority == kQM_STATUS_NO_NETWORK) {
       amClearAds();
       if (_priority[_priorityCount - 1] > 0) {
         _adHouse.ahShowAd();
@@ -375,12 +375,12 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
         public void run() {
           amDisplayAd();
         }
-      }, 10000);
-    } else if (tmpPriority == -2) {
+      }, kQM_RELOAD_DELAY);
+    } else if (tmpPriority == kQM_STATUS_DO_NOTHING) {
       // Do nothing
-    } else if (tmpPriority == -1) {
+    } else if (tmpPriority == kQM_STATUS_NO_PRIORITY) {
       // Do nothing
-    } else if (tmpPriority == -4) {
+    } else if (tmpPriority == kQM_STATUS_DIFFERENT_AD_IN_PRIORITY) {
       // Do nothing
     } else {
       // Each branch below starts from a cleared slot, so at most one network view is visible
@@ -389,8 +389,8 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
       long tmpAdLoadError = _adLoadError;
       // The house ad never reports an error, so its bit is counted as failed. Otherwise
       // tmpAdLoadError could never equal _adAllowed whenever the house ad is allowed.
-      if ((_adAllowed & 0x1000L) == 0x1000L) {
-        tmpAdLoadError |= 0x1000L;
+      if ((_adAllowed & kLoadedAdHouse) == kLoadedAdHouse) {
+        tmpAdLoadError |= kLoadedAdHouse;
       }
       // Every allowed network has failed. The errors are reset so the next round tries them again,
       // the house ad is shown, and a reload follows after reloadTimerSec, or after 60 seconds when
@@ -465,13 +465,13 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
           _adAdMob.setVisibility(_visibility);
         }
       });
-      _adLoaded |= 1L;
+      _adLoaded |= kLoadedAdMob;
       adUtil.auLog(_ctx, "adBanner", "showAdmob");
     } else {
       adUtil.auLog(_ctx, "adBanner", "loadAdmob");
-      _adLoaded |= 1L;
-      if ((_adLoadError & _adAllowed) == 1L) {
-        _adLoadError ^= 1L;
+      _adLoaded |= kLoadedAdMob;
+      if ((_adLoadError & _adAllowed) == kLoadedAdMob) {
+        _adLoadError ^= kLoadedAdMob;
       }
       _ctx.runOnUiThread(new Runnable() {
         public void run() {
@@ -530,14 +530,14 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
       });
       adUtil.auLog(_ctx, "adBanner", "hideAdmob");
     }
-    if ((_adLoaded & 1L) == 1L) {
-      _adLoaded ^= 1L;
+    if ((_adLoaded & kLoadedAdMob) == kLoadedAdMob) {
+      _adLoaded ^= kLoadedAdMob;
     }
   }
   
   public void onFailedToReceiveAd(final int arg1) {
     Log.e("adBanner", "admob onFailedToReceiveAd error:" + arg1);
-    _adLoadError |= 1L;
+    _adLoadError |= kLoadedAdMob;
     // Marks AdMob as failed and reruns selection after 10 seconds on the timer's thread. The timer
     // is not kept, so amClearAds cannot cancel it.
     new Timer().schedule(new TimerTask() {
@@ -545,7 +545,7 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
       public void run() {
         amDisplayAd();
       }
-    }, 10000);
+    }, kQM_RELOAD_DELAY);
   }
   
   public void onReceiveAd() {
@@ -557,9 +557,9 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
   private void loadInMobi() {
     if (_adInMobi == null) {
       adUtil.auLog(_ctx, "adBanner", "loadInMobi");
-      _adLoaded |= 0x100L;
-      if ((_adLoadError & _adAllowed) == 0x100L) {
-        _adLoadError ^= 0x100L;
+      _adLoaded |= kLoadedAdInMob;
+      if ((_adLoadError & _adAllowed) == kLoadedAdInMob) {
+        _adLoadError ^= kLoadedAdInMob;
       }
       
       _ctx.runOnUiThread(new Runnable() {
@@ -587,8 +587,8 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
       adUtil.auLog(_ctx, "adSquare", "unloadInMobi");
       amRemoveAd(256);
       _adInMobi = null;
-      if ((_adLoaded & 0x100L) == 0x100L) {
-        _adLoaded ^= 0x100L;
+      if ((_adLoaded & kLoadedAdInMob) == kLoadedAdInMob) {
+        _adLoaded ^= kLoadedAdInMob;
       }
     }
   }
@@ -608,13 +608,13 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
   public void onBannerRequestFailed(IMBanner arg0, IMErrorCode arg1) {
     Log.e("adBanner", "inmobi onAdRequestFailed error:" + arg1);
     // Same as the AdMob failure path: set the bit, then retry after 10 seconds.
-    _adLoadError |= 0x100L;
+    _adLoadError |= kLoadedAdInMob;
     new Timer().schedule(new TimerTask() {
       @Override
       public void run() {
         amDisplayAd();
       }
-    }, 10000);
+    }, kQM_RELOAD_DELAY);
   }
   
   public void onBannerRequestSucceeded(IMBanner arg0) {
@@ -629,9 +629,9 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
   private void loadUbee() {
     // While _adUbee is set, this does nothing.
     if (_adUbee == null) {
-      _adLoaded |= 0x10000L;
-      if ((_adLoadError & _adAllowed) == 0x10000L) {
-        _adLoadError ^= 0x10000L;
+      _adLoaded |= kLoadedAdUbee;
+      if ((_adLoadError & _adAllowed) == kLoadedAdUbee) {
+        _adLoadError ^= kLoadedAdUbee;
       }
       _ctx.runOnUiThread(new Runnable() {
         public void run() {
@@ -656,8 +656,8 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
       adUtil.auLog(_ctx, "adBanner", "unloadUbee");
       amRemoveAd(65536);
       _adUbee = null;
-      if ((_adLoaded & 0x10000L) == 0x10000L) {
-        _adLoaded ^= 0x10000L;
+      if ((_adLoaded & kLoadedAdUbee) == kLoadedAdUbee) {
+        _adLoaded ^= kLoadedAdUbee;
       }
     }
   }
@@ -666,13 +666,13 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
   public void onAdError(in.ubee.api.ads.AdView arg0, AdError arg1) {
     adUtil.auLog(_ctx, "adBanner", "ubee onAdRequestFailed error:" + arg1);
     // Same as the AdMob failure path: set the bit, then retry after 10 seconds.
-    _adLoadError |= 0x10000L;
+    _adLoadError |= kLoadedAdUbee;
     new Timer().schedule(new TimerTask() {
       @Override
       public void run() {
         amDisplayAd();
       }
-    }, 10000);
+    }, kQM_RELOAD_DELAY);
   }
   
   @Override
@@ -705,9 +705,9 @@ public class adBanner extends adManager implements IMBannerListener, AdViewListe
     // _adLoaded bits are set when a load starts, not when an ad arrives, so a network that is
     // still loading also keeps the house ad hidden.
     if (      _priority[_priorityCount - 1] > 0 &&
-        (_adLoaded & 0x100L) != 0x100L &&
-        (_adLoaded & 1L) != 1L &&
-        (_adLoaded & 0x10000L) != 0x10000L 
+        (_adLoaded & kLoadedAdInMob) != kLoadedAdInMob &&
+        (_adLoaded & kLoadedAdMob) != kLoadedAdMob &&
+        (_adLoaded & kLoadedAdUbee) != kLoadedAdUbee 
         ) {
         _adHouse.ahShowAd();
     }
