@@ -315,7 +315,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  		    	// Only a positive priority sets the network's allowed bit; bits are OR-ed in and
  		    	// never cleared here, so a later parse cannot disallow a network.
  		    	if( _priority[0] > 0)
- 		    		_adAllowed |= 0x1L;
+ 		    		_adAllowed |= kLoadedAdMob;
  		    	
  		    	adUtil.auLog(_ctx,"adSquare","admob:" + _priority[0]);
  		    	
@@ -329,7 +329,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 				}
  		    		
  		    	 if(_priority[1] > 0)
- 		    		_adAllowed |= 0x100L;
+ 		    		_adAllowed |= kLoadedAdInMob;
  		    	 
  		    	adUtil.auLog(_ctx,"adSquare","inmobi:" + _priority[1]);
  		    	
@@ -343,7 +343,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 				}
  		    		
  		    	 if(_priority[2] > 0)
- 		    		_adAllowed |= 0x10000L;
+ 		    		_adAllowed |= kLoadedAdUbee;
  		    	 
  		    	adUtil.auLog(_ctx,"adSquare","ubee:" + _priority[2]);
  		    		    	 
@@ -357,7 +357,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 				}
  		    		
  		    	 if(_priority[3] > 0)
- 		    		_adAllowed |= 0x1000L;
+ 		    		_adAllowed |= kLoadedAdHouse;
  		    	 
  		    	adUtil.auLog(_ctx,"adSquare","housead:" + _priority[3]);
  		    	 
@@ -389,9 +389,9 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  		int tmpPriority = amGetPriority();
  		adUtil.auLog(_ctx,"adSquare","amDisplayAd priority:" + tmpPriority);
  		
- 		// On -3 everything is cleared and the retry is kept in _reloadTimer, like every retry and
+ 		// With no network everything is cleared and the retry is kept in _reloadTimer, like every retry and
  		// reload, so at most one of them is pending and amClearAds cancels it.
- 		if(tmpPriority == -3)
+ 		if(tmpPriority == kQM_STATUS_NO_NETWORK)
  		{
  			// clear ads and timer
  			amClearAds();
@@ -405,9 +405,9 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 	 		// Retry in 10 seconds
 	 		_reloadTimer = new Timer();
  			TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
- 			_reloadTimer.schedule(task, 10 * 1000);
+ 			_reloadTimer.schedule(task, kQM_RELOAD_DELAY);
  		}
- 		else if ((tmpPriority == -2) || (tmpPriority == -1) || (tmpPriority == -4)) 
+ 		else if ((tmpPriority == kQM_STATUS_DO_NOTHING) || (tmpPriority == kQM_STATUS_NO_PRIORITY) || (tmpPriority == kQM_STATUS_DIFFERENT_AD_IN_PRIORITY)) 
  		{
  			// done
  		}
@@ -419,8 +419,8 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  			// Adds the house-ad bit so that adFlags equals _adAllowed only when every allowed
  			// network has failed. Example: _adAllowed = 0x1101 (AdMob, InMobi, house) and
  			// _adLoadError = 0x101 give adFlags = 0x1101, a match.
- 			if((_adAllowed & 0x1000L) == 0x1000L)
- 				adFlags = _adLoadError | 0x1000L;
+ 			if((_adAllowed & kLoadedAdHouse) == kLoadedAdHouse)
+ 				adFlags = _adLoadError | kLoadedAdHouse;
  			else
  				adFlags = _adLoadError;
  			
@@ -520,7 +520,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  	 		// An existing view is re-shown with the last requested visibility rather than forced
  	 		// visible.
  	 		_ctx.runOnUiThread(new Runnable() {public void run() { _adAdMob.setVisibility(_visibility); }});
- 	 		_adLoaded |= 0x1L;
+ 	 		_adLoaded |= kLoadedAdMob;
  	 		
  	 		adUtil.auLog(_ctx,"adSquare","showAdmob");
  	 	}
@@ -532,11 +532,11 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  			adUtil.auLog(_ctx,"adSquare","loadAdmob");
  				 	
  			// set admobflag
- 			_adLoaded |= 0x1L;
+ 			_adLoaded |= kLoadedAdMob;
  			
  			// remove err flag
- 			if((_adLoadError & _adAllowed) == 0x1L) 
- 				_adLoadError ^= 0x1L;
+ 			if((_adLoadError & _adAllowed) == kLoadedAdMob) 
+ 				_adLoadError ^= kLoadedAdMob;
  		
  	        _ctx.runOnUiThread(new Runnable() {
  	            public void run() {	                  
@@ -604,8 +604,8 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
   	 	} 		
   		
   		// Toggles the bit only after checking that it is set, so the XOR always clears it.
-  		if((_adLoaded & 0x1L) == 0x1L) 
-  				_adLoaded ^= 0x1L;
+  		if((_adLoaded & kLoadedAdMob) == kLoadedAdMob) 
+  				_adLoaded ^= kLoadedAdMob;
  	}
   	
 	public void onFailedToReceiveAd(int errorCode) 
@@ -614,14 +614,14 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 	      
 		// This error bit is what amDisplayAd compares against _adAllowed to decide that all
 		// networks failed.
-		_adLoadError |= 0x1L;
+		_adLoadError |= kLoadedAdMob;
       
 		// Retry in 10 seconds, in place of any pending reload
 		if(_reloadTimer != null)
 			_reloadTimer.cancel();
 		_reloadTimer = new Timer();
 		TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-		_reloadTimer.schedule(task, 10 * 1000);
+		_reloadTimer.schedule(task, kQM_RELOAD_DELAY);
 	}
 	  
 	public void onReceiveAd() 
@@ -643,11 +643,11 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 			adUtil.auLog(_ctx,"adSquare","loadInMobi");
 			
  			// set inmobiflag
- 			_adLoaded |= 0x100L;
+ 			_adLoaded |= kLoadedAdInMob;
  			
  			// remove err flag
- 			if((_adLoadError & _adAllowed) == 0x100L) 
- 				_adLoadError ^= 0x100L;
+ 			if((_adLoadError & _adAllowed) == kLoadedAdInMob) 
+ 				_adLoadError ^= kLoadedAdInMob;
  			
  			_ctx.runOnUiThread(new Runnable() {
                  public void run() {
@@ -688,8 +688,8 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 	  				  		
 	  		_adInMobi = null;
 	  		
-	  		if((_adLoaded & 0x100L) == 0x100L)
-   				_adLoaded ^= 0x100L;
+	  		if((_adLoaded & kLoadedAdInMob) == kLoadedAdInMob)
+   				_adLoaded ^= kLoadedAdInMob;
 	  	 }
  	}
  	
@@ -703,14 +703,14 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 	public void onBannerRequestFailed(IMBanner arg0, IMErrorCode arg1) 
 	{
 		Log.e("adSquare","inmobi onAdRequestFailed error:" + arg1);
-	      _adLoadError |= 0x100L;
+	      _adLoadError |= kLoadedAdInMob;
 	      
 	      // Retry in 10 seconds, in place of any pending reload
 	      if(_reloadTimer != null)
 	        _reloadTimer.cancel();
 	      _reloadTimer = new Timer();
 	      TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-	      _reloadTimer.schedule(task, 10 * 1000);
+	      _reloadTimer.schedule(task, kQM_RELOAD_DELAY);
 	}
 
 	@Override
@@ -746,11 +746,11 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  	 	if(_adUbee == null)
  	 	{			
 	 	 	// set ubeeflag
- 			_adLoaded |= 0x10000L;
+ 			_adLoaded |= kLoadedAdUbee;
  			
  			// remove err flag
- 			if((_adLoadError & _adAllowed) == 0x10000L) 
- 				_adLoadError ^= 0x10000L;
+ 			if((_adLoadError & _adAllowed) == kLoadedAdUbee) 
+ 				_adLoadError ^= kLoadedAdUbee;
  			
  	 		_ctx.runOnUiThread(new Runnable() {
                  public void run() 
@@ -792,8 +792,8 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  	 				 		
  	 			_adUbee = null;
  	 			
- 	 			if((_adLoaded & 0x10000L) == 0x10000L)
-	   				_adLoaded ^= 0x10000L;
+ 	 			if((_adLoaded & kLoadedAdUbee) == kLoadedAdUbee)
+	   				_adLoaded ^= kLoadedAdUbee;
  	 		 }
  	 	}
 
@@ -801,14 +801,14 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 	public void onAdError(in.ubee.api.ads.AdView ad, AdError error) 
 	{
 		adUtil.auLog(_ctx,"adSquare","ubee onAdRequestFailed error:" + error);
-		_adLoadError |= 0x10000L;
+		_adLoadError |= kLoadedAdUbee;
 	      
 	    // Retry in 10 seconds, in place of any pending reload
 	    if(_reloadTimer != null)
 	      _reloadTimer.cancel();
 	    _reloadTimer = new Timer();
 	    TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-	    _reloadTimer.schedule(task, 10 * 1000);
+	    _reloadTimer.schedule(task, kQM_RELOAD_DELAY);
 	}
 
 	@Override
@@ -854,9 +854,9 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 		// The house ad is shown only while no network's loaded bit is set; bits are set when
 		// loading starts, so a pending request also keeps it hidden.
 		if( (_priority[_priorityCount-1] > 0)  // Have adHouse
-				&& ((_adLoaded & 0x100L) != 0x100L)  // InMobi loaded ?
-				&& ((_adLoaded & 0x1L) != 0x1L) // Admob loaded ? 
-				&& ((_adLoaded & 0x10000L) != 0x10000L)) // Ubee loaded ?
+				&& ((_adLoaded & kLoadedAdInMob) != kLoadedAdInMob)  // InMobi loaded ?
+				&& ((_adLoaded & kLoadedAdMob) != kLoadedAdMob) // Admob loaded ? 
+				&& ((_adLoaded & kLoadedAdUbee) != kLoadedAdUbee)) // Ubee loaded ?
 		{
 				// show
 				_adHouse.ahShowAd();
