@@ -191,14 +191,14 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 					adUtil.auLog(_ctx, "adInterstitial", "intertital showAd");
 					
 					// bits de _adLoaded: 0x1 AdMob, 0x100 InMobi, 0x10000 Ubee
-					if(_currentAd == 0 && _adAdMob != null && (_adLoaded & 1L) == 1L)
+					if(_currentAd == 0 && _adAdMob != null && (_adLoaded & kLoadedAdMob) == kLoadedAdMob)
 					{
 						_isShowing = true;
 						_adAdMob.show();
 						adUtil.auLog(_ctx, "adInterstitial", "intertital adMob ad show");
 						return;
 					}
-					else if(_currentAd == 1 && _adInMobi != null && (_adLoaded & 0x100L) == 0x100L)
+					else if(_currentAd == 1 && _adInMobi != null && (_adLoaded & kLoadedAdInMob) == kLoadedAdInMob)
 					{
 						_isShowing = true;
 
@@ -206,7 +206,7 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 						_adInMobi.show();
 						return;
 					}
-					else if(_currentAd == 2 && _adUbee != null && (_adLoaded & 0x10000L) == 0x10000L)
+					else if(_currentAd == 2 && _adUbee != null && (_adLoaded & kLoadedAdUbee) == kLoadedAdUbee)
 					{
 						_isShowing = true;
 						adUtil.auLog(_ctx, "adInterstitial", "intertital ubee ad show");
@@ -358,18 +358,18 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 		
 		adUtil.auLog(_ctx, "adInterstitial", "amDisplayAd priority:"+tmpPriority);
 		
-		// -3 retries the choice after 10 s on a Timer thread. -1, -2 and -4 stop here without
+		// No network retries the choice after 10 s on a Timer thread. The other statuses stop here without
 		// loading.
-		if(tmpPriority == -3)
+		if(tmpPriority == kQM_STATUS_NO_NETWORK)
 		{
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
 					amDisplayAd();
 				}
-			}, 10000L);
+			}, kQM_RELOAD_DELAY);
 		}
-		else if(tmpPriority == -2 || tmpPriority == -1 || tmpPriority == -4)
+		else if(tmpPriority == kQM_STATUS_DO_NOTHING || tmpPriority == kQM_STATUS_NO_PRIORITY || tmpPriority == kQM_STATUS_DIFFERENT_AD_IN_PRIORITY)
 		{
 			//não faz nada
 		}
@@ -454,8 +454,8 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 		if(_adAdMob != null)
 		{
 			// XOR only when the bit is set, so this always clears it and never sets it.
-			if((_adLoaded & 1L) == 1L)
-				_adLoaded ^= 1L;
+			if((_adLoaded & kLoadedAdMob) == kLoadedAdMob)
+				_adLoaded ^= kLoadedAdMob;
 			_adAdMob = null;
 		}
 	}
@@ -503,14 +503,14 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 				public void run() {
 					amDisplayAd();
 				}
-			}, 10000L);
+			}, kQM_RELOAD_DELAY);
 		}
 	}
 	
 	public void onReceiveAd()
 	{
 		adUtil.auLog(_ctx, "adInterstitial", "intertital adMob ad ok");
-		_adLoaded |= 1L;
+		_adLoaded |= kLoadedAdMob;
 	}
 	
 	/*
@@ -545,8 +545,8 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 		adUtil.auLog(_ctx, "adInterstitial", "unloadInMobi");
 		if(_adInMobi != null)
 		{
-			if((_adLoaded & 0x100L) == 0x100L)
-				_adLoaded ^= 0x100L;
+			if((_adLoaded & kLoadedAdInMob) == kLoadedAdInMob)
+				_adLoaded ^= kLoadedAdInMob;
 			
 			// The listener is detached so a late InMobi callback does not reach this object after
 			// it is unloaded.
@@ -584,7 +584,7 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 				public void run() {
 					amDisplayAd();
 				}
-			}, 10000L);
+			}, kQM_RELOAD_DELAY);
 		}
     }
 
@@ -596,7 +596,7 @@ public class adInterstitial extends adManager implements IMInterstitialListener
     @Override
     public void onInterstitialLoaded(IMInterstitial ad) {
 		adUtil.auLog(_ctx, "adInterstitial", "intertital inMob ad ok");
-		_adLoaded |= 0x100L;    
+		_adLoaded |= kLoadedAdInMob;    
     }
 
     @Override
@@ -617,8 +617,8 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 	{
 		if(_adUbee == null)
 		{
-			if((_adLoadError & _adAllowed) == 0x10000L)
-				_adLoadError ^= 0x10000L;
+			if((_adLoadError & _adAllowed) == kLoadedAdUbee)
+				_adLoadError ^= kLoadedAdUbee;
 
 			_ctx.runOnUiThread(new Runnable() {
 				@Override
@@ -650,7 +650,7 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 									public void run() {
 										amDisplayAd();
 									}
-								}, 10000L);
+								}, kQM_RELOAD_DELAY);
 							}
 						}
 						
@@ -668,7 +668,7 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 						public void onAdReady(in.ubee.api.ads.interstitial.InterstitialAd interstitialAd) {
 							adUtil.auLog(_ctx, "adInterstitial", "intertital ubee ad ok");
 							// Marks Ubee as ready for amShowAd.
-							_adLoaded |= 0x10000L;
+							_adLoaded |= kLoadedAdUbee;
 						}
 					});
 					_adUbee.loadAd();
@@ -686,8 +686,8 @@ public class adInterstitial extends adManager implements IMInterstitialListener
 			_adUbee.setInterstitialAdListener(null);
 			_adUbee = null;
 			// Cleared only when set, the same as the other unload methods.
-			if((_adLoaded & 0x10000L) == 0x10000L)
-				_adLoaded ^= 0x10000L;
+			if((_adLoaded & kLoadedAdUbee) == kLoadedAdUbee)
+				_adLoaded ^= kLoadedAdUbee;
 		}
 	}
 }
