@@ -60,22 +60,22 @@ public class adC2xActivity extends Cocos2dxActivity
     	{
     		// Type codes: 104 banner, 105 small banner, 103 square, 102 interstitial, 100 house
     		// size 2, 101 house size 1.
-    		case 104:
+    		case adUtil.AD_BANNER:
     			return (int) adBanner.getAdSize(_ctx).width;
     			
-    		case 105:
+    		case adUtil.AD_BANNER_SMALL:
     			return (int) adBannerSmall.getAdSize(_ctx).width;
     			
-    		case 103:
+    		case adUtil.AD_SQUARE:
     			return (int) adSquare.getAdSize(_ctx).width;
     			
-    		case 102:
+    		case adUtil.AD_INTERSTITIAL:
     			return  (int) adInterstitial.getAdSize(_ctx).width;
     			
-    		case 100:
+    		case adUtil.AD_HOUSE_SQUARE:
     			return (int) adHouse.getAdSize(2, _ctx).width;
     			
-    		case 101:
+    		case adUtil.AD_HOUSE_BANNER:
     			return (int) adHouse.getAdSize(1, _ctx).width;
     			
     	}
@@ -94,22 +94,22 @@ public class adC2xActivity extends Cocos2dxActivity
 	{
     	switch(type)
     	{
-    		case 104:
+    		case adUtil.AD_BANNER:
     			return (int) adBanner.getAdSize(_ctx).height;
     			
-    		case 105:
+    		case adUtil.AD_BANNER_SMALL:
     			return (int) adBannerSmall.getAdSize(_ctx).height;
     			
-    		case 103:
+    		case adUtil.AD_SQUARE:
     			return (int) adSquare.getAdSize(_ctx).height;
     			
-    		case 102:
+    		case adUtil.AD_INTERSTITIAL:
     			return (int) adInterstitial.getAdSize(_ctx).height;
     			
-       		case 100:
+       		case adUtil.AD_HOUSE_SQUARE:
     			return (int) adHouse.getAdSize(2, _ctx).height;
     			
-    		case 101:
+    		case adUtil.AD_HOUSE_BANNER:
     			return (int) adHouse.getAdSize(1, _ctx).height;
     	}
 		
