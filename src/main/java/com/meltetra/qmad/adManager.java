@@ -266,11 +266,11 @@ public abstract  class adManager extends qmAd  implements adXmlManager.adXmlDele
 				int						iTot		= root.getChildCount();
 				
 		 		for (int i=0; i<iTot; i++) {
-		 			View  actResp 		= root.getChildAt(i);
+		 			View  child 		= root.getChildAt(i);
 
-		 			if ((actResp instanceof adLayout) && (actResp.getId() == id) && (actResp.getTag() == adManager.this)) {
+		 			if ((child instanceof adLayout) && (child.getId() == id) && (child.getTag() == adManager.this)) {
 	
-		 				root.removeView(actResp);
+		 				root.removeView(child);
 		 			}
 		 		}
 			}
@@ -293,15 +293,15 @@ public abstract  class adManager extends qmAd  implements adXmlManager.adXmlDele
 				int						iTot		= root.getChildCount();
 				
 		 		for (int i=0; i<iTot; i++) {
-		 			View  actResp 		= root.getChildAt(i);
+		 			View  child 		= root.getChildAt(i);
 
-		 			if ((actResp instanceof adLayout) && (actResp.getTag() == adManager.this)) {
-		 				FrameLayout.LayoutParams 	linearParams	= (FrameLayout.LayoutParams)actResp.getLayoutParams();
+		 			if ((child instanceof adLayout) && (child.getTag() == adManager.this)) {
+		 				FrameLayout.LayoutParams 	linearParams	= (FrameLayout.LayoutParams)child.getLayoutParams();
 		 				
 		 				linearParams.leftMargin = _pos.x;
 				 		linearParams.topMargin = _pos.y;	
 				 		
-				 		actResp.setLayoutParams(linearParams);
+				 		child.setLayoutParams(linearParams);
 		 			}
 		 		}
 			}
