@@ -13,8 +13,8 @@ public class adInmobiUtil {
         display.getMetrics(outMetrics);
 
         double density  = outMetrics.density;
-        double dpWidth  = outMetrics.widthPixels;
-        double dpHeight = outMetrics.heightPixels;
+        double widthPx  = outMetrics.widthPixels;
+        double heightPx = outMetrics.heightPixels;
 
         // Columns are the returned code, then width and height in dp. The first row that fits
         // wins, so the order matters. For example, at density 2 on a 1080 px wide screen,
@@ -28,8 +28,8 @@ public class adInmobiUtil {
 
         for(int i=0;i<maparray.length;i++)
         {
-            if(maparray[i][1] * density <=  dpWidth
-                    && maparray[i][2] * density <= dpHeight)
+            if(maparray[i][1] * density <=  widthPx
+                    && maparray[i][2] * density <= heightPx)
             {
                 return maparray[i][0];
             }
