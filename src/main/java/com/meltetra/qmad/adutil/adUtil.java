@@ -94,7 +94,6 @@ public class adUtil {
 	public static boolean auSaveFile(String fileWithPath, InputStream data) {
 		boolean ret = false;
     	
-		String mFileName = auFilename(fileWithPath);
         String mPath     = auPath(fileWithPath);
         // mkdirs returns false when the folder already exists, so the exists check has to come
         // first or an existing folder would count as a failure.
@@ -137,7 +136,6 @@ public class adUtil {
 			return copied;
 		}
 		
-		String mFileName = auFilename(toFileWithPath);
         String mPath     = auPath(toFileWithPath);
         // Same folder rule as auSaveFile: an existing parent folder or a successful mkdirs is
         // required before copying.
@@ -176,7 +174,6 @@ public class adUtil {
 	public static boolean auCopyToFile(String toFileWithPath, String fromFileWithPath, Context ctx) {
 		boolean copied = false;
 		
-		String mFileName = auFilename(toFileWithPath);
         String mPath     = auPath(toFileWithPath);
         if(auFileExistis(mPath) || auCreateDiretory(mPath)) {
         	copied = false;
