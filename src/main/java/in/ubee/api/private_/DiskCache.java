@@ -32,7 +32,7 @@ public final class DiskCache {
         InputStream is = null;
         if (diskCache != null) {
             try {
-                is = (diskCache != null) ? (InputStream) diskCache.get(path) : null;
+                is = (InputStream) diskCache.get(path);
             } catch (IOException e) {
                 if (DebugFlags.isEnabled()) e.printStackTrace();
             }
@@ -44,7 +44,7 @@ public final class DiskCache {
      * The caller should consume the returned stream, not the one passed in.
      */
     public InputStream put(String name, InputStream stream) throws FileNotFoundException, IOException {
-        return (diskCache != null) ? diskCache.filterStream(name, stream) : stream;
+        return (diskCache != null) ? diskCache.store(name, stream) : stream;
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class DiskCacheWithExpiry extends DiskCache2 {
+public class DiskCacheWithExpiry extends BaseDiskCache {
     @Override
     protected Object readEntry(Object key, InputStream stream) {
         return stream;
@@ -16,7 +16,7 @@ public class DiskCacheWithExpiry extends DiskCache2 {
     /**
      * Stores the stream under the key and returns a stream over the stored copy.
      */
-    protected InputStream filterStream(String key, InputStream stream) throws IOException {
+    protected InputStream store(String key, InputStream stream) throws IOException {
         return put(key, stream);
     }
 }

@@ -14,13 +14,13 @@ import java.util.Comparator;
  * File cache: one file per key in the folder {@code name} of the cache dir, named the prefix
  * plus the MD5 of the key. Entries older than the maximum age are dropped when read.
  */
-public abstract class DiskCache2 {
+public abstract class BaseDiskCache {
 
     private final File directory;
     private final String prefix;
     private final long maxAge;
 
-    public DiskCache2(File cacheDir, String name, String prefix, long maxAge) {
+    public BaseDiskCache(File cacheDir, String name, String prefix, long maxAge) {
         this.directory = new File(cacheDir, name);
         this.prefix = prefix;
         this.maxAge = maxAge;
