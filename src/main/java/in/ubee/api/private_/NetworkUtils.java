@@ -25,23 +25,19 @@ public final class NetworkUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean available = false;
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetInfo = getActiveNetworkInfo(context);
         // A network that is still connecting counts as available.
-        available = (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting());
-        return available;
+        return (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting());
     }
 
     public static boolean isWifiConnected(Context context) {
-        boolean connected = false;
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2(context);
-        connected = (activeNetInfo != null
+        NetworkInfo activeNetInfo = getActiveNetworkInfo(context);
+        return (activeNetInfo != null
                 && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI && activeNetInfo
                 .isConnectedOrConnecting());
-        return connected;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         // A null argument falls back to the stored app Context. If that is also null, it reaches
         // Preconditions.checkNotNull.
         if (context == null) {
