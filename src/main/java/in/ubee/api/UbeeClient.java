@@ -454,7 +454,7 @@ public final class UbeeClient extends BaseApiClient
 
         // Requested from the URL stored on the ad, with no auth token and no retry on
         // UnauthorizedException.
-        return getHttpClient().requestJson(StringTemplate.plain(advertisement.getVideoUrl()));
+        return getHttpClient().requestJson(StringTemplate.get(advertisement.getVideoUrl()));
     }
 
     public JSONObject registerAdvertisementClick(AdModel advertisement)
@@ -464,7 +464,7 @@ public final class UbeeClient extends BaseApiClient
         PermissionChecker.requireNonNull((Object) advertisement.getCaptionUrl(), "Advertisement click url");
         PermissionChecker.checkAdsRegistered(appContext);
 
-        return getHttpClient().requestJson(StringTemplate.plain(advertisement.getCaptionUrl()));
+        return getHttpClient().requestJson(StringTemplate.get(advertisement.getCaptionUrl()));
     }
 
     public JSONObject registerAdvertisementBackToApplication(AdModel advertisement, long time)
@@ -476,7 +476,7 @@ public final class UbeeClient extends BaseApiClient
 
         // Adds the time as the duration parameter; for example, time 1500 is sent as duration
         // 1500.
-        StringTemplate adUrlTemp = StringTemplate.plain(advertisement.getBackgroundUrl())
+        StringTemplate adUrlTemp = StringTemplate.get(advertisement.getBackgroundUrl())
                 .addParam("duration", Long.valueOf(time)).finish();
 
         return getHttpClient().requestJson(adUrlTemp);

@@ -26,96 +26,96 @@ public final class ApiEndpoints
      * Requests token from maps API.
      */
     public static final StringTemplate oauthTokenRequest =
-            StringTemplate.template(mapsBaseUrl + "/oauth/token");
+            StringTemplate.post(mapsBaseUrl + "/oauth/token");
 
     /**
      * Request retails list.
      */
-    private static final StringTemplate retailsRequest = StringTemplate.plain(mapsBaseUrl + "/retails");
+    private static final StringTemplate retailsRequest = StringTemplate.get(mapsBaseUrl + "/retails");
 
     /**
      * Requests image of retail with given ID.
      */
     private static final StringTemplate retailImageRequest =
-            StringTemplate.plain(mapsBaseUrl + "/retails/%s/image");
+            StringTemplate.get(mapsBaseUrl + "/retails/%s/image");
 
     /**
      * Requests thumb of retail with given ID.
      */
     private static final StringTemplate retailThumbRequest =
-            StringTemplate.plain(mapsBaseUrl + "/retails/%s/image/thumb");
+            StringTemplate.get(mapsBaseUrl + "/retails/%s/image/thumb");
 
     /**
      * Requests retail navigation data with given ID.
      */
     private static final StringTemplate navigationDataRequest =
-            StringTemplate.plain(mapsBaseUrl + "/retails/%s/navigation_data");
+            StringTemplate.get(mapsBaseUrl + "/retails/%s/navigation_data");
 
     /**
      * Requests retail navigation graph with given ID.
      */
     private static final StringTemplate navigationGraphRequest =
-            StringTemplate.plain(mapsBaseUrl + "/retails/%s/navigation_graph");
+            StringTemplate.get(mapsBaseUrl + "/retails/%s/navigation_graph");
 
     /**
      * Crowd fingerprints endpoint.
      */
     private static final StringTemplate fingerprintsRequest =
-            StringTemplate.template(mapsBaseUrl + "/crowd/fingerprints");
+            StringTemplate.post(mapsBaseUrl + "/crowd/fingerprints");
 
     /**
      * Requests maps for retail with given ID.
      */
     private static final StringTemplate retailMapsRequest =
-            StringTemplate.plain(mapsBaseUrl + "/retails/%s/retail_maps");
+            StringTemplate.get(mapsBaseUrl + "/retails/%s/retail_maps");
 
     /**
      * Requests SVG data for map from retail with given ID.
      */
     private static final StringTemplate retailMapSvgRequest =
-            StringTemplate.plain(mapsBaseUrl + "/retails/%s/retail_maps/%s/image/svg");
+            StringTemplate.get(mapsBaseUrl + "/retails/%s/retail_maps/%s/image/svg");
 
     /**
      * Requests areas for retail with given ID.
      */
     private static final StringTemplate areasRequest =
-            StringTemplate.plain(mapsBaseUrl + "/retails/%s/areas");
+            StringTemplate.get(mapsBaseUrl + "/retails/%s/areas");
 
     /**
      * Requests token for ads API.
      */
     public static final StringTemplate adsOauthTokenRequest =
-            StringTemplate.template(adsBaseUrl + "/oauth/token");
+            StringTemplate.post(adsBaseUrl + "/oauth/token");
 
     /**
      * Requests ad for the client.
      */
     private static final StringTemplate adForRequest =
-            StringTemplate.plain(adsBaseUrl + "/ad_for");
+            StringTemplate.get(adsBaseUrl + "/ad_for");
 
     /**
      * Requests feed data.
      */
     private static final StringTemplate feedRequest =
-            StringTemplate.plain(adsBaseUrl + "/feed");
+            StringTemplate.get(adsBaseUrl + "/feed");
 
     /**
      * Requests ads categories.
      */
     private static final StringTemplate categoriesRequest =
-            StringTemplate.plain(adsBaseUrl + "/categories");
+            StringTemplate.get(adsBaseUrl + "/categories");
 
     /**
      * Requests near push ad.
      */
     private static final StringTemplate nearPushRequest =
-            StringTemplate.plain(adsBaseUrl + "/retails/near/push");
+            StringTemplate.get(adsBaseUrl + "/retails/near/push");
 
     /**
      * Requests location.
      */
     private static final StringTemplate locateRequest =
-            StringTemplate.template(locationBaseUrl + "/location/locate");
+            StringTemplate.post(locationBaseUrl + "/location/locate");
 //endregion PrivateApis
 
     /**
@@ -369,25 +369,25 @@ public final class ApiEndpoints
 
     public static StringTemplate getAdsConfigRequest()
     {
-        return new StringTemplate(0, withBaseUrl("https://s3.amazonaws.com/mobile-api/"
+        return StringTemplate.get(withBaseUrl("https://s3.amazonaws.com/mobile-api/"
                 + "Android/v1.4/Config/ads.conf"));
     }
 
     public static StringTemplate getCrowdsourcingConfigRequest()
     {
-        return new StringTemplate(0, withBaseUrl("https://s3.amazonaws.com/mobile-api/"
+        return StringTemplate.get(withBaseUrl("https://s3.amazonaws.com/mobile-api/"
                 + "Android/v1.4/Config/crowdsourcing.conf"));
     }
 
     public static StringTemplate getServiceConfigRequest()
     {
-        return new StringTemplate(0, withBaseUrl("https://s3.amazonaws.com/mobile-api/"
+        return StringTemplate.get(withBaseUrl("https://s3.amazonaws.com/mobile-api/"
                 + "Android/v1.4/Config/service.conf"));
     }
 
     public static StringTemplate getLocationConfigRequest()
     {
-        return new StringTemplate(0, withBaseUrl("https://s3.amazonaws.com/mobile-api/"
+        return StringTemplate.get(withBaseUrl("https://s3.amazonaws.com/mobile-api/"
                 + "Android/v1.4/Config/location.conf"));
     }
 }

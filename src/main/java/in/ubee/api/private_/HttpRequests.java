@@ -33,15 +33,15 @@ public final class HttpRequests {
     }
 
     /**
-     * The post string is sent as the body; fetchJsonByParams sends none. Request type comes from
+     * The post string is sent as the body; fetchJsonByParams sends none. Request method comes from
      * the template.
      */
     public static JSONObject fetchJsonFor(StringTemplate url, String post) throws NetworkException {
-        return fetchJson(url.getType(), url.getText(), post, false);
+        return fetchJson(url.getMethod(), url.getText(), post, false);
     }
 
     public static JSONObject fetchJsonByParams(StringTemplate url) throws NetworkException {
-        return fetchJson(url.getType(), url.getText(), null, false);
+        return fetchJson(url.getMethod(), url.getText(), null, false);
     }
 
     /**

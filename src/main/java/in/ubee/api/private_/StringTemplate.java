@@ -2,7 +2,10 @@ package in.ubee.api.private_;
 
 public class StringTemplate {
 
-    private final int type;
+    /**
+     * The verb that HttpClientHelper.sendRequest sends: 0 (get) is GET, 1 (post) is POST.
+     */
+    private final int method;
     private String text;
 
     /**
@@ -10,30 +13,30 @@ public class StringTemplate {
      */
     private TemplateEngine buffer;
 
-    public StringTemplate(int type, String content) {
-        this.type = type;
+    public StringTemplate(int method, String content) {
+        this.method = method;
         this.text = content;
     }
 
     /**
-     * The copy takes the type and text but not the buffer, so parameters already added to the
+     * The copy takes the method and text but not the buffer, so parameters already added to the
      * original are not carried over.
      */
     public StringTemplate(StringTemplate template) {
-        this.type = template.type;
+        this.method = template.method;
         this.text = template.text;
     }
 
-    public final static StringTemplate plain(String text) {
+    public final static StringTemplate get(String text) {
         return new StringTemplate(0, text);
     }
 
-    public final static StringTemplate template(String text) {
+    public final static StringTemplate post(String text) {
         return new StringTemplate(1, text);
     }
 
-    public int getType() {
-        return type;
+    public int getMethod() {
+        return method;
     }
 
     public String getText() {

@@ -25,7 +25,7 @@ public class ApiEndpointsTest {
         assertEquals(maps + "/retails?access_token=t", ApiEndpoints.getRetailsRequest("t").getText());
         assertEquals(maps + "/retails/7/retail_maps/f1/image/svg?version=3&access_token=a%2Bb",
                 ApiEndpoints.getRetailMapSvgRequest("7", "f1", 3, "a+b").getText());
-        assertEquals(1, ApiEndpoints.oauthTokenRequest.getType());
+        assertEquals(1, ApiEndpoints.oauthTokenRequest.getMethod());
 
         assertEquals("http://h/ad_for?access_token=t&type=display_small&categories=%5B1%2C2%5D",
                 TemplateEngine.fill("http://h/ad_for?access_token=t",
