@@ -38,7 +38,7 @@ public final class JsonHttpClient {
             // GET requests carry their data in the URI template instead of the body
             if (method == 0 && jsonText != null) {
                 JSONObject data = new JSONObject(jsonText);
-                uri = TemplateEngine.fill(uri, data);
+                uri = UrlQueryBuilder.fill(uri, data);
                 jsonEntity = null;
             } else {
                 // Also reached for GET when jsonText is null. The entity is then null and no body

@@ -11,7 +11,7 @@ public class StringTemplate {
     /**
      * Created lazily from the current text on the first addParam or finish.
      */
-    private TemplateEngine buffer;
+    private UrlQueryBuilder buffer;
 
     public StringTemplate(int method, String content) {
         this.method = method;
@@ -62,9 +62,9 @@ public class StringTemplate {
         return this;
     }
 
-    private TemplateEngine getBuffer() {
+    private UrlQueryBuilder getBuffer() {
         if (buffer == null) {
-            buffer = new TemplateEngine(text);
+            buffer = new UrlQueryBuilder(text);
         }
         return buffer;
     }

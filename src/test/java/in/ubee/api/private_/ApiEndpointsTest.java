@@ -28,7 +28,7 @@ public class ApiEndpointsTest {
         assertEquals(1, ApiEndpoints.oauthTokenRequest.getMethod());
 
         assertEquals("http://h/ad_for?access_token=t&type=display_small&categories=%5B1%2C2%5D",
-                TemplateEngine.fill("http://h/ad_for?access_token=t",
+                UrlQueryBuilder.fill("http://h/ad_for?access_token=t",
                         new JSONObject("{\"type\":\"display_small\",\"categories\":[1,2]}")));
     }
 

@@ -10,19 +10,19 @@ import org.json.JSONObject;
 
 /**
  * Builds a URL from a base and query parameters, URL-encoded in the order they were put:
- * {@code new TemplateEngine("http://h/a").put("k", "v w").put("n", 2)} gives
+ * {@code new UrlQueryBuilder("http://h/a").put("k", "v w").put("n", 2)} gives
  * "http://h/a?k=v+w&n=2". A base that already has a query gets the parameters after an '&'.
  */
-public final class TemplateEngine {
+public final class UrlQueryBuilder {
 
     private final String base;
     private final Map<String, Object> params = new LinkedHashMap<String, Object>();
 
-    public TemplateEngine(String base) {
+    public UrlQueryBuilder(String base) {
         this.base = base;
     }
 
-    public TemplateEngine put(String key, Object value) {
+    public UrlQueryBuilder put(String key, Object value) {
         params.put(key, value);
         return this;
     }
@@ -32,13 +32,13 @@ public final class TemplateEngine {
      * which carry their data in the URI. Nested arrays and objects are sent as their JSON text.
      */
     public static String fill(String uri, JSONObject data) {
-        TemplateEngine engine = new TemplateEngine(uri);
+        UrlQueryBuilder builder = new UrlQueryBuilder(uri);
         Iterator<String> keys = data.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            engine.put(key, data.opt(key));
+            builder.put(key, data.opt(key));
         }
-        return engine.toString();
+        return builder.toString();
     }
 
     @Override
