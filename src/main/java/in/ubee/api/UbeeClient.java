@@ -399,10 +399,10 @@ public final class UbeeClient extends BaseApiClient
         JSONObject response;
         try {
             PermissionChecker.checkTokenValid(adsSession);
-            response = getHttpClient().postJson(ApiEndpoints.getAdForRequest(adsSession.getAuthToken()), json.toString());
+            response = getHttpClient().requestJson(ApiEndpoints.getAdForRequest(adsSession.getAuthToken()), json.toString());
         } catch (UnauthorizedException e) {
             authenticate(adsSession);
-            response = getHttpClient().postJson(ApiEndpoints.getAdForRequest(adsSession.getAuthToken()), json.toString());
+            response = getHttpClient().requestJson(ApiEndpoints.getAdForRequest(adsSession.getAuthToken()), json.toString());
         }
 
         return response;
@@ -422,10 +422,10 @@ public final class UbeeClient extends BaseApiClient
         JSONObject response;
         try {
             PermissionChecker.checkTokenValid(adsSession);
-            response = getHttpClient().postJson(ApiEndpoints.getFeedRequest(adsSession.getAuthToken()), json.toString());
+            response = getHttpClient().requestJson(ApiEndpoints.getFeedRequest(adsSession.getAuthToken()), json.toString());
         } catch (UnauthorizedException e) {
             authenticate(adsSession);
-            response = getHttpClient().postJson(ApiEndpoints.getFeedRequest(adsSession.getAuthToken()), json.toString());
+            response = getHttpClient().requestJson(ApiEndpoints.getFeedRequest(adsSession.getAuthToken()), json.toString());
         }
 
         return response;
@@ -502,10 +502,10 @@ public final class UbeeClient extends BaseApiClient
         JSONObject response;
         try {
             PermissionChecker.checkTokenValid(adsSession);
-            response = getHttpClient().postJson(ApiEndpoints.getCategoriesRequest(adsSession.getAuthToken()), json.toString());
+            response = getHttpClient().requestJson(ApiEndpoints.getCategoriesRequest(adsSession.getAuthToken()), json.toString());
         } catch (UnauthorizedException e) {
             authenticate(adsSession);
-            response = getHttpClient().postJson(ApiEndpoints.getCategoriesRequest(adsSession.getAuthToken()), json.toString());
+            response = getHttpClient().requestJson(ApiEndpoints.getCategoriesRequest(adsSession.getAuthToken()), json.toString());
         }
 
         List<Category> categories = Category.parseListFromJSON(response);
@@ -532,11 +532,11 @@ public final class UbeeClient extends BaseApiClient
         JSONObject response;
         try {
             PermissionChecker.checkTokenValid(mapsSession);
-            response = getHttpClient().postJson(ApiEndpoints.getAreasRequest(id, mapsSession.getAuthToken()),
+            response = getHttpClient().requestJson(ApiEndpoints.getAreasRequest(id, mapsSession.getAuthToken()),
                     json.toString());
         } catch (UnauthorizedException e) {
             authenticate(mapsSession);
-            response = getHttpClient().postJson(ApiEndpoints.getAreasRequest(id, mapsSession.getAuthToken()),
+            response = getHttpClient().requestJson(ApiEndpoints.getAreasRequest(id, mapsSession.getAuthToken()),
                     json.toString());
         }
 

@@ -33,11 +33,11 @@ public final class HttpRequests {
     }
 
     /**
-     * The post string is sent as the body; fetchJsonByParams sends none. Request method comes from
+     * The body is sent with the request; fetchJsonByParams sends none. Request method comes from
      * the template.
      */
-    public static JSONObject fetchJsonFor(StringTemplate url, String post) throws NetworkException {
-        return fetchJson(url.getMethod(), url.getText(), post, false);
+    public static JSONObject fetchJsonFor(StringTemplate url, String body) throws NetworkException {
+        return fetchJson(url.getMethod(), url.getText(), body, false);
     }
 
     public static JSONObject fetchJsonByParams(StringTemplate url) throws NetworkException {
@@ -47,13 +47,13 @@ public final class HttpRequests {
     /**
      * Uses the same offline check and error routing as fetchJson, but without timing.
      */
-    public static JSONObject fetchJsonFromUrl(String url, String params, String auth) throws NetworkException {
+    public static JSONObject fetchAccessToken(String url, String appId, String appSecret) throws NetworkException {
         JSONObject result = null;
         try  {
             if (!NetworkUtils.isNetworkAvailable(null)) {
                 throw new NetworkUnavailableException();
             }
-            result = JsonHttpClient.requestToken(url, params, auth);
+            result = JsonHttpClient.requestToken(url, appId, appSecret);
         } catch (IOException e) {
             NetworkException.errorHandler(e, url);
         }
@@ -65,13 +65,13 @@ public final class HttpRequests {
         return executeRequest(0, url, headerGroup, null);
     }
 
-    public static HttpResponse fetchHttpResponse(String url, String params) throws NetworkException {
+    public static HttpResponse fetchHttpResponse(String url, String body) throws NetworkException {
         HttpResponse response = null;
         try {
             if (!NetworkUtils.isNetworkAvailable(null)) {
                 throw new NetworkUnavailableException();
             }
-            response = JsonHttpClient.requestFp(url, params);
+            response = JsonHttpClient.requestFp(url, body);
         } catch (IOException e) {
             NetworkException.errorHandler(e, url);
         }

@@ -29,15 +29,15 @@ public final class NetworkRequester
         cache = DiskCache.getInstance(context);
     }
 
-    public void setCacheSize(long age)
+    public void setCacheSize(long maxSize)
     {
-        cache.trimToSize(age);
+        cache.trimToSize(maxSize);
     }
 
-    public JSONObject postJson(StringTemplate template, String authHeader)
+    public JSONObject requestJson(StringTemplate template, String body)
                              throws NetworkException, UbeeException
     {
-        JSONObject result = HttpRequests.fetchJsonFor(template, authHeader);
+        JSONObject result = HttpRequests.fetchJsonFor(template, body);
         errorHandler.checkForErrors(result);
         return result;
     }
@@ -58,10 +58,10 @@ public final class NetworkRequester
         return result;
     }
 
-    public JSONObject requestAccessToken(String domain, String url, String authHeader)
+    public JSONObject requestAccessToken(String tokenUrl, String appId, String appSecret)
                         throws NetworkException, UbeeException
     {
-        JSONObject result = HttpRequests.fetchJsonFromUrl(domain, url, authHeader);
+        JSONObject result = HttpRequests.fetchAccessToken(tokenUrl, appId, appSecret);
         errorHandler.checkForErrors(result);
         return result;
     }
@@ -78,14 +78,14 @@ public final class NetworkRequester
         return fetchStream(url, null, headers, true, cacheKey, false);
     }
 
-    private InputStream fetchStream(String url, String authorization, HeaderGroup headers,
+    private InputStream fetchStream(String url, String body, HeaderGroup headers,
                                     boolean useCache, String key, boolean verifyMd5)
                                     throws NetworkException, UbeeException
     {
-        RequestTimer timer = new RequestTimer(url, authorization);
+        RequestTimer timer = new RequestTimer(url, body);
 
         String cacheKey = (key != null) ? key :
-                           DiskCache.joinNonNull(url, authorization);
+                           DiskCache.joinNonNull(url, body);
         InputStream result = (useCache) ? cache.get(cacheKey) : null;
 
         if (result == null)
@@ -94,9 +94,9 @@ public final class NetworkRequester
 
             try
             {
-                if (authorization != null)
+                if (body != null)
                 {
-                    response = HttpRequests.fetchHttpResponse(url, authorization);
+                    response = HttpRequests.fetchHttpResponse(url, body);
                 }
                 else
                 {

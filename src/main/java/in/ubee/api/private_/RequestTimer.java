@@ -14,11 +14,11 @@ public class RequestTimer {
     private long startTime = System.currentTimeMillis();
 
     private String url;
-    private String label;
+    private String body;
 
-    public RequestTimer(String url, String label) {
+    public RequestTimer(String url, String body) {
         this.url = url;
-        this.label = label;
+        this.body = body;
     }
 
     /**
