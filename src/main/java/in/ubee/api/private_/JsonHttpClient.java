@@ -96,10 +96,8 @@ public final class JsonHttpClient {
 
         // The id and secret are joined by a colon and Base64-encoded without line breaks for HTTP
         // Basic auth.
-        String temp = id + ":" + secret;
-
         // getBytes uses the platform default charset.
-        String creds = Base64.encodeToString(temp.getBytes(), Base64.NO_WRAP);
+        String creds = Base64.encodeToString((id + ":" + secret).getBytes(), Base64.NO_WRAP);
 
         if (DebugFlags.isEnabled()) {
             Log.d("OAuthMsg :", "Token: [hidden]");
@@ -112,13 +110,13 @@ public final class JsonHttpClient {
 
         // The form body requests a client-credentials grant, matching the form-urlencoded
         // Content-Type header above.
-        StringEntity jsonEntity = new StringEntity("grant_type=client_credentials");
+        StringEntity formEntity = new StringEntity("grant_type=client_credentials");
 
         JSONObject result = null;
 
         try {
             HttpResponse response = HttpClientHelper.sendRequest(1, uri,
-                    jsonEntity, headerGroup);
+                    formEntity, headerGroup);
             result = toJson(response);
         } catch (ParseException ex) {
             if (DebugFlags.isEnabled()) {
