@@ -77,7 +77,7 @@ public final class UbeeClient extends BaseApiClient
     //****************************************
 
     private UbeeOptions options;
-    private LocationNotifier pageCache;
+    private LocationNotifier locationCallbacks;
     private Context appContext;
     private final ServiceSettings mapsSession;
     private final ServiceSettings adsSession;
@@ -178,7 +178,7 @@ public final class UbeeClient extends BaseApiClient
 
         // Initialize private fields
         this.options = options;
-        this.pageCache = new LocationNotifier(applicationContext);
+        this.locationCallbacks = new LocationNotifier(applicationContext);
         this.locationRegistry = new LocationNotifier(applicationContext);
         this.locationReporter = new GoalLocationTracker(applicationContext);
 
@@ -304,17 +304,17 @@ public final class UbeeClient extends BaseApiClient
     {
         PermissionChecker.requireNonNull(bitmapUrl, "url");
 
-        HeaderGroup retailHeaders = new HeaderGroup();
+        HeaderGroup headers = new HeaderGroup();
         BasicHeader header = new BasicHeader("Accept", "*/*");
-        retailHeaders.addHeader(header);
+        headers.addHeader(header);
         Bitmap result = null;
         InputStream response = null;
         try {
             PermissionChecker.checkTokenValid(adsSession);
-            response = getHttpClient().requestImageStream(bitmapUrl, retailHeaders, bitmapToken);
+            response = getHttpClient().requestImageStream(bitmapUrl, headers, bitmapToken);
         } catch (UnauthorizedException e) {
             authenticate(adsSession);
-            response = getHttpClient().requestImageStream(bitmapUrl, retailHeaders, bitmapToken);
+            response = getHttpClient().requestImageStream(bitmapUrl, headers, bitmapToken);
         } finally {
             // Decoding happens in finally, but only when a stream was obtained, which is then
             // closed. When the request threw, response is still null and the exception propagates.
@@ -383,7 +383,7 @@ public final class UbeeClient extends BaseApiClient
     /**
      * ADVERTISING METHODS
      */
-    public JSONObject requestAdvertisementCategory(AdRequestParams adRequestParams)
+    public JSONObject requestAdvertisement(AdRequestParams adRequestParams)
             throws UbeeException
     {
         // adRequestParams itself must be non-null, since getType() is called before any check.
@@ -408,7 +408,7 @@ public final class UbeeClient extends BaseApiClient
         return response;
     }
 
-    public JSONObject requestAdvertisementBanner(AdRequestParams adRequestParams)
+    public JSONObject requestAdvertisementFeed(AdRequestParams adRequestParams)
             throws UbeeException
     {
         PermissionChecker.requireNonNull(adRequestParams.getType(), "advertisementType");
@@ -449,7 +449,7 @@ public final class UbeeClient extends BaseApiClient
             throws UbeeException
     {
         PermissionChecker.requireNonNull(advertisement, "Advertisement");
-        PermissionChecker.requireNonNull((Object) advertisement.getVideoUrl(), "Advertisement real validation url");
+        PermissionChecker.requireNonNull(advertisement.getVideoUrl(), "Advertisement real validation url");
         PermissionChecker.checkAdsRegistered(appContext);
 
         // Requested from the URL stored on the ad, with no auth token and no retry on
@@ -461,7 +461,7 @@ public final class UbeeClient extends BaseApiClient
             throws UbeeException
     {
         PermissionChecker.requireNonNull(advertisement, "Advertisement");
-        PermissionChecker.requireNonNull((Object) advertisement.getCaptionUrl(), "Advertisement click url");
+        PermissionChecker.requireNonNull(advertisement.getCaptionUrl(), "Advertisement click url");
         PermissionChecker.checkAdsRegistered(appContext);
 
         return getHttpClient().requestJson(StringTemplate.get(advertisement.getCaptionUrl()));
@@ -471,15 +471,13 @@ public final class UbeeClient extends BaseApiClient
             throws UbeeException
     {
         PermissionChecker.requireNonNull(advertisement, "Advertisement");
-        PermissionChecker.requireNonNull((Object) advertisement.getBackgroundUrl(), "Advertisement backToApplication url");
+        PermissionChecker.requireNonNull(advertisement.getBackgroundUrl(), "Advertisement backToApplication url");
         PermissionChecker.checkAdsRegistered(appContext);
 
         // Adds the time as the duration parameter; for example, time 1500 is sent as duration
         // 1500.
-        StringTemplate adUrlTemp = StringTemplate.get(advertisement.getBackgroundUrl())
-                .addParam("duration", Long.valueOf(time)).finish();
-
-        return getHttpClient().requestJson(adUrlTemp);
+        return getHttpClient().requestJson(StringTemplate.get(advertisement.getBackgroundUrl())
+                .addParam("duration", time).finish());
     }
 
     /**
@@ -635,12 +633,12 @@ public final class UbeeClient extends BaseApiClient
     public void requestLocationOnMaps(Context context, OnLocationListener locationHandler)
             throws UbeeAPIException
     {
-        PermissionChecker.requireNonNull((Object) context, "Context");
+        PermissionChecker.requireNonNull(context, "Context");
         PermissionChecker.checkMapsRegistered(context);
 
-        // Uses the pageCache that registerLocationCallback and unregisterLocationCallback also
-        // use, then asks the location service for a fix.
-        pageCache.requestLocation(context, locationHandler, true);
+        // Uses the locationCallbacks that registerLocationCallback and unregisterLocationCallback
+        // also use, then asks the location service for a fix.
+        locationCallbacks.requestLocation(context, locationHandler, true);
         LocationServiceMessenger.sendRequest(context);
     }
 
@@ -655,11 +653,11 @@ public final class UbeeClient extends BaseApiClient
     public void registerLocationCallback(Context context, OnLocationListener locationHandler)
             throws UbeeAPIException
     {
-        PermissionChecker.requireNonNull((Object) context, "Context");
+        PermissionChecker.requireNonNull(context, "Context");
         // Registering uses checkRegistered, while unregistering uses checkMapsRegistered.
         PermissionChecker.checkRegistered(context);
 
-        pageCache.addListener(context, locationHandler);
+        locationCallbacks.addListener(context, locationHandler);
     }
 
     /**
@@ -669,10 +667,10 @@ public final class UbeeClient extends BaseApiClient
     public void unregisterLocationCallback(Context context, OnLocationListener locationHandler)
             throws UbeeAPIException
     {
-        PermissionChecker.requireNonNull((Object) context, "Context");
+        PermissionChecker.requireNonNull(context, "Context");
         PermissionChecker.checkMapsRegistered(context);
 
-        pageCache.removeListener(locationHandler);
+        locationCallbacks.removeListener(locationHandler);
     }
 
     /**
@@ -683,7 +681,7 @@ public final class UbeeClient extends BaseApiClient
     public void reportLocation(Context context, Location location, LocationCallback2 handler)
             throws UbeeAPIException
     {
-        PermissionChecker.requireNonNull((Object) context, "Context");
+        PermissionChecker.requireNonNull(context, "Context");
         PermissionChecker.checkAdsRegistered(context);
 
         // Reporting requires ads registration, not maps registration.
@@ -697,15 +695,15 @@ public final class UbeeClient extends BaseApiClient
     public void requestLocation(Context context, OnLocationListener locationHandler)
             throws UbeeAPIException
     {
-        PermissionChecker.requireNonNull((Object) context, "Context");
+        PermissionChecker.requireNonNull(context, "Context");
         PermissionChecker.checkRegistered(context);
 
-        // Goes through locationRegistry, not pageCache, so listeners added with
+        // Goes through locationRegistry, not locationCallbacks, so listeners added with
         // registerLocationCallback are not involved.
         locationRegistry.requestLocation(context, locationHandler, true);
     }
 
-    public JSONObject requestRetailLocation(Context appContext, String id) throws NetworkException, UbeeException
+    public JSONObject requestNavigationGraph(Context appContext, String id) throws NetworkException, UbeeException
     {
         PermissionChecker.checkMapsRegistered(appContext);
         // Uses the current maps token as is, with no token check and no retry on
@@ -713,10 +711,10 @@ public final class UbeeClient extends BaseApiClient
         return getHttpClient().requestJson(ApiEndpoints.getNavigationGraphRequest(id, mapsSession.getAuthToken()));
     }
 
-    public JSONObject requestConfigured(UpdatableConfig state) throws NetworkException, UbeeException
+    public JSONObject requestConfigured(UpdatableConfig config) throws NetworkException, UbeeException
     {
-        Preconditions.checkNotNull(state, "Configurable");
-        return getHttpClient().requestJson(state.getUpdateRequest());
+        Preconditions.checkNotNull(config, "Configurable");
+        return getHttpClient().requestJson(config.getUpdateRequest());
     }
 
     public ServiceSettings getMapsCredentials()

@@ -39,7 +39,7 @@ public class UbeeMapsDataTest {
         MapSvgObject svg = new MapSvgObject(Ubee.requestMapImage(context, "1", "m0", 1));
         assertEquals("store2", svg.findStoreAt(new PointF(300, 50)));
         assertEquals("Coffee", Store.parseListFromJSON(Ubee.requestAreas(context, "1", Locale.US)).get(1).getName());
-        assertEquals(8, GraphNode.parseNodes(UbeeClient.getInstance(context).requestRetailLocation(context, "1")).size());
+        assertEquals(8, GraphNode.parseNodes(UbeeClient.getInstance(context).requestNavigationGraph(context, "1")).size());
 
         String token = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/api/v1/oauth/token")), "UTF-8")).getString("access_token");
         assertEquals(1, UbeeTestSupport.requests("POST /api/v1/oauth/token").size());

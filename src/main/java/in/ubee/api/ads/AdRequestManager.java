@@ -104,7 +104,7 @@ final public class AdRequestManager {
                             }
 
                             public JSONObject requestCategory() throws Exception {
-                                return UbeeClient.getInstance(appContext).requestAdvertisementCategory(params);
+                                return UbeeClient.getInstance(appContext).requestAdvertisement(params);
                             }
                         }).get(params.getTimeout(), TimeUnit.SECONDS);
 

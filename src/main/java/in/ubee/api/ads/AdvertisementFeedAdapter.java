@@ -107,7 +107,7 @@ public class AdvertisementFeedAdapter extends BaseAdapter {
                         // Attaches the last stored location to the request.
                         params.setPosition(LastLocationStore.getInstance(mContext).getLastLocation());
 
-                        JSONObject response = UbeeClient.getInstance(mContext).requestAdvertisementBanner(params);
+                        JSONObject response = UbeeClient.getInstance(mContext).requestAdvertisementFeed(params);
                         AdType type = params.getType();
 
                         // A type that is neither display nor native appends nothing, but the page

@@ -465,7 +465,7 @@ public final class IndoorMapViewManager {
                 or any other resource, we call the error notification */
                 JSONObject jsonRoute = cache.getGraphJson();
                 // Same cache-first fallback as stores, using the client for the request.
-                JSONObject json = jsonRoute != null ? jsonRoute : UbeeClient.getInstance(context).requestRetailLocation(mapView.getContext(), retail.getId());
+                JSONObject json = jsonRoute != null ? jsonRoute : UbeeClient.getInstance(context).requestNavigationGraph(mapView.getContext(), retail.getId());
 
                 OperationTimer timer = new OperationTimer();
                 // Skips the graph build if destroy happened during the request.

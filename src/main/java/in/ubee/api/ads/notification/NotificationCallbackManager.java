@@ -174,7 +174,7 @@ public final class NotificationCallbackManager implements LocationCallback {
                             params.setPosition(userPosition);
 
                             JSONObject response = UbeeClient.getInstance(appContext)
-                                    .requestAdvertisementCategory(params);
+                                    .requestAdvertisement(params);
                             final BannerAd bannerAd = new BannerAd(response);
                             bannerAd.setTimestamp(System.currentTimeMillis());
 
