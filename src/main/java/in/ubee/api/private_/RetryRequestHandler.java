@@ -8,6 +8,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
+import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.HttpResponseException;
@@ -54,13 +55,13 @@ public class RetryRequestHandler implements HttpRequestRetryHandler {
             // These are the statuses HttpResponseHandler throws for, and they are final. Any other
             // status is retried.
             switch (responseException.getStatusCode()) {
-                case 404:
+                case HttpStatus.SC_NOT_FOUND:
                     retry = false;
                     break;
-                case 401:
+                case HttpStatus.SC_UNAUTHORIZED:
                     retry = false;
                     break;
-                case 500:
+                case HttpStatus.SC_INTERNAL_SERVER_ERROR:
                     retry = false; // do not retry 500 Errors
                     break;
                 default:

@@ -3,6 +3,7 @@ package in.ubee.communication.exception;
 import in.ubee.api.private_.DebugFlags;
 import in.ubee.resources.exception.UbeeException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 /**
@@ -89,10 +90,10 @@ public class NetworkException extends UbeeException {
 			// Only 401 and 404 get their own types; every other status becomes
 			// CannotReachServerException.
 			switch (httpResponseException.getStatusCode()) {
-				case 401:
+				case HttpStatus.SC_UNAUTHORIZED:
 					// Not authenticated
 					throw new UnauthorizedException(exception.getMessage() + " - at url: " + url, exception);	
-				case 404:
+				case HttpStatus.SC_NOT_FOUND:
 					// Not found
 					throw new RequestNotFoundException("Url " + exception.getMessage() + " - at url: " + url, exception);
 				default:
