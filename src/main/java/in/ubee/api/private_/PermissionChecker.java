@@ -88,8 +88,8 @@ public final class PermissionChecker extends Preconditions {
         UbeeClient client = UbeeClient.getInstance(context);
         // Either the ads or the maps credentials are enough.
         boolean isValid = client != null
-                && (isLocationRegistered(client.getAdsCredentials())
-                || isLocationRegistered(client.getMapsCredentials()));
+                && (hasCredentials(client.getAdsCredentials())
+                || hasCredentials(client.getMapsCredentials()));
         if (!isValid) {
             throw new UnauthorizedAccessException("You must register your application before using this service");
         }
@@ -99,12 +99,12 @@ public final class PermissionChecker extends Preconditions {
             throws InvalidAndroidSDKVersion, UnauthorizedAccessException {
         checkSdkVersion();
         UbeeClient client = UbeeClient.getInstance(context);
-        if (client == null || !isLocationRegistered(client.getAdsCredentials())) {
+        if (client == null || !hasCredentials(client.getAdsCredentials())) {
             throw new UnauthorizedAccessException("You must register your application for ads before using this service");
         }
     }
 
-    public static boolean isLocationRegistered(ServiceSettings settings) {
+    public static boolean hasCredentials(ServiceSettings settings) {
         // Both app id and secret must be non-empty.
         return !isNullOrEmpty(settings.getAppId()) && !isNullOrEmpty(settings.getAppSecret());
     }
@@ -112,7 +112,7 @@ public final class PermissionChecker extends Preconditions {
     public static void checkLocationRegistered(ServiceSettings settings)
             throws UnauthorizedAccessException, InvalidAndroidSDKVersion {
         checkSdkVersion();
-        if (!isLocationRegistered(settings)) {
+        if (!hasCredentials(settings)) {
             throw new UnauthorizedAccessException("You must register your application for location before using this service");
         }
     }
@@ -121,16 +121,16 @@ public final class PermissionChecker extends Preconditions {
             throws InvalidAndroidSDKVersion, UnauthorizedAccessException {
         checkSdkVersion();
         UbeeClient client = UbeeClient.getInstance(context);
-        if (client == null || !isLocationRegistered(client.getMapsCredentials())) {
+        if (client == null || !hasCredentials(client.getMapsCredentials())) {
             throw new UnauthorizedAccessException("You must register your application for maps before using this service");
         }
     }
 
     public static void checkSdkVersion() throws InvalidAndroidSDKVersion {
         // API level 14 is the minimum. Locale.US keeps the digits in the message stable.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             String messageFormat = "This device SDK version is below the minimum required version. Minimum: %s, Current %s";
-            String message = String.format(Locale.US, messageFormat, 14, Build.VERSION.SDK_INT);
+            String message = String.format(Locale.US, messageFormat, Build.VERSION_CODES.ICE_CREAM_SANDWICH, Build.VERSION.SDK_INT);
             throw new InvalidAndroidSDKVersion(message);
         }
     }
@@ -316,7 +316,6 @@ public final class PermissionChecker extends Preconditions {
     public static boolean hasSensor(Context context, int type) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // A null default sensor means the device lacks that sensor type.
-        boolean hasSensor = sensorManager.getDefaultSensor(type) != null;
-        return hasSensor;
+        return sensorManager.getDefaultSensor(type) != null;
     }
 }
