@@ -15,7 +15,6 @@ import org.apache.http.HttpVersion;
 import org.apache.http.ParseException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -63,8 +62,7 @@ public final class HttpClientHelper {
             // StringEntity is repeatable, so reading it for the log leaves the body intact for
             // sending.
             if (entity instanceof StringEntity) {
-                StringEntity stringEntity = (StringEntity) entity;
-                logEntity(stringEntity, reqId);
+                logEntity((StringEntity) entity, reqId);
             } else {
                 Log.d("Sending Msg :" + reqId, "Not String Message");
             }
@@ -87,7 +85,7 @@ public final class HttpClientHelper {
 
         // This is always an entity-enclosing request, even for GET and DELETE, so a body can be
         // attached whatever the verb.
-        HttpRequestBase request = new HttpEntityEnclosingRequestBase() {
+        HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase() {
             @Override
             public String getMethod() {
                 String methodType = "GET";
@@ -119,7 +117,7 @@ public final class HttpClientHelper {
             throw new IOException(ex);
         }
         if (entity != null) {
-            ((HttpEntityEnclosingRequestBase) request).setEntity(entity);
+            request.setEntity(entity);
         }
 
         if (headerGroup != null) {

@@ -21,8 +21,6 @@ public final class HttpResponseHandler {
             Log.d("HTTP Handler", "" + status);
         }
 
-        boolean isProcessable = true;
-
         switch (status) {
             case HttpStatus.SC_NOT_FOUND:
                 throw new HttpResponseException(status, "NotFound");
@@ -32,6 +30,6 @@ public final class HttpResponseHandler {
                 throw new HttpResponseException(status, "Internal Server Error");
         }
 
-        return isProcessable;
+        return true;
     }
 }

@@ -51,8 +51,7 @@ public final class MemoryCache {
             // bitmap wins.
             if (view != null) {
                 float scale = computeScale(bitmap.getWidth(), bitmap.getHeight(), view.getWidth(), view.getHeight());
-                Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(scale * bitmap.getWidth()), Math.round(scale * bitmap.getHeight()), true);
-                bitmap = newBitmap;
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(scale * bitmap.getWidth()), Math.round(scale * bitmap.getHeight()), true);
                 this.cache.put(id, bitmap);
             } else if (get(id) == null) {
                 this.cache.put(id, bitmap);
