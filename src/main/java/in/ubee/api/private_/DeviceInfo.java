@@ -127,9 +127,9 @@ public final class DeviceInfo {
         JSONObject mergedObj = new JSONObject();
         for (JSONObject obj : objects) {
             if (obj != null) {
-                Iterator it = obj.keys();
+                Iterator<String> it = obj.keys();
                 while (it.hasNext()) {
-                    String key = (String)it.next();
+                    String key = it.next();
                     try {
                         mergedObj.put(key, obj.get(key));
                     } catch (JSONException e) {

@@ -22,14 +22,14 @@ public final class LocaleJsonMapper
 
         try
         {
-            String xx_XX = "";
+            String countrySuffix = "";
 
             if (locale.getCountry() != null && locale.getCountry().length() > 0)
             {
-                xx_XX = "-" + locale.getCountry();
+                countrySuffix = "-" + locale.getCountry();
             }
 
-            json.put("locale", locale.getLanguage() + xx_XX);
+            json.put("locale", locale.getLanguage() + countrySuffix);
         }
         catch (JSONException e)
         {

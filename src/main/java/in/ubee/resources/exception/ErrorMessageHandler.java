@@ -67,9 +67,6 @@ public abstract class ErrorMessageHandler {
 		Integer message = loginExceptions(exception);
 		if (message == null) {
 			message = modelExceptions(exception);
-			if (message == null) {
-				message = null;
-			}
 		}
 		return message;
 	}

@@ -14,9 +14,9 @@ public class UbeeException extends Exception {
 		this.errorMessage = errorMessage;
 	}
 	
-	public UbeeException(String string, Exception e) {
-		super(string,e);
-		this.errorMessage = string;
+	public UbeeException(String errorMessage, Exception e) {
+		super(errorMessage,e);
+		this.errorMessage = errorMessage;
 		// Takes the cause's stack trace so the trace shows where the cause was thrown.
 		this.setStackTrace(e.getStackTrace());
 	}
