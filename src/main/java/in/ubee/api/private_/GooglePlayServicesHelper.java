@@ -88,21 +88,21 @@ public final class GooglePlayServicesHelper {
         return result;
     }
 
-    private static String readId(Object gpsResult, String defaultValue) {
+    private static String readId(Object adIdInfo, String defaultValue) {
         String result;
         try {
-            result = (String) new ReflectionUtils.MethodInvoker(gpsResult, "getId").invoke();
+            result = (String) new ReflectionUtils.MethodInvoker(adIdInfo, "getId").invoke();
         } catch (Exception ignored) {
             result = defaultValue;
         }
         return result;
     }
 
-    private static boolean readLimitAdTracking(Object gpsResult, boolean defaultValue) {
+    private static boolean readLimitAdTracking(Object adIdInfo, boolean defaultValue) {
         boolean result = defaultValue;
         try {
             Boolean limitCheck = (Boolean) new ReflectionUtils.MethodInvoker(
-                    gpsResult, "isLimitAdTrackingEnabled")
+                    adIdInfo, "isLimitAdTrackingEnabled")
                     .invoke();
             // A null answer keeps the default.
             if (limitCheck != null) {

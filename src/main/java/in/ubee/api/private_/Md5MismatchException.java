@@ -2,8 +2,8 @@ package in.ubee.api.private_;
 
 public class Md5MismatchException extends Exception
 {
-    public Md5MismatchException(String s)
+    public Md5MismatchException(String message)
     {
-        super(s);
+        super(message);
     }
 }
