@@ -299,7 +299,7 @@ public final class UbeeClient extends BaseApiClient
      * Uses the ads session and does not check maps or ads registration. Returns null when no
      * stream was obtained or BitmapFactory could not decode it.
      */
-    public Bitmap requestBitmap(String bitmapUrl, String bitmapToken)
+    public Bitmap requestBitmap(String bitmapUrl, String cacheKey)
             throws UbeeException
     {
         PermissionChecker.requireNonNull(bitmapUrl, "url");
@@ -311,10 +311,10 @@ public final class UbeeClient extends BaseApiClient
         InputStream response = null;
         try {
             PermissionChecker.checkTokenValid(adsSession);
-            response = getHttpClient().requestImageStream(bitmapUrl, headers, bitmapToken);
+            response = getHttpClient().requestImageStream(bitmapUrl, headers, cacheKey);
         } catch (UnauthorizedException e) {
             authenticate(adsSession);
-            response = getHttpClient().requestImageStream(bitmapUrl, headers, bitmapToken);
+            response = getHttpClient().requestImageStream(bitmapUrl, headers, cacheKey);
         } finally {
             // Decoding happens in finally, but only when a stream was obtained, which is then
             // closed. When the request threw, response is still null and the exception propagates.
@@ -711,7 +711,7 @@ public final class UbeeClient extends BaseApiClient
         return getHttpClient().requestJson(ApiEndpoints.getNavigationGraphRequest(id, mapsSession.getAuthToken()));
     }
 
-    public JSONObject requestConfigured(UpdatableConfig config) throws NetworkException, UbeeException
+    public JSONObject requestConfig(UpdatableConfig config) throws NetworkException, UbeeException
     {
         Preconditions.checkNotNull(config, "Configurable");
         return getHttpClient().requestJson(config.getUpdateRequest());

@@ -38,7 +38,7 @@ public class ConfigUpdater implements Runnable
             }
 
             UbeeClient client = UbeeClient.getInstance(context);
-            JSONObject configJson = client.requestConfigured(config);
+            JSONObject configJson = client.requestConfig(config);
 
             if (DebugFlags.isEnabled())
             {
