@@ -12,7 +12,7 @@ import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.api.exception.util.ExceptionMapping;
 import in.ubee.api.location.GoalLocationTracker;
-import in.ubee.api.location.LocationCallback2;
+import in.ubee.api.location.OnGoalReachedListener;
 import in.ubee.api.location.LocationNotifier;
 import in.ubee.api.location.LocationServiceMessenger;
 import in.ubee.api.location.OnLocationListener;
@@ -678,7 +678,7 @@ public final class UbeeClient extends BaseApiClient
      * @param location Location to sent
      * @param handler  Callback for the report
      */
-    public void reportLocation(Context context, Location location, LocationCallback2 handler)
+    public void reportLocation(Context context, Location location, OnGoalReachedListener handler)
             throws UbeeAPIException
     {
         PermissionChecker.requireNonNull(context, "Context");

@@ -26,7 +26,7 @@ public class GoalLocationTracker implements LocationCallback {
 	 * remove must keep them aligned.
 	 */
 	private List<Location> locations = new ArrayList<Location>();
-	private List<LocationCallback2> goals = new ArrayList<LocationCallback2>();
+	private List<OnGoalReachedListener> goals = new ArrayList<OnGoalReachedListener>();
 	private Context context;
 
 	public GoalLocationTracker(Context context) {
@@ -39,7 +39,7 @@ public class GoalLocationTracker implements LocationCallback {
 	 * @param loc The location of interest
 	 * @param goal The callback to execute if the user reaches the location
 	 */
-	public void addGoal(Context context, Location loc, LocationCallback2 goal) {
+	public void addGoal(Context context, Location loc, OnGoalReachedListener goal) {
 		// Registration uses the context from the constructor, and the listener is added again on
 		// each call.
 		locations.add(loc);
@@ -53,7 +53,7 @@ public class GoalLocationTracker implements LocationCallback {
 	 * Stops tracking the given location
 	 * @param toRemove The goal to remove
 	 */
-	public void removeGoal(LocationCallback2 toRemove) {
+	public void removeGoal(OnGoalReachedListener toRemove) {
 		// Removes every entry whose callback equals toRemove, so one callback used for several
 		// goals drops all of them. k-- revisits the index that shifted down.
 		for (int k = 0; k < goals.size(); k++) {
@@ -82,7 +82,7 @@ public class GoalLocationTracker implements LocationCallback {
 					if (loc.distanceTo(goalLoc) < 100) {
 						// If we have reached the goal, call callback and
 						// remove goal
-						LocationCallback2 goal = goals.get(k);
+						OnGoalReachedListener goal = goals.get(k);
 						// Reached means the same retail id and an x/y distance under 100.
 						goal.onGoalReached(goalLoc);
 						// This shrinks both lists, so the check starts over, and it unregisters

@@ -190,7 +190,7 @@ public class LocationJobsTest {
                 { "far", "1", "400", "300" }, { "elsewhere", "2", "200", "150" } };
         for (final String[] goal : goals) {
             client.reportLocation(rig.app, new Location(Float.parseFloat(goal[2]), Float.parseFloat(goal[3]), 0, null, 0, goal[1], null, null),
-                    new LocationCallback2() {
+                    new OnGoalReachedListener() {
                         public void onGoalReached(Location location) {
                             reached.add(goal[0]);
                         }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import in.ubee.api.UbeeClient;
 import in.ubee.api.exception.RetailMapImageInvalidException;
 import in.ubee.api.exception.UbeeAPIException;
-import in.ubee.api.location.LocationCallback2;
+import in.ubee.api.location.OnGoalReachedListener;
 import in.ubee.api.models.Location;
 import in.ubee.api.private_.DebugFlags;
 import in.ubee.api.private_.Graph;
@@ -542,7 +542,7 @@ public class InternalIndoorMapView extends InteractiveView {
 					Location myLocation = new Location(store.getTextRectX(), store.getTextRectY(), mRetailMap.getFloor(), null, 0, retail.getId(), retail.getLatitude(), retail.getLongitude());
 					
 					try {
-						UbeeClient.getInstance(getContext()).reportLocation(getContext(), myLocation, new LocationCallback2() {
+						UbeeClient.getInstance(getContext()).reportLocation(getContext(), myLocation, new OnGoalReachedListener() {
 							
 							@Override
 							public void onGoalReached(final Location location) {

@@ -5,7 +5,7 @@ import in.ubee.api.models.Location;
 /**
  * Callback of a goal registered with GoalLocationTracker.
  */
-public interface LocationCallback2 {
+public interface OnGoalReachedListener {
 	/**
 	 * Called once, when a position comes within reach of the goal; the goal is then dropped.
 	 *
