@@ -37,8 +37,8 @@ import in.ubee.api.private_.UpdatableConfig;
 import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.UnauthorizedException;
 import in.ubee.models.Category;
-import in.ubee.models.exceptions.GeneralErrorHandler;
 import in.ubee.models.exceptions.RetailException;
+import in.ubee.models.exceptions.RetailMapException;
 import in.ubee.resources.exception.ApplicationException;
 import in.ubee.resources.exception.ErrorHandlerManager;
 import in.ubee.resources.exception.UbeeException;
@@ -584,7 +584,7 @@ public final class UbeeClient extends BaseApiClient
     {
         ErrorHandlerManager errorHandlerManager = new ErrorHandlerManager();
         errorHandlerManager.addErrorHandler(RetailException.ERROR_HANDLER);
-        errorHandlerManager.addErrorHandler(GeneralErrorHandler.ERROR_HANDLER);
+        errorHandlerManager.addErrorHandler(RetailMapException.ERROR_HANDLER);
         errorHandlerManager.addErrorHandler(ApplicationException.ERROR_HANDLER);
         errorHandlerManager.addErrorHandler(AdvertisementException.ERROR_HANDLER);
         return errorHandlerManager;

@@ -22,8 +22,8 @@ import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.UnauthorizedException;
 import in.ubee.models.Position;
 import in.ubee.models.ScanReport;
-import in.ubee.models.exceptions.GeneralErrorHandler;
 import in.ubee.models.exceptions.RetailException;
+import in.ubee.models.exceptions.RetailMapException;
 import in.ubee.resources.exception.ApplicationException;
 import in.ubee.resources.exception.ErrorHandlerManager;
 import in.ubee.resources.exception.UbeeException;
@@ -246,7 +246,7 @@ public final class LocationClient extends BaseApiClient {
 		manager.addErrorHandler(ServerErrorHandler.ERROR_HANDLER);
 		manager.addErrorHandler(ApplicationException.ERROR_HANDLER);
 		manager.addErrorHandler(RetailException.ERROR_HANDLER);
-		manager.addErrorHandler(GeneralErrorHandler.ERROR_HANDLER);
+		manager.addErrorHandler(RetailMapException.ERROR_HANDLER);
     	
 		return manager;
 	}

@@ -3,7 +3,7 @@ package in.ubee.models.exceptions;
 /**
  * The retail map does not exist or is not available to the application.
  */
-public class InvalidRetailMapException extends GeneralErrorHandler {
+public class InvalidRetailMapException extends RetailMapException {
 
     private final String retailMapId;
 

@@ -4,7 +4,7 @@ import in.ubee.resources.exception.ErrorHandler;
 import in.ubee.resources.exception.UbeeException;
 
 /**
- * Error of the "retail" domain. The "retail.map.*" ids belong to {@link GeneralErrorHandler}.
+ * Error of the "retail" domain. The "retail.map.*" ids belong to {@link RetailMapException}.
  */
 public class RetailException extends ModelException {
 

@@ -11,7 +11,7 @@ import in.ubee.models.exceptions.LoginInvalidException;
 import in.ubee.models.exceptions.LoginNotLoggedInException;
 import in.ubee.models.exceptions.LoginUnauthenticatedException;
 import in.ubee.models.exceptions.RetailException;
-import in.ubee.models.exceptions.GeneralErrorHandler;
+import in.ubee.models.exceptions.RetailMapException;
 import in.ubee.models.exceptions.RetailMapImageMissingException;
 import in.ubee.models.exceptions.InvalidRetailMapException;
 import in.ubee.models.exceptions.InvalidRetailException;
@@ -101,7 +101,7 @@ public abstract class ErrorMessageHandler {
 			return retailMapNotFoundExceptionMessage();
 		} else if (exception instanceof RetailMapImageMissingException) {
 			return retailMapImageNotFoundException();
-		} else if (exception instanceof GeneralErrorHandler) {
+		} else if (exception instanceof RetailMapException) {
 			return retailMapsException();
 		}
 		return null;

@@ -15,13 +15,13 @@ import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.NetworkUnavailableException;
 import in.ubee.communication.exception.RequestNotFoundException;
 import in.ubee.communication.exception.UnauthorizedException;
-import in.ubee.models.exceptions.GeneralErrorHandler;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.exceptions.InvalidRetailException;
 import in.ubee.models.exceptions.InvalidRetailMapException;
 import in.ubee.models.exceptions.ModelException;
 import in.ubee.models.exceptions.ModelParseException;
 import in.ubee.models.exceptions.RetailException;
+import in.ubee.models.exceptions.RetailMapException;
 import in.ubee.models.exceptions.RetailMapImageMissingException;
 import in.ubee.resources.exception.AccessDeniedException;
 import in.ubee.resources.exception.InvalidErrorMessageException;
@@ -140,7 +140,7 @@ public final class ExceptionMapping {
 	}
 
 	/**
-	 * RetailException and GeneralErrorHandler each group their subclasses. Unlisted subclasses get
+	 * RetailException and RetailMapException each group their subclasses. Unlisted subclasses get
 	 * a generic message with e as the cause.
 	 */
 	private static UbeeAPIException parseModelException(ModelException e) {
@@ -153,7 +153,7 @@ public final class ExceptionMapping {
 			} else {
 				res = new UbeeAPIException("An unregistered retail error was received", e);
 			}
-		} else if (e instanceof GeneralErrorHandler) {
+		} else if (e instanceof RetailMapException) {
 			if (e instanceof InvalidRetailMapException) {
 				res = new UbeeAPIException("Invalid retail map id " + ((InvalidRetailMapException) e).getRetailMapId());
 			} else if (e instanceof RetailMapImageMissingException){

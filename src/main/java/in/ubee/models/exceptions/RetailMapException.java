@@ -6,12 +6,12 @@ import in.ubee.resources.exception.UbeeException;
 /**
  * Retail map error: the "retail.map.*" ids of the "retail" domain.
  */
-public class GeneralErrorHandler extends ModelException {
+public class RetailMapException extends ModelException {
 
     /**
      * "retail.map.invalid" and "retail.map.not_found" become {@link InvalidRetailMapException},
      * "retail.map.missing" (no image) becomes {@link RetailMapImageMissingException}, and other
-     * "retail.map.*" ids a GeneralErrorHandler. Other "retail.*" ids are left to
+     * "retail.map.*" ids a RetailMapException. Other "retail.*" ids are left to
      * {@link RetailException}.
      */
     public static final ErrorHandler ERROR_HANDLER = new ErrorHandler() {
@@ -28,12 +28,12 @@ public class GeneralErrorHandler extends ModelException {
             } else if (errorTypeId.equals("retail.map.missing")) {
                 throw new RetailMapImageMissingException("Retail map image missing");
             } else if (errorTypeId.startsWith("retail.map.")) {
-                throw new GeneralErrorHandler(errorTypeId);
+                throw new RetailMapException(errorTypeId);
             }
         }
     };
 
-    public GeneralErrorHandler(String message) {
+    public RetailMapException(String message) {
         super(message);
     }
 }
