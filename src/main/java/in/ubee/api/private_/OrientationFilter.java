@@ -1,24 +1,25 @@
 package in.ubee.api.private_;
 
 import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
 import android.util.Log;
 
 /**
- * Fuses accelerometer, velocity and gyro samples into an attitude quaternion, plus a declination
- * rotation about z. Each temporary Vector3, Quaternion or matrix is recycled once after use. A
- * field is replaced by building the new value first and then recycling the prior one.
+ * Fuses accelerometer, magnetic field and gyro samples into an attitude quaternion, plus a
+ * declination rotation about z. Each temporary Vector3, Quaternion or matrix is recycled once
+ * after use. A field is replaced by building the new value first and then recycling the prior one.
  */
 public class OrientationFilter {
 	static final String TAG = OrientationFilter.class.getSimpleName();
-	private double lastVelocityTime, lastAccelTime, lastGyroTime, lastDriftTime;
+	private double lastMagneticTime, lastAccelTime, lastGyroTime, lastDriftTime;
 	private Quaternion attitude = null;
 	private Quaternion attitudeTranspose = null;
 	private Quaternion driftError = null;
 	private Quaternion declinationRotation = null;
 	private boolean driftCorrecting;
 	private boolean initialized;
-	private LowPassFilter accelFilter, velocityFilter;
-	private int accelSamples, velocitySamples;
+	private LowPassFilter accelFilter, magneticFilter;
+	private int accelSamples, magneticSamples;
 	private GeomagneticField geomagneticField;
 
 	public OrientationFilter() {
@@ -41,7 +42,7 @@ public class OrientationFilter {
 
 	/**
 	 * Zeroed timestamps make the next sample of each stream count as a first sample. Clearing
-	 * initialized restarts the 20-sample warm-up, and until it finishes, accel and velocity
+	 * initialized restarts the 20-sample warm-up, and until it finishes, accel and magnetic
 	 * samples only feed the low-pass filters.
 	 */
 	public void clearFilters() {
@@ -57,38 +58,38 @@ public class OrientationFilter {
 			driftError.recycle();
 		}
 		driftError = Quaternion.identity();
-		lastVelocityTime = 0;
+		lastMagneticTime = 0;
 		lastAccelTime = 0;
 		lastGyroTime = 0;
 		lastDriftTime = 0;
 
 		initialized = false;
 		accelFilter = new LowPassFilter(FILTER_CUTOFF_ACCEL);
-		velocityFilter = new LowPassFilter(FILTER_CUTOFF_VELOCITY);
+		magneticFilter = new LowPassFilter(FILTER_CUTOFF_MAGNETIC);
 		accelSamples = 0;
-		velocitySamples = 0;
+		magneticSamples = 0;
 	}
 
 	/**
-	 * Sensor types other than 1, 2 and 4 are ignored. The temporary vector is recycled after the
+	 * Other sensor types are ignored. The temporary vector is recycled after the
 	 * update returns, so updates must not keep a reference to it.
 	 */
 	public synchronized void onSample(SensorEvent sample) {
 		switch (sample.getSensorType()) {
-		case 1:
+		case Sensor.TYPE_ACCELEROMETER:
 			Vector3 accelVector = Vector3.of(sample.getX(), sample.getY(), sample.getZ());
 			updateAccel(accelVector, sample.getTimestamp());
 			accelVector.recycle();
 			break;
-		case 2:
-			Vector3 velocityVector = Vector3.of(sample.getX(), sample.getY(), sample.getZ());
-			updateVelocity(velocityVector, sample.getTimestamp());
-			velocityVector.recycle();
+		case Sensor.TYPE_MAGNETIC_FIELD:
+			Vector3 magneticVector = Vector3.of(sample.getX(), sample.getY(), sample.getZ());
+			updateMagneticField(magneticVector, sample.getTimestamp());
+			magneticVector.recycle();
 			break;
-		case 4:
-			Vector3 accelGyroVector = Vector3.of(sample.getX(), sample.getY(), sample.getZ());
-			updateGyro(accelGyroVector, sample.getTimestamp());
-			accelGyroVector.recycle();
+		case Sensor.TYPE_GYROSCOPE:
+			Vector3 gyroVector = Vector3.of(sample.getX(), sample.getY(), sample.getZ());
+			updateGyro(gyroVector, sample.getTimestamp());
+			gyroVector.recycle();
 			break;
 		default:
 			break;
@@ -135,14 +136,14 @@ public class OrientationFilter {
 	}
 
 	private static final double FILTER_CUTOFF_ACCEL = 1.0;
-	private static final double FILTER_CUTOFF_VELOCITY = 0.1;
+	private static final double FILTER_CUTOFF_MAGNETIC = 0.1;
 	private static final double STALE_FILTER_STATE_THRESHOLD_SECONDS = 2.0;
 	private static final double MAX_ELAPSED_TIME_BETWEEN_SAMPLES_SECONDS = 0.1;
 	private static final double MIN_ELAPSED_TIME_BETWEEN_SAMPLES_SECONDS = 0.05;
 	private static final double MIN_ELAPSED_TIME_BETWEEN_DRIFT_CORRECTIONS_SECONDS = 2.0;
 	private static final double MAX_ELAPSED_TIME_BETWEEN_DRIFT_CORRECTIONS_SECONDS = 4.0;
 	private static final double ACCEL_CORRECTION_TIME_CONSTANT = 1.0;
-	private static final double VELOCITY_CORRECTION_TIME_CONSTANT = 0.1;
+	private static final double MAGNETIC_CORRECTION_TIME_CONSTANT = 0.1;
 	private static final double DRIFT_CORRECTION_TIME_CONSTANT = 60.0;
 	private static final double GRAVITATIONAL_ACCEL = 9.81;
 
@@ -220,22 +221,22 @@ public class OrientationFilter {
 	 * Both filters need 20 samples, counted since each stream's last gap over 0.05 s.
 	 */
 	private void tryInitialize() {
-		if (accelSamples < FILTER_WARM_UP_SAMPLES || velocitySamples < FILTER_WARM_UP_SAMPLES) {
+		if (accelSamples < FILTER_WARM_UP_SAMPLES || magneticSamples < FILTER_WARM_UP_SAMPLES) {
 			return;
 		}
-		initialize(accelFilter.getValue(), velocityFilter.getValue());
+		initialize(accelFilter.getValue(), magneticFilter.getValue());
 	}
 
 	private static final int FILTER_WARM_UP_SAMPLES = 20;
 
 	/**
-	 * z is the normalized acceleration (up), x = velocity × z (east) and y = z × x (north), all in
+	 * z is the normalized acceleration (up), x = magnetic × z (east) and y = z × x (north), all in
 	 * device coordinates. The three form the columns of the initial matrix. Calling this directly also marks the filter
 	 * initialized.
 	 */
-	public void initialize(Vector3 accel, Vector3 velocity) {
+	public void initialize(Vector3 accel, Vector3 magnetic) {
 		Vector3 z = accel.normalized();
-		Vector3 yCross = velocity.cross(z);
+		Vector3 yCross = magnetic.cross(z);
 		Vector3 x = yCross.normalized();
 		Vector3 y = z.cross(x);
 		double[] initialAttitudeMatrix = RotationUtil.buildMatrix(x, y, z);
@@ -258,19 +259,19 @@ public class OrientationFilter {
 	 * During warm-up, a gap over 0.05 s restarts the count. Twenty samples therefore need a rate
 	 * above 20 Hz, which takes at least about one second.
 	 */
-	private void updateVelocity(Vector3 data, double timestamp) {
-		double elapsedTime = timestamp - lastVelocityTime;
-		if (lastVelocityTime != 0 && elapsedTime > STALE_FILTER_STATE_THRESHOLD_SECONDS) {
+	private void updateMagneticField(Vector3 data, double timestamp) {
+		double elapsedTime = timestamp - lastMagneticTime;
+		if (lastMagneticTime != 0 && elapsedTime > STALE_FILTER_STATE_THRESHOLD_SECONDS) {
 			clearFilters();
 		}
-		lastVelocityTime = timestamp;
+		lastMagneticTime = timestamp;
 
 		if (!initialized) {
 			if (elapsedTime > MIN_ELAPSED_TIME_BETWEEN_SAMPLES_SECONDS) {
-				velocitySamples = 0;
+				magneticSamples = 0;
 			}
-			velocityFilter.update(data, timestamp);
-			++velocitySamples;
+			magneticFilter.update(data, timestamp);
+			++magneticSamples;
 			tryInitialize();
 			return;
 		}
@@ -282,7 +283,7 @@ public class OrientationFilter {
 		double turnAngle = Math.acos(Math.max(-1, Math.min(1, referenceAxis.dot(projected))));
 
 		// The 0.1 s time constant pulls hard: a 0.02 s step gives alpha of about 0.18.
-		double alpha = 1 - Math.exp(-elapsedTime / VELOCITY_CORRECTION_TIME_CONSTANT);
+		double alpha = 1 - Math.exp(-elapsedTime / MAGNETIC_CORRECTION_TIME_CONSTANT);
 		Vector3 correctionBasis = referenceAxis.cross(projected);
 		Quaternion correction = Quaternion.fromAxisAngle(correctionBasis, alpha * turnAngle);
 		Quaternion priorAttitude = attitude;
@@ -298,7 +299,7 @@ public class OrientationFilter {
 	}
 
 	/**
-	 * The same gap rules apply as in updateVelocity, but on the accel stream's own timestamp.
+	 * The same gap rules apply as in updateMagneticField, but on the accel stream's own timestamp.
 	 */
 	private void updateAccel(Vector3 data, double timestamp) {
 		double elapsedTime = timestamp - lastAccelTime;
@@ -318,10 +319,10 @@ public class OrientationFilter {
 
 		Vector3 gravityAxis = attitude.gravityAxis();
 		double turnAngle = Math.acos(Math.max(-1, Math.min(1, gravityAxis.dot(data) / data.length())));
-		double gyError = data.length() - GRAVITATIONAL_ACCEL;
+		double gravityError = data.length() - GRAVITATIONAL_ACCEL;
 		// Trusts samples whose magnitude is near gravity. At 9.81 the weight is 1, at 10.81 about
 		// 0.37, and at 11.81 about 0.018.
-		double weight = Math.exp(-gyError * gyError);
+		double weight = Math.exp(-gravityError * gravityError);
 		// A 0.02 s step with the 1 s time constant gives alpha of about 0.0198 before weighting.
 		double alpha = (1 - Math.exp(-elapsedTime / ACCEL_CORRECTION_TIME_CONSTANT)) * weight;
 		Vector3 correctionBasis = gravityAxis.cross(data);
