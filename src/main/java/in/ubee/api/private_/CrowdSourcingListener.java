@@ -44,7 +44,7 @@ public class CrowdSourcingListener implements LocationCallback {
 	}
 
 	@Override
-	public void onLocationUpdate(Position result, TrackingStateMap t) {
+	public void onLocationUpdate(Position result, TrackingStateMap states) {
 		lastLocation = result;
 		if (lastLocation.isNeedsCrowdsourcing()) {
 			retryCount = 0;

@@ -26,7 +26,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
     private static final String TAG = IndoorLocationManager.class.getSimpleName();
 
     private Position locationData;
-    private TrackingStateMap locateCallback;
+    private TrackingStateMap currentStates;
     private RealTimeLocator realTimeLocator;
     private SensorFusion wifiScanner;
     private MotionSensor motionSensor;
@@ -53,7 +53,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
         stopped = false;
     }
 
-    public boolean start(Position position, TrackingStateMap callback) {
+    public boolean start(Position position, TrackingStateMap states) {
         // Only destroy() sets stopped, so after destroy every later start is refused. A plain
         // stop() leaves the manager restartable.
         if (stopped) return false;
@@ -77,7 +77,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
             position.setLng(mapProperties.getLongitude());
         }
 
-        this.locateCallback = callback;
+        this.currentStates = states;
         this.locationData = position;
         // Sensors start once. The ready flag is cleared only by stopIfIdle, which is what allows a
         // later restart.
@@ -86,16 +86,16 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
         // A fix with precision feeds the particle filter. A fix without it is published directly,
         // and only while real-time tracking is off, so it cannot override the filtered position.
         if (position.hasPrecision())
-            updateRealTime(position, callback);
+            updateRealTime(position, states);
         else {
             if (!isRealTimeReady())
-                applyMapProperties(position, callback);
+                applyMapProperties(position, states);
         }
         bluetoothScanner.setPosition(position);
         return true;
     }
 
-    public boolean updateRealTime(Position position, TrackingStateMap callback) {
+    public boolean updateRealTime(Position position, TrackingStateMap states) {
         realTimeLocator.onWifiUpdate(position, mapProperties);
         return ready;
     }
@@ -151,16 +151,16 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
             location.setAngle((float) Math.IEEEremainder(wifiScanner.getHeading() - properties.getRotation(), 2 * Math.PI));
             TrackingState state = new TrackingState(TrackingState.LocationSource.DEAD_RECKONING);
             state.setActive(true);
-            locateCallback.putState(state);
+            currentStates.putState(state);
         }
         if (outputListener != null)
-            outputListener.handleLocation(location, locateCallback);
+            outputListener.handleLocation(location, currentStates);
     }
 
-    public void applyMapProperties(Position location, TrackingStateMap callback) {
+    public void applyMapProperties(Position location, TrackingStateMap states) {
         location.setNeedsCrowdsourcing(mapProperties.isNeedsCrowdsourcing());
         if (outputListener != null)
-            outputListener.handleLocation(location, locateCallback);
+            outputListener.handleLocation(location, currentStates);
     }
 
     public boolean isRealTimeReady() {
@@ -226,7 +226,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
      * only the map-level crowdsourcing flag.
      */
     public void reapplyCurrent() {
-        applyMapProperties(locationData, locateCallback);
+        applyMapProperties(locationData, currentStates);
     }
 
 }

@@ -14,7 +14,7 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
     private final Context context;
     private BackgroundWorker worker;
     private ScanReport lastLocateData;
-    private TrackingStateMap callback;
+    private TrackingStateMap lastStates;
     private LocationCallback listener;
     private boolean running;
     private Position currentLocation;
@@ -62,7 +62,7 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
         finishStop();
     }
 
-    public void locate(final ScanReport scanReport, final TrackingStateMap callback,
+    public void locate(final ScanReport scanReport, final TrackingStateMap states,
                        final AccuracyMode accuracy, final boolean forced)
     {
         worker.post(new Runnable() {
@@ -72,15 +72,15 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
                 if((LocateChecker.isTimeToLocate(context, accuracy, getLocationTime())
                         && !isSameLocateData(scanReport)) ||
                         forced ||
-                        LocateChecker.shouldLocate(scanReport, callback, lastLocateData, LocateManager.this.callback)) {
+                        LocateChecker.shouldLocate(scanReport, states, lastLocateData, lastStates)) {
                     if (scanReport.hasData()) {
-                        new LocationTask(context, scanReport, callback, LocateManager.this).run();
+                        new LocationTask(context, scanReport, states, LocateManager.this).run();
                     } else {
                         // A report without data skips the network and delivers an empty Position
                         // stamped with the current time.
                         Position location = new Position();
                         location.setOutTs(System.currentTimeMillis());
-                        onLocationResult(location, scanReport, callback);
+                        onLocationResult(location, scanReport, states);
                     }
                 } else if (DebugFlags.isDebugEnabled()) {
                     if (isSameLocateData(scanReport))
@@ -93,13 +93,13 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
     }
 
     @Override
-    public void onLocationResult(Position locationData, ScanReport scanReport, TrackingStateMap callback) {
+    public void onLocationResult(Position locationData, ScanReport scanReport, TrackingStateMap states) {
         // Results are dropped when no listener is set. Last-report state changes only on delivery.
         if (listener != null) {
             currentLocation = locationData;
-            this.callback = callback;
+            lastStates = states;
             lastLocateData = scanReport;
-            listener.onLocationResult(locationData, scanReport, callback);
+            listener.onLocationResult(locationData, scanReport, states);
         }
     }
 

@@ -19,7 +19,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 	private Handler handler;
 	private HashMap<LocationCallback, ListenerState> listeners = new HashMap<>();
 	private Position lastLocation;
-	private TrackingStateMap lastReport;
+	private TrackingStateMap lastStates;
 	private boolean registered;
 	private Context context;
 	private AccuracyMode currentType;
@@ -41,18 +41,18 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		try {
 			if (intent.getAction().equals(LocationServiceMessenger.getActionName(context))) {
-				Position parcelable = null;
+				Position position = null;
 				if (intent.hasExtra("location_service.message_tag")) {
-					parcelable = (Position) intent.getSerializableExtra("location_service.message_tag");
+					position = (Position) intent.getSerializableExtra("location_service.message_tag");
 				}
-				TrackingStateMap t = null;
+				TrackingStateMap states = null;
 				if (intent.hasExtra("location_service.error_message_tag")) {
-					t = (TrackingStateMap) (intent.getSerializableExtra("location_service.error_message_tag"));
+					states = (TrackingStateMap) (intent.getSerializableExtra("location_service.error_message_tag"));
 				}
 
-				lastReport = t;
-				lastLocation = parcelable;
-				notifyListeners(lastLocation, lastReport);
+				lastStates = states;
+				lastLocation = position;
+				notifyListeners(lastLocation, lastStates);
 			}
 		} catch (Throwable error) {
 			ErrorReporter.report(this.context, "LocationBroadcastReceiver", error);
@@ -68,7 +68,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 					if (!listeners.containsKey(listener)) {
 						listeners.put(listener, state);
 						if (lastLocation != null && lastLocation.hasAnyLocation()) {
-							listener.onLocationUpdate(lastLocation, lastReport);
+							listener.onLocationUpdate(lastLocation, lastStates);
 						}
 
 						updateProvider();
@@ -114,9 +114,9 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
 		return out;
 	}
 
-	private void notifyListeners(Position response, TrackingStateMap errors) {
+	private void notifyListeners(Position position, TrackingStateMap states) {
 		for (LocationCallback l : listeners.keySet()) {
-			l.onLocationUpdate(response, errors);
+			l.onLocationUpdate(position, states);
 		}
 	}
 

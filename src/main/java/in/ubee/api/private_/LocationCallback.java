@@ -5,7 +5,7 @@ import in.ubee.models.Position;
 import in.ubee.models.ScanReport;
 
 public interface LocationCallback extends Thread.UncaughtExceptionHandler {
-	void onLocationResult(Position result, ScanReport data, TrackingStateMap t);
+	void onLocationResult(Position result, ScanReport scanReport, TrackingStateMap states);
 
 	void onFinished();
 }

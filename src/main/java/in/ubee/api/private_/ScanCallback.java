@@ -4,7 +4,7 @@ import in.ubee.api.models.TrackingStateMap;
 import in.ubee.models.ScanReport;
 
 public interface ScanCallback extends Thread.UncaughtExceptionHandler {
-	void onScanResult(ScanReport report, TrackingStateMap error);
+	void onScanResult(ScanReport report, TrackingStateMap states);
 
 	void onFinished();
 

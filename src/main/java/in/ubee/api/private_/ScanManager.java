@@ -137,9 +137,9 @@ public class ScanManager implements GpsLocationCallback, WifiScanCallback, Threa
 	}
 
 	@Override
-	public void onWifiScanResult(List<ScanResult> report, long duration) {
+	public void onWifiScanResult(List<ScanResult> results, long duration) {
 		if (DebugFlags.isEnabled()) {
-			if (report != null && report.size() > 0) {
+			if (results != null && results.size() > 0) {
 				Log.d("ScanManager", "The WI-FI scan has been received");
 			} else {
 				Log.d("ScanManager", "The WI-FI callback has been called without scan results");
@@ -150,7 +150,7 @@ public class ScanManager implements GpsLocationCallback, WifiScanCallback, Threa
 	}
 
 	@Override
-	public void onGpsLocation(Location result, long accuracy) {
+	public void onGpsLocation(Location result, long time) {
 		if (DebugFlags.isEnabled() && result != null) {
 			Log.d("ScanManager", "The GPS callback has been received");
 		}
@@ -165,10 +165,10 @@ public class ScanManager implements GpsLocationCallback, WifiScanCallback, Threa
 	}
 
 	public void reportIfReady() {
-		TrackingStateMap errorReport = new TrackingStateMap();
+		TrackingStateMap states = new TrackingStateMap();
 		TrackingState service = new TrackingState(TrackingState.LocationSource.UBEE_SERVICE);
 		service.setActive(true);
-		errorReport.putState(service);
+		states.putState(service);
 		ScanReport scanReport = new ScanReport();
 
 		if (state == TaskState.RUNNING) {
@@ -182,12 +182,12 @@ public class ScanManager implements GpsLocationCallback, WifiScanCallback, Threa
 			state = TaskState.FINISHED;
 		}
 
-		ScanResultReporter.addWifiData(errorReport, scanReport, wifiScanner.getResults(), wifiScanner.isSuccessful());
-		ScanResultReporter.addGpsData(errorReport, scanReport, gpsManager.getLastLocation(context), context);
-		ScanResultReporter.addAdvertisingId(errorReport, scanReport, context);
+		ScanResultReporter.addWifiData(states, scanReport, wifiScanner.getResults(), wifiScanner.isSuccessful());
+		ScanResultReporter.addGpsData(states, scanReport, gpsManager.getLastLocation(context), context);
+		ScanResultReporter.addAdvertisingId(states, scanReport, context);
 		ScanResultReporter.logLocationData(scanReport, "ScanManager");
 		if (callback != null) {
-			callback.onScanResult(scanReport, errorReport);
+			callback.onScanResult(scanReport, states);
 		}
 
 	}

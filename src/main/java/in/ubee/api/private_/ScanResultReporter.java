@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 public final class ScanResultReporter {
-	public static void addWifiData(TrackingStateMap errorReport, ScanReport report, List<ScanResult> scanResults, boolean scanSuccessful) {
+	public static void addWifiData(TrackingStateMap states, ScanReport report, List<ScanResult> scanResults, boolean scanSuccessful) {
 		TrackingState wifi = new TrackingState(TrackingState.LocationSource.WIFI);
 		if (scanSuccessful && scanResults != null && scanResults.size() > 0) {
 			wifi.setActive(true);
@@ -24,10 +24,10 @@ public final class ScanResultReporter {
 			wifi.setActive(false);
 		}
 
-		errorReport.putState(wifi);
+		states.putState(wifi);
 	}
 
-	public static void addGpsData(TrackingStateMap errorReport, ScanReport report, Location gpsLastKnown, Context context) {
+	public static void addGpsData(TrackingStateMap states, ScanReport report, Location gpsLastKnown, Context context) {
 		TrackingState gps = new TrackingState(TrackingState.LocationSource.GPS);
 		if (gpsLastKnown != null) {
 			report.setLocation(gpsLastKnown);
@@ -37,10 +37,10 @@ public final class ScanResultReporter {
 			gps.setActive(false);
 		}
 
-		errorReport.putState(gps);
+		states.putState(gps);
 	}
 
-	public static void addAdvertisingId(TrackingStateMap errorReport, ScanReport report, Context context) {
+	public static void addAdvertisingId(TrackingStateMap states, ScanReport report, Context context) {
 		try {
 			report.setAdId(DeviceIdsHelper.getAdvertisingId(context));
 		} catch (GooglePlayServicesException e) {
