@@ -40,11 +40,11 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 	private boolean pendingRequest;
 
 	private LocationService service;
-	private ScanManager wifiTracker;
+	private ScanManager scanManager;
 	private IndoorLocationManager locationProcessor;
 	private LocationDispatcher dispatcher;
 
-	private LocateManager gpsTracker;
+	private LocateManager locateManager;
 	private AccuracyMode locationType;
 	private List<Location> locationGoals = new ArrayList<Location>();
 
@@ -74,13 +74,13 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 		if (this.dispatcher == null) this.dispatcher = dispatcher;
 
 		if (locationProcessor == null) locationProcessor = new IndoorLocationManager(service, this);
-		if (gpsTracker == null || !gpsTracker.isRunning()) {
-			gpsTracker = new LocateManager(service);
-			gpsTracker.setListener(this);
+		if (locateManager == null || !locateManager.isRunning()) {
+			locateManager = new LocateManager(service);
+			locateManager.setListener(this);
 		}
-		if (wifiTracker == null || !wifiTracker.isRunning()) {
-			wifiTracker = new ScanManager(service);
-			wifiTracker.start(this);
+		if (scanManager == null || !scanManager.isRunning()) {
+			scanManager = new ScanManager(service);
+			scanManager.start(this);
 		}
 
 		// If we don't already have a receiver listing for connectivity events,
@@ -133,7 +133,7 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 		// the session instead of locating.
 		if (isShutdownDue()) stop();
 		else {
-		    gpsTracker.locate(scanReport, states, locationType, pendingRequest);
+		    locateManager.locate(scanReport, states, locationType, pendingRequest);
 		    // The pending request is handed to one locate call and then cleared, so each
 		    // requestLocation serves a single scan.
 		    pendingRequest = false;
@@ -293,9 +293,9 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 
 	public void requestLocation() {
 		pendingRequest = true;
-		// wifiTracker is created in start(), so this must not run before start. The connectivity
+		// scanManager is created in start(), so this must not run before start. The connectivity
 		// receiver also calls it.
-		wifiTracker.requestScan(LocateChecker.isScanDue(service));
+		scanManager.requestScan(LocateChecker.isScanDue(service));
 	}
 
 	/*
@@ -322,8 +322,8 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 
 		// A pending timer is cancelled first so that it does not call stop() again later.
 		if (shutdownTimer != null) cancelShutdownTimer();
-		if (wifiTracker != null && wifiTracker.isRunning()) wifiTracker.stop();
-		if (gpsTracker != null && gpsTracker.isRunning()) gpsTracker.stop();
+		if (scanManager != null && scanManager.isRunning()) scanManager.stop();
+		if (locateManager != null && locateManager.isRunning()) locateManager.stop();
 		if (locationProcessor != null) locationProcessor.destroy();
 		// onFinished stops the service only once every component reports that it is no longer
 		// running.
@@ -347,8 +347,8 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 	@Override
 	public void onFinished() {
 		// Any one component that is still running keeps the service alive.
-		boolean scanning = (wifiTracker != null && wifiTracker.isRunning());
-		scanning = (gpsTracker != null && gpsTracker.isRunning()) ? true : scanning;
+		boolean scanning = (scanManager != null && scanManager.isRunning());
+		scanning = (locateManager != null && locateManager.isRunning()) ? true : scanning;
 		scanning = (locationProcessor != null && locationProcessor.isStarted()) ? true : scanning;
 
 		if (!scanning) {

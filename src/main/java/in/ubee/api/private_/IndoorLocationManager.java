@@ -28,7 +28,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
     private Position locationData;
     private TrackingStateMap currentStates;
     private RealTimeLocator realTimeLocator;
-    private SensorFusion wifiScanner;
+    private SensorFusion sensorFusion;
     private MotionSensor motionSensor;
     private LocationServiceManager outputListener;
     private BluetoothScanner bluetoothScanner;
@@ -45,8 +45,8 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
 
         mapProperties = new MapProperties();
         realTimeLocator = new RealTimeLocator(context, mapProperties, this);
-        wifiScanner = new SensorFusion();
-        motionSensor = new MotionSensor(context, wifiScanner);
+        sensorFusion = new SensorFusion();
+        motionSensor = new MotionSensor(context, sensorFusion);
         bluetoothScanner = new BluetoothScanner(context, this);
         ready = false;
 
@@ -106,8 +106,8 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
 
     private void startSensors(Position position) {
         ready = true;
-        wifiScanner.setPosition(position);
-        wifiScanner.addListener(this);
+        sensorFusion.setPosition(position);
+        sensorFusion.addListener(this);
         realTimeLocator.start();
         motionSensor.start();
         bluetoothScanner.start();
@@ -120,8 +120,8 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
     public void stop() {
         if (DebugFlags.isDebugEnabled()) Log.d(TAG, "IndoorLocationManager is stopping...");
         motionSensor.stop();
-        wifiScanner.removeListener(this);
-        wifiScanner.stop();
+        sensorFusion.removeListener(this);
+        sensorFusion.stop();
         bluetoothScanner.stop();
         realTimeLocator.stop();
         stopIfIdle();
@@ -148,7 +148,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
     public void onLocationUpdated(Position location, MapProperties properties) {
         location.setNeedsCrowdsourcing(properties.isNeedsCrowdsourcing());
         if (isRealTimeReady()) {
-            location.setAngle((float) Math.IEEEremainder(wifiScanner.getHeading() - properties.getRotation(), 2 * Math.PI));
+            location.setAngle((float) Math.IEEEremainder(sensorFusion.getHeading() - properties.getRotation(), 2 * Math.PI));
             TrackingState state = new TrackingState(TrackingState.LocationSource.DEAD_RECKONING);
             state.setActive(true);
             currentStates.putState(state);
@@ -207,7 +207,7 @@ public class IndoorLocationManager implements GestureListener, Thread.UncaughtEx
      * part. Clearing ready makes the next start restart the sensors.
      */
     public void stopIfIdle() {
-        boolean running = wifiScanner.isScanning();
+        boolean running = sensorFusion.isScanning();
         running = running | realTimeLocator.isRunning();
         running = running | bluetoothScanner.isScanning();
         if (!running) {
