@@ -126,8 +126,8 @@ public final class LocationClient extends BaseApiClient {
 	 */
 	public void setAuthenticationToken(Context iContext, ServiceSettings iToken) throws InvalidAndroidSDKVersion {
 		PermissionChecker.checkNotNull(iToken, "Token");
-		PermissionChecker.checkNotNull((Object) iToken.getAppId(), "App Id");
-		PermissionChecker.checkNotNull((Object) iToken.getAppSecret(), "App Secret");
+		PermissionChecker.checkNotNull(iToken.getAppId(), "App Id");
+		PermissionChecker.checkNotNull(iToken.getAppSecret(), "App Secret");
 		PermissionChecker.checkSdkVersion();
 		
 		authToken = iToken;

@@ -541,7 +541,6 @@ public final class IndoorMapViewManager {
                     return;
                 }
 
-                final RetailMap theNextRetailMap = retailMap;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -551,10 +550,10 @@ public final class IndoorMapViewManager {
                             try {
                                 // currentMap changes only here, on the main thread, so
                                 // hasNextFloor and hasPreviousFloor follow the map actually shown.
-                                currentMap = theNextRetailMap;
-                                mapView.loadRetailMap(theNextRetailMap, svgObject);
+                                currentMap = retailMap;
+                                mapView.loadRetailMap(retailMap, svgObject);
                                 if (listener != null) {
-                                    listener.onRetailMapLoadFinished(theNextRetailMap);
+                                    listener.onRetailMapLoadFinished(retailMap);
                                 }
                             } catch (RetailMapImageInvalidException e) {
                                 notifyError(listener, e);

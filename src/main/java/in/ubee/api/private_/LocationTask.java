@@ -42,12 +42,10 @@ public class LocationTask implements Runnable {
 		network.setActive(true);
 		Position p = new Position();
 
-		ScanReport scan = scanReport;
-		TrackingStateMap t = trackingStates;
 		long start = System.currentTimeMillis();
 
 		try {
-			p = LocationClient.getInstance(context).requestLocation(scan, 2);
+			p = LocationClient.getInstance(context).requestLocation(scanReport, 2);
 			state.setActive(true);
 			network.setActive(true);
 		} catch (UnauthorizedException e) {
@@ -93,11 +91,11 @@ public class LocationTask implements Runnable {
 		}
 		state.setTimestamp(System.currentTimeMillis() - start);
 
-		if (scan.hasLocation()) {
-			p.setLat(scan.getLat());
-			p.setLng(scan.getLng());
-			p.setGpsAccuracy(scan.getAccuracy());
-			p.setOutTs(scan.getOutTs());
+		if (scanReport.hasLocation()) {
+			p.setLat(scanReport.getLat());
+			p.setLng(scanReport.getLng());
+			p.setGpsAccuracy(scanReport.getAccuracy());
+			p.setOutTs(scanReport.getOutTs());
 
 			long startGeocode = System.currentTimeMillis();
 			boolean result = LocationClient.getInstance(context).resolveAddress(context, p);
@@ -106,7 +104,7 @@ public class LocationTask implements Runnable {
 		}
 
 		if (p.hasPrecision()) {
-			p.setInTs(scan.getInTs());
+			p.setInTs(scanReport.getInTs());
 		}
 
 		if (DebugFlags.isEnabled()) {
@@ -122,10 +120,10 @@ public class LocationTask implements Runnable {
 			}
 		}
 
-		t.putState(geocodeState);
-		t.putState(state);
-		t.putState(network);
+		trackingStates.putState(geocodeState);
+		trackingStates.putState(state);
+		trackingStates.putState(network);
 
-		callback.onLocationResult(p, scan, t);
+		callback.onLocationResult(p, scanReport, trackingStates);
 	}
 }

@@ -71,9 +71,9 @@ public class ParticleFilter implements Iterable<Particle> {
         // fall below desiredCount when the transition test rejects points.
         int prevSize = destination.size();
 
-		for (double alpha = 0; alpha < desiredCount; alpha++) {
-			double r = radiusCm * Math.sqrt(alpha / desiredCount);
-			double theta = Math.PI * alpha * GOLDEN_ANGLE_FACTOR;
+		for (double index = 0; index < desiredCount; index++) {
+			double r = radiusCm * Math.sqrt(index / desiredCount);
+			double theta = Math.PI * index * GOLDEN_ANGLE_FACTOR;
 
 			float x = (float) (center.getX() + r * Math.cos(theta));
 			float y = (float) (center.getY() + r * Math.sin(theta));
@@ -94,8 +94,7 @@ public class ParticleFilter implements Iterable<Particle> {
                 destination.add(particle);
         }
 
-        int particlesCreated = destination.size() - prevSize;
-        return particlesCreated;
+        return destination.size() - prevSize;
     }
 
 	/**
@@ -117,7 +116,7 @@ public class ParticleFilter implements Iterable<Particle> {
 			final double precisionCm, final String retailId, final boolean retailChanged) {
 		worker.post(new Runnable() {
 			public void run() {
-                Double accuracy = 0.0;
+                double accuracy = 0.0;
 				try {
 					if (retailChanged)
 						loadFloorMap(retailId, position.getFloor());
@@ -153,7 +152,7 @@ public class ParticleFilter implements Iterable<Particle> {
 	public void updateWithWifi(final Position3D position, final double precisionCm) {
 		worker.post(new Runnable() {
 			public void run() {
-                Double accuracy = 0.0;
+                double accuracy = 0.0;
 				try {
 					//Update particle's step count
 					for (Particle particle : particles) {

@@ -212,8 +212,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
 	private boolean isStale() {
 		long elapsed = System.currentTimeMillis() - getLastLocateTime();
-		boolean isStale = elapsed > STALE_THRESHOLD_MS;
-		return isStale;
+		return elapsed > STALE_THRESHOLD_MS;
 	}
 
 	private long getLastLocateTime() {

@@ -27,8 +27,8 @@ public class S3Uploader {
         policy = new UploadPolicy();
     }
 
-    public S3Uploader(UploadPolicy aPolicy) {
-        policy = aPolicy;
+    public S3Uploader(UploadPolicy policy) {
+        this.policy = policy;
     }
 
     /**
@@ -61,11 +61,9 @@ public class S3Uploader {
         // the file bytes.
         String boundary = "*****" + randomString(8);
 
-        String urlConn = policy.getUrl();
-
         HttpURLConnection httpUrlConnection = null;
         try {
-            URL url = new URL(urlConn);
+            URL url = new URL(policy.getUrl());
             httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.setDoOutput(true);

@@ -337,9 +337,9 @@ public class InternalIndoorMapView extends InteractiveView {
     		if(mUserPositionView == null){
     			mUserPositionView = new UserPositionView(getContext());
     		}
-    		Location mUserLocation = mUserPositionView.getLocation();
+    		Location userLocation = mUserPositionView.getLocation();
     		// The marker is shown only when the last known location is on this map's floor.
-    		if(mUserLocation != null && mUserLocation.getFloor() == map.getFloor()){
+    		if(userLocation != null && userLocation.getFloor() == map.getFloor()){
 				addView(mUserPositionView);
 			}
     	}
@@ -539,10 +539,10 @@ public class InternalIndoorMapView extends InteractiveView {
 					mIsTrackUserEnabled = true;
 					mState = MapState.NAVIGATING;
 					Retail retail = mManager.getRetail();
-					Location myLocation = new Location(store.getTextRectX(), store.getTextRectY(), mRetailMap.getFloor(), null, 0, retail.getId(), retail.getLatitude(), retail.getLongitude());
+					Location storeLocation = new Location(store.getTextRectX(), store.getTextRectY(), mRetailMap.getFloor(), null, 0, retail.getId(), retail.getLatitude(), retail.getLongitude());
 					
 					try {
-						UbeeClient.getInstance(getContext()).reportLocation(getContext(), myLocation, new OnGoalReachedListener() {
+						UbeeClient.getInstance(getContext()).reportLocation(getContext(), storeLocation, new OnGoalReachedListener() {
 							
 							@Override
 							public void onGoalReached(final Location location) {
@@ -823,7 +823,7 @@ public class InternalIndoorMapView extends InteractiveView {
 		
 		// setLayerType exists only from API 11. The view and its children are drawn in a software
 		// layer.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

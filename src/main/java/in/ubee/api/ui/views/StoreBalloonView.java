@@ -45,8 +45,8 @@ public class StoreBalloonView extends FrameLayout implements BalloonAnchor, Ball
 		View view = LayoutInflater.from(getContext()).inflate(layoutResId, null);
 		
 		button = view.findViewById(android.R.id.button1);
-		nameView = (TextView) view.findViewById(android.R.id.text1);
-		messageView = (TextView) view.findViewById(android.R.id.text2);
+		nameView = view.findViewById(android.R.id.text1);
+		messageView = view.findViewById(android.R.id.text2);
 		// The message stays hidden until a description is set.
 		messageView.setVisibility(GONE);
 		// Fixed 250 dp width. At density 2.0 that is 500 px.
