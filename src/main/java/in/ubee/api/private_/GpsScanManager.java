@@ -102,14 +102,14 @@ public final class GpsScanManager implements LocationListener {
 
 	private Location getBestLastKnown() {
 		Location result = null;
-		Location result1 = this.fineAllowed ? this.locationManager.getLastKnownLocation("gps") : null;
-		Location result2 = this.coarseAllowed ? this.locationManager.getLastKnownLocation("network") : null;
-		if (result1 != null && result2 != null) {
-			result = this.pickBetter(result1, result2);
-		} else if (result1 != null) {
-			result = result1;
+		Location gpsLocation = this.fineAllowed ? this.locationManager.getLastKnownLocation("gps") : null;
+		Location networkLocation = this.coarseAllowed ? this.locationManager.getLastKnownLocation("network") : null;
+		if (gpsLocation != null && networkLocation != null) {
+			result = this.pickBetter(gpsLocation, networkLocation);
+		} else if (gpsLocation != null) {
+			result = gpsLocation;
 		} else {
-			result = result2;
+			result = networkLocation;
 		}
 
 		return result;

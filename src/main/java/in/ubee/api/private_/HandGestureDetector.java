@@ -37,7 +37,7 @@ public class HandGestureDetector implements SensorListener {
 	private State state;
 	private long startTime, lastMotionTime;
 	private GestureListener listener;
-	private PeakTracker pt;
+	private PeakTracker peakTracker;
 	private List<HandEvent> events;
 	private double maxGyro;
 	private long lastEventTime;
@@ -49,10 +49,10 @@ public class HandGestureDetector implements SensorListener {
 	private double maxAccel;
 	private double minAccel;
 	private double sumAbsAccel;
-	private double gSumAbs;
+	private double sumAbsGyro;
 	private int eventSamples; // from the beginning of the event
-	private int rCount;
-	private double rSum;
+	private int rotationCount;
+	private double rotationSum;
 	private Vector2 tilt;
 
 	/**
@@ -69,7 +69,7 @@ public class HandGestureDetector implements SensorListener {
 		this.listener = listener;
 
 		events = new ArrayList<>();
-		pt = new PeakTracker();
+		peakTracker = new PeakTracker();
 
 		reset();
 	}
@@ -84,10 +84,10 @@ public class HandGestureDetector implements SensorListener {
 
 		accumulator.addSample(sampleTime, mag);
 
-		pt.update((float) accel.getX(), (float) accel.getY(), (float) accel.getZ(),
+		peakTracker.update((float) accel.getX(), (float) accel.getY(), (float) accel.getZ(),
 				(long) (sampleTime * 1000.0));
 
-		double m = pt.getMagnitude() - ACCEL_ZERO_REFERENCE;
+		double m = peakTracker.getMagnitude() - ACCEL_ZERO_REFERENCE;
 
 		accumulate(m);
 
@@ -104,7 +104,7 @@ public class HandGestureDetector implements SensorListener {
 			if (m > ACCEL_ATTACK) {
 				// Start time and duration of the reported event are measured from this attack
 				// crossing.
-				resetWindow(pt.getTimeMillis());
+				resetWindow(peakTracker.getTimeMillis());
 				state = State.STEP2;
 			} else if (m < DETENT) {
 				state = State.WAIT_EVENT;
@@ -136,40 +136,40 @@ public class HandGestureDetector implements SensorListener {
 		// EVENT handles exactly one sample and then leaves. By this point at least four samples
 		// lie in the window, so eventSamples is never zero here.
 		case EVENT:
-			double averageGyro = gSumAbs / eventSamples;
+			double averageGyro = sumAbsGyro / eventSamples;
 
 			// Too much rotation drops pending events and restarts the 300 ms quiet period.
 			if (averageGyro > MAX_AVERAGE_GYRO) {
-				lastMotionTime = pt.getTimeMillis();
+				lastMotionTime = peakTracker.getTimeMillis();
 				events.clear();
 			}
 
 			if (averageGyro <= MAX_AVERAGE_GYRO
-					&& (pt.getTimeMillis() - lastMotionTime) > SUSTAINED_EVENT_TIME_MS &&
-					pt.getTimeMillis() - eventTimes[eventIndex] > 300) {
-				if (pt.getTimeMillis() - eventTimes[eventIndex] > MAX_DELAY_BETWEEN_EVENTS_MS)
+					&& (peakTracker.getTimeMillis() - lastMotionTime) > SUSTAINED_EVENT_TIME_MS &&
+					peakTracker.getTimeMillis() - eventTimes[eventIndex] > SUSTAINED_EVENT_TIME_MS) {
+				if (peakTracker.getTimeMillis() - eventTimes[eventIndex] > MAX_DELAY_BETWEEN_EVENTS_MS)
 					events.clear();
 
 				eventGyroAverage = averageGyro;
-				updateAverage(pt.getTimeMillis());
+				updateAverage(peakTracker.getTimeMillis());
 				eventIndex = (eventIndex + 1) % MAX_EVENT_ARRAY_SIZE;
-				eventTimes[eventIndex] = pt.getTimeMillis();
+				eventTimes[eventIndex] = peakTracker.getTimeMillis();
 
-				// rSum / rCount is NaN if no rotation rate arrived since the window started.
+				// rotationSum / rotationCount is NaN if no rotation rate arrived since the window started.
 				events.add(new HandEvent(ConfigProto.EventType.HAND,
 						tilt.getMagnitude(),
 						startTime / 1000.0,
-						(pt.getTimeMillis() - startTime) / 1000.0,
+						(peakTracker.getTimeMillis() - startTime) / 1000.0,
 						maxAccel,
 						minAccel,
 						sumAbsAccel / eventSamples,
-						rSum / rCount));
+						rotationSum / rotationCount));
 
 				// Delivers the pending batch once three are held, or when the previous delivery
 				// was within 1 s.
 				if (events.size() >= MAX_EVENT_ARRAY_SIZE
-						|| (pt.getTimeMillis() - lastEventTime) <= MAX_DELAY_BETWEEN_EVENTS_MS) {
-					lastEventTime = pt.getTimeMillis();
+						|| (peakTracker.getTimeMillis() - lastEventTime) <= MAX_DELAY_BETWEEN_EVENTS_MS) {
+					lastEventTime = peakTracker.getTimeMillis();
 					for (HandEvent event : events)
 						listener.onHandEvent(event);
 					events.clear();
@@ -197,14 +197,14 @@ public class HandGestureDetector implements SensorListener {
 	 */
 	private void accumulate(double m) {
 		sumAbsAccel += Math.abs(m);
-		gSumAbs += Math.abs(PeakTracker.getCurrentGyro());
+		sumAbsGyro += Math.abs(PeakTracker.getCurrentGyro());
 		if (m > maxAccel)
 			maxAccel = m;
 		if (m < minAccel)
 			minAccel = m;
 
-		if (pt.getPeakValue() > maxGyro)
-			maxGyro = pt.getPeakValue();
+		if (peakTracker.getPeakValue() > maxGyro)
+			maxGyro = peakTracker.getPeakValue();
 	}
 
 	/**
@@ -246,14 +246,14 @@ public class HandGestureDetector implements SensorListener {
 	 * Min and max start at the opposite extremes, so the first sample sets both.
 	 */
 	private void resetWindow(long t) {
-		gSumAbs = 0;
+		sumAbsGyro = 0;
 		sumAbsAccel = 0;
 		maxAccel = -MAX_ACCEL_VALID;
 		minAccel = MAX_ACCEL_VALID;
 		eventSamples = 0;
-		rCount = 0;
+		rotationCount = 0;
 		maxGyro = 0;
-		rSum = 0;
+		rotationSum = 0;
 		tilt = new Vector2(0.0, 0.0);
 		startTime = t;
 	}
@@ -269,8 +269,8 @@ public class HandGestureDetector implements SensorListener {
 	@Override
 	public void onRotationRate(double rotZ) {
 		accumulator.addRotation(rotZ);
-		rSum += rotZ;
-		rCount += 1;
+		rotationSum += rotZ;
+		rotationCount += 1;
 	}
 
 	/**
