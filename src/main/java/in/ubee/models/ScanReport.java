@@ -144,9 +144,9 @@ public class ScanReport extends JsonModel {
 		setAccuracy(location.getAccuracy());
 	}
 
-	public LocationProtos.LocationDataBuilder toProto() {
-		LocationProtos.LocationDataBuilder.Builder d = LocationProtos.LocationDataBuilder.newBuilder();
-        ClientProto.Proto.Builder proto = ClientProto.Proto.newBuilder()
+	public LocationProtos.LocationData toProto() {
+		LocationProtos.LocationData.Builder d = LocationProtos.LocationData.newBuilder();
+        ClientProto.Client.Builder proto = ClientProto.Client.newBuilder()
         		.setPlatform(PlatformType.Type.ANDROID);
         if (getAppId()!=null)
         	proto.setAppId(getAppId());
@@ -164,8 +164,8 @@ public class ScanReport extends JsonModel {
 		d.setOutTs(getOutTs());
 		// Each measure is reduced to its access point id and signal.
 		for (ScanMeasure m: getMeasures()) {
-			d.addMeasure(AccessPointMeasureProto.Item.newBuilder()
-					.setAccessPoint(AccessPointProto.BundleProtoItem.newBuilder().setAccessPointId(m.getAccessPointId()).build())
+			d.addMeasure(AccessPointMeasureProto.AccessPointMeasure.newBuilder()
+					.setAccessPoint(AccessPointProto.AccessPoint.newBuilder().setAccessPointId(m.getAccessPointId()).build())
 					.setSignal(m.getSignal())
 					.build());
 		}

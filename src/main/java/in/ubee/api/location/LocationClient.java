@@ -148,7 +148,7 @@ public final class LocationClient extends BaseApiClient {
 		
 		// The app id is stamped onto the report before it is serialized.
 		iLocationData.setAppId(authToken.getAppId());
-		LocationProtos.LocationDataBuilder scanReportBuffer = iLocationData.toProto();
+		LocationProtos.LocationData scanReportBuffer = iLocationData.toProto();
 		
 		ByteArrayEntity data = new ByteArrayEntity(scanReportBuffer.toByteArray());
         return getHttpClient().postJson(ApiEndpoints.getLocateRequest(), data);
