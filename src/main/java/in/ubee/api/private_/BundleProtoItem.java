@@ -1,7 +1,7 @@
 package in.ubee.api.private_;
 
 /**
- * One named entry of a ConfigProtoBuilder.
+ * One named entry of a ConfigBundleProto.
  */
 public class BundleProtoItem {
     private final String key;

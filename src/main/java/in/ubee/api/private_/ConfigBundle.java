@@ -14,16 +14,16 @@ public class ConfigBundle
         entries = new ArrayList<BundleEntry>();
     }
 
-    public static ConfigBundle fromProto(ConfigProtoBuilder builder)
+    public static ConfigBundle fromProto(ConfigBundleProto proto)
     {
         ConfigBundle configBundle = new ConfigBundle();
 
-        for (ConfigProtoItem configItem : builder.getConfigs())
+        for (ConfigProtoItem configItem : proto.getConfigs())
         {
             configBundle.addConfig(ConfigItem.fromProto(configItem));
         }
 
-        for (BundleProtoItem bundle : builder.getEntries())
+        for (BundleProtoItem bundle : proto.getEntries())
         {
             configBundle.addEntry(BundleEntry.fromProto(bundle));
         }
@@ -31,7 +31,7 @@ public class ConfigBundle
         return configBundle;
     }
 
-    public ConfigProtoBuilder toProto()
+    public ConfigBundleProto toProto()
     {
         List<ConfigProtoItem> configItems = new ArrayList<ConfigProtoItem>();
 
@@ -47,7 +47,7 @@ public class ConfigBundle
             entryItems.add(item.toProto());
         }
 
-        return ConfigProtoBuilder.newBuilder().setConfigs(configItems).setEntries(entryItems).build();
+        return ConfigBundleProto.newBuilder().setConfigs(configItems).setEntries(entryItems).build();
     }
 
     public void addConfig(ConfigItem configItem)

@@ -1,7 +1,7 @@
 package in.ubee.api.private_;
 
 /**
- * One named setting of a ConfigProtoBuilder.
+ * One named setting of a ConfigBundleProto.
  */
 public class ConfigProtoItem {
     private final String key;

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * The transfer form of a ConfigBundle: its settings and entries. newBuilder() gives a Builder.
  */
-public class ConfigProtoBuilder {
+public class ConfigBundleProto {
     private final List<ConfigProtoItem> configs;
     private final List<BundleProtoItem> entries;
 
-    private ConfigProtoBuilder(List<ConfigProtoItem> configs, List<BundleProtoItem> entries) {
+    private ConfigBundleProto(List<ConfigProtoItem> configs, List<BundleProtoItem> entries) {
         this.configs = configs;
         this.entries = entries;
     }
@@ -41,8 +41,8 @@ public class ConfigProtoBuilder {
             return this;
         }
 
-        public ConfigProtoBuilder build() {
-            return new ConfigProtoBuilder(configs, entries);
+        public ConfigBundleProto build() {
+            return new ConfigBundleProto(configs, entries);
         }
     }
 }
