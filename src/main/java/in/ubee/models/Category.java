@@ -36,8 +36,8 @@ public class Category extends JsonModel {
         return mName;
     }
 
-    public void setName(String title) {
-        mName = title;
+    public void setName(String name) {
+        mName = name;
     }
 
     /**

@@ -131,10 +131,10 @@ public class Position extends JsonModel {
     }
 
     /**
-     * @param f the angle to set
+     * @param angle the angle to set
      */
-    public Position setAngle(Float f) {
-        this.angle = f;
+    public Position setAngle(Float angle) {
+        this.angle = angle;
         return this;
     }
 

@@ -13,7 +13,7 @@ import in.ubee.models.ScanReport;
 public class LocateManager implements LocationCallback, Thread.UncaughtExceptionHandler {
     private final Context context;
     private BackgroundWorker worker;
-    private ScanReport lastLocateData;
+    private ScanReport lastScanReport;
     private TrackingStateMap lastStates;
     private LocationCallback listener;
     private boolean running;
@@ -72,7 +72,7 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
                 if((LocateChecker.isTimeToLocate(context, accuracy, getLocationTime())
                         && !isSameLocateData(scanReport)) ||
                         forced ||
-                        LocateChecker.shouldLocate(scanReport, states, lastLocateData, lastStates)) {
+                        LocateChecker.shouldLocate(scanReport, states, lastScanReport, lastStates)) {
                     if (scanReport.hasData()) {
                         new LocationTask(context, scanReport, states, LocateManager.this).run();
                     } else {
@@ -98,14 +98,14 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
         if (listener != null) {
             currentLocation = locationData;
             lastStates = states;
-            lastLocateData = scanReport;
+            lastScanReport = scanReport;
             listener.onLocationResult(locationData, scanReport, states);
         }
     }
 
     private boolean isSameLocateData(ScanReport scanReport) {
         // A null report is never treated as already processed.
-        return scanReport != null && scanReport.equals(lastLocateData);
+        return scanReport != null && scanReport.equals(lastScanReport);
     }
 
     @Override

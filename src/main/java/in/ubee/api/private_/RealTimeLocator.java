@@ -171,21 +171,21 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 	 * pending.
 	 */
 	private void applyMovement() {
-		Vector2 m = new Vector2(movement.getX(), movement.getY());
-		double amount = m.length();
+		Vector2 step = new Vector2(movement.getX(), movement.getY());
+		double amount = step.length();
 		if (amount > maxStep)
-			m.divide(amount).multiply(maxStep);
+			step.divide(amount).multiply(maxStep);
 
-		movement = movement.subtract(m);
-		currentPosition.translate(m);
+		movement = movement.subtract(step);
+		currentPosition.translate(step);
 	}
 
 	public void onStepDetected(HandEvent event) {
 		if (isTracking()) {
-			Vector2 m = event.getMovement();
-			particleFilter.moveParticles(mapProperties.applyRotation(m));
+			Vector2 stepMovement = event.getMovement();
+			particleFilter.moveParticles(mapProperties.applyRotation(stepMovement));
 			// The event's movement is cleared once used, so the next step starts from zero.
-			m.reset();
+			stepMovement.reset();
 		}
 	}
 

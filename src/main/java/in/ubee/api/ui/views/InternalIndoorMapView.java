@@ -524,7 +524,7 @@ public class InternalIndoorMapView extends InteractiveView {
 		Location currentLocation = mUserPositionView.getLocation();
 		
 		//Verifies whether there is route to trace, and the request user position is available
-		if(mRouteView.hasRoute() && currentLocation != null){
+		if(mRouteView.hasGraph() && currentLocation != null){
 			if(currentLocation.getFloor() == (mRetailMap.getFloor())){
 				dismissBalloon();
 				

@@ -63,7 +63,7 @@ public class RouteView extends View {
     /**
      * True once the navigation graph is there, so routes can be traced.
      */
-    public boolean hasRoute() {
+    public boolean hasGraph() {
         return mGraph != null;
     }
 
