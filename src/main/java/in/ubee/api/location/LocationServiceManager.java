@@ -17,9 +17,9 @@ import in.ubee.api.private_.ErrorReporter;
 import in.ubee.api.private_.GestureListener;
 import in.ubee.api.private_.HandEvent;
 import in.ubee.api.private_.IndoorLocationManager;
+import in.ubee.api.private_.LocateCallback;
 import in.ubee.api.private_.LocateChecker;
 import in.ubee.api.private_.LocateManager;
-import in.ubee.api.private_.LocationCallback;
 import in.ubee.api.private_.NetworkUtils;
 import in.ubee.api.private_.ScanCallback;
 import in.ubee.api.private_.ScanManager;
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Drives one location session: starts the scan, GPS and indoor components, throttles dispatch of
  * results, and stops the service once none of them is still running.
  */
-public class LocationServiceManager implements GestureListener, LocationCallback, ScanCallback {
+public class LocationServiceManager implements GestureListener, LocateCallback, ScanCallback {
 	private Position lastLocation;
 	private boolean pendingRequest;
 
@@ -143,7 +143,7 @@ public class LocationServiceManager implements GestureListener, LocationCallback
 	}
 
 	/*
-	 * Location Callback Event
+	 * Locate Callback Event
 	 */
 	@Override
 	public void onLocationResult(Position position, ScanReport scanReport, TrackingStateMap states) {

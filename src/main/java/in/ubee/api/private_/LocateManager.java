@@ -10,12 +10,12 @@ import in.ubee.models.ScanReport;
 /**
  * Runs locate requests one at a time on a single worker thread and passes results to one listener.
  */
-public class LocateManager implements LocationCallback, Thread.UncaughtExceptionHandler {
+public class LocateManager implements LocateCallback, Thread.UncaughtExceptionHandler {
     private final Context context;
     private BackgroundWorker worker;
     private ScanReport lastScanReport;
     private TrackingStateMap lastStates;
-    private LocationCallback listener;
+    private LocateCallback listener;
     private boolean running;
     private Position currentLocation;
 
@@ -24,7 +24,7 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
         worker = new BackgroundWorker("LocateThread", this);
     }
 
-    public void setListener(final LocationCallback listener)
+    public void setListener(final LocateCallback listener)
     {
         running = true;
         worker.start();

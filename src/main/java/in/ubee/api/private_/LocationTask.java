@@ -18,12 +18,12 @@ import in.ubee.resources.exception.UbeeException;
 import java.util.Locale;
 
 public class LocationTask implements Runnable {
-	private final LocationCallback callback;
+	private final LocateCallback callback;
 	private Context context;
 	private ScanReport scanReport;
 	private TrackingStateMap trackingStates;
 
-	public LocationTask(Context context, ScanReport scanReport, TrackingStateMap trackingStates, LocationCallback callback) {
+	public LocationTask(Context context, ScanReport scanReport, TrackingStateMap trackingStates, LocateCallback callback) {
 		this.context = context;
 		this.scanReport = scanReport;
 		this.trackingStates = trackingStates;

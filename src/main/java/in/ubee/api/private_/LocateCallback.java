@@ -4,7 +4,7 @@ import in.ubee.api.models.TrackingStateMap;
 import in.ubee.models.Position;
 import in.ubee.models.ScanReport;
 
-public interface LocationCallback extends Thread.UncaughtExceptionHandler {
+public interface LocateCallback extends Thread.UncaughtExceptionHandler {
 	void onLocationResult(Position result, ScanReport scanReport, TrackingStateMap states);
 
 	void onFinished();
