@@ -32,8 +32,8 @@ public final class GpsScanManager implements LocationListener {
 	public void start(Context context, GpsLocationCallback callback) {
 		this.callback = callback;
 		this.context = context;
-		if (this.fineAllowed && this.locationManager.isProviderEnabled("passive")) {
-			this.locationManager.requestLocationUpdates("passive", 0, 100, this, worker.getLooper());
+		if (this.fineAllowed && this.locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
+			this.locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 100, this, worker.getLooper());
 		}
 	}
 
@@ -51,15 +51,15 @@ public final class GpsScanManager implements LocationListener {
 	public void requestUpdate(boolean shouldRequestGps, boolean shouldRequestNetwork) {
 		Location recentlyUpdated = this.getBestLastKnown();
 		if (isStale(recentlyUpdated)) {
-			boolean fineEnabled = this.fineAllowed && shouldRequestGps && this.locationManager.isProviderEnabled("gps");
-			boolean coarseEnabled = this.coarseAllowed && shouldRequestNetwork && this.locationManager.isProviderEnabled("network");
+			boolean fineEnabled = this.fineAllowed && shouldRequestGps && this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			boolean coarseEnabled = this.coarseAllowed && shouldRequestNetwork && this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			if (fineEnabled || coarseEnabled) {
 				if (fineEnabled) {
-					this.locationManager.requestSingleUpdate("gps", this, worker.getLooper());
+					this.locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, worker.getLooper());
 				}
 
 				if (coarseEnabled) {
-					this.locationManager.requestSingleUpdate("network", this, worker.getLooper());
+					this.locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, worker.getLooper());
 				}
 			} else {
 				onLocationChanged(recentlyUpdated);
@@ -77,7 +77,7 @@ public final class GpsScanManager implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		synchronized (this) {
-			if (location == null || !location.getProvider().equals("passive")) {
+			if (location == null || !location.getProvider().equals(LocationManager.PASSIVE_PROVIDER)) {
 				location = this.getBestLastKnown();
 			}
 			if (callback != null) {
@@ -102,8 +102,8 @@ public final class GpsScanManager implements LocationListener {
 
 	private Location getBestLastKnown() {
 		Location result = null;
-		Location gpsLocation = this.fineAllowed ? this.locationManager.getLastKnownLocation("gps") : null;
-		Location networkLocation = this.coarseAllowed ? this.locationManager.getLastKnownLocation("network") : null;
+		Location gpsLocation = this.fineAllowed ? this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+		Location networkLocation = this.coarseAllowed ? this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
 		if (gpsLocation != null && networkLocation != null) {
 			result = this.pickBetter(gpsLocation, networkLocation);
 		} else if (gpsLocation != null) {
