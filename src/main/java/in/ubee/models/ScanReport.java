@@ -145,34 +145,34 @@ public class ScanReport extends JsonModel {
 	}
 
 	public LocationProtos.LocationData toProto() {
-		LocationProtos.LocationData.Builder d = LocationProtos.LocationData.newBuilder();
+		LocationProtos.LocationData.Builder data = LocationProtos.LocationData.newBuilder();
         ClientProto.Client.Builder proto = ClientProto.Client.newBuilder()
         		.setPlatform(PlatformType.Type.ANDROID);
         if (getAppId()!=null)
         	proto.setAppId(getAppId());
         if (getAdId()!=null)
         	proto.setAdId(getAdId());
-        d.setClient(proto.build());
+        data.setClient(proto.build());
 
 		// Coordinates are sent only when both are present, narrowed from double to float. Accuracy
 		// is never sent.
 		if (getLat()!=null && getLng()!=null) {
-			d.setLatitude(getLat().floatValue()).setLongitude(getLng().floatValue());
+			data.setLatitude(getLat().floatValue()).setLongitude(getLng().floatValue());
 		}
 		// Unset timestamps are sent as 0.
-		d.setInTs(getInTs());
-		d.setOutTs(getOutTs());
+		data.setInTs(getInTs());
+		data.setOutTs(getOutTs());
 		// Each measure is reduced to its access point id and signal.
-		for (ScanMeasure m: getMeasures()) {
-			d.addMeasure(AccessPointMeasureProto.AccessPointMeasure.newBuilder()
-					.setAccessPoint(AccessPointProto.AccessPoint.newBuilder().setAccessPointId(m.getAccessPointId()).build())
-					.setSignal(m.getSignal())
+		for (ScanMeasure measure: getMeasures()) {
+			data.addMeasure(AccessPointMeasureProto.AccessPointMeasure.newBuilder()
+					.setAccessPoint(AccessPointProto.AccessPoint.newBuilder().setAccessPointId(measure.getAccessPointId()).build())
+					.setSignal(measure.getSignal())
 					.build());
 		}
 		if (getSource()!=null) {
-			d.setSource(getSource());
+			data.setSource(getSource());
 		}
-		return d.build();
+		return data.build();
 	}
 
 	public LocationSource.Type getSource() {

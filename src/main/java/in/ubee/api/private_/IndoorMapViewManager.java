@@ -495,8 +495,8 @@ public final class IndoorMapViewManager {
         private int floorIndex;
         private Retail retail;
 
-        public MapImageLoader(int floorIndex, OnMapViewLoadListener onChangeMapListener, Retail retail) {
-            listener = onChangeMapListener;
+        public MapImageLoader(int floorIndex, OnMapViewLoadListener listener, Retail retail) {
+            this.listener = listener;
             this.floorIndex = floorIndex;
             this.retail = retail;
         }

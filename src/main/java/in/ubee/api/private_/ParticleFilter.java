@@ -198,12 +198,12 @@ public class ParticleFilter implements Iterable<Particle> {
 	private List<Particle> resample(int newCount) {
 		List<Particle> resampled = new ArrayList<Particle>();
         newCount = newCount - particles.size();
-		int sumOfSums = 0;
+		int weightSum = 0;
 		for (int i = 0; i < particles.size(); i++)
-			sumOfSums = sumOfSums + particles.get(i).getWeight();
+			weightSum = weightSum + particles.get(i).getWeight();
 		for (Particle particle : particles) {
-			int particleCount = (particle.getWeight() * newCount + sumOfSums - 1)
-					/ sumOfSums;
+			int particleCount = (particle.getWeight() * newCount + weightSum - 1)
+					/ weightSum;
 
 			int particlesCreated = spawnParticles(particle.getPosition(),
                     mapProperties.scaleByMapScale(1),
@@ -215,7 +215,7 @@ public class ParticleFilter implements Iterable<Particle> {
 				resampled.get(resampled.size() - particlesCreated).incrementWeight();
 
 			newCount = newCount - particleCount;
-			sumOfSums = sumOfSums - particle.getWeight();
+			weightSum = weightSum - particle.getWeight();
 		}
 		return resampled;
 	}
