@@ -40,12 +40,12 @@ public class LocationTask implements Runnable {
 		TrackingState geocodeState = new TrackingState(TrackingState.LocationSource.GEOCODE);
 		TrackingState network = new TrackingState(TrackingState.LocationSource.NETWORK);
 		network.setActive(true);
-		Position p = new Position();
+		Position position = new Position();
 
 		long start = System.currentTimeMillis();
 
 		try {
-			p = LocationClient.getInstance(context).requestLocation(scanReport, 2);
+			position = LocationClient.getInstance(context).requestLocation(scanReport, 2);
 			state.setActive(true);
 			network.setActive(true);
 		} catch (UnauthorizedException e) {
@@ -92,19 +92,19 @@ public class LocationTask implements Runnable {
 		state.setTimestamp(System.currentTimeMillis() - start);
 
 		if (scanReport.hasLocation()) {
-			p.setLat(scanReport.getLat());
-			p.setLng(scanReport.getLng());
-			p.setGpsAccuracy(scanReport.getAccuracy());
-			p.setOutTs(scanReport.getOutTs());
+			position.setLat(scanReport.getLat());
+			position.setLng(scanReport.getLng());
+			position.setGpsAccuracy(scanReport.getAccuracy());
+			position.setOutTs(scanReport.getOutTs());
 
 			long startGeocode = System.currentTimeMillis();
-			boolean result = LocationClient.getInstance(context).resolveAddress(context, p);
+			boolean result = LocationClient.getInstance(context).resolveAddress(context, position);
 			geocodeState.setTimestamp(System.currentTimeMillis() - startGeocode);
 			geocodeState.setActive(result);
 		}
 
-		if (p.hasPrecision()) {
-			p.setInTs(scanReport.getInTs());
+		if (position.hasPrecision()) {
+			position.setInTs(scanReport.getInTs());
 		}
 
 		if (DebugFlags.isEnabled()) {
@@ -113,10 +113,10 @@ public class LocationTask implements Runnable {
 					"Location Request duration: %sms. Geocode duration: %sms. Has: Location(%s)",
 					state.getTimestamp() + "",
 					geocodeState.getTimestamp() + "",
-					p.hasAnyLocation() + ""
+					position.hasAnyLocation() + ""
 			));
-			if (DebugFlags.isEnabled() && p != null && p.hasAnyLocation()) {
-				Log.d("LocationRunnable", "Location Resulted ok: " + p.parseToJSON());
+			if (DebugFlags.isEnabled() && position != null && position.hasAnyLocation()) {
+				Log.d("LocationRunnable", "Location Resulted ok: " + position.parseToJSON());
 			}
 		}
 
@@ -124,6 +124,6 @@ public class LocationTask implements Runnable {
 		trackingStates.putState(state);
 		trackingStates.putState(network);
 
-		callback.onLocationResult(p, scanReport, trackingStates);
+		callback.onLocationResult(position, scanReport, trackingStates);
 	}
 }
