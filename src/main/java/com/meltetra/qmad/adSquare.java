@@ -227,6 +227,18 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  	void amMakeRect(Point pos) {}
  	
  	//
+ 	// amRetryDisplay: retry in 10 seconds, in place of any pending reload
+ 	//
+ 	private void amRetryDisplay()
+ 	{
+		if(_reloadTimer != null)
+			_reloadTimer.cancel();
+		_reloadTimer = new Timer();
+		TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
+		_reloadTimer.schedule(task, kQM_RELOAD_DELAY);
+ 	}
+ 	
+ 	//
  	// amClearAds
  	//
  	void amClearAds()
@@ -403,9 +415,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
  			}
  			
 	 		// Retry in 10 seconds
-	 		_reloadTimer = new Timer();
- 			TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
- 			_reloadTimer.schedule(task, kQM_RELOAD_DELAY);
+	 		amRetryDisplay();
  		}
  		else if ((tmpPriority == kQM_STATUS_DO_NOTHING) || (tmpPriority == kQM_STATUS_NO_PRIORITY) || (tmpPriority == kQM_STATUS_DIFFERENT_AD_IN_PRIORITY)) 
  		{
@@ -616,12 +626,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 		// networks failed.
 		_adLoadError |= kLoadedAdMob;
       
-		// Retry in 10 seconds, in place of any pending reload
-		if(_reloadTimer != null)
-			_reloadTimer.cancel();
-		_reloadTimer = new Timer();
-		TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-		_reloadTimer.schedule(task, kQM_RELOAD_DELAY);
+		amRetryDisplay();
 	}
 	  
 	public void onReceiveAd() 
@@ -705,12 +710,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 		Log.e("adSquare","inmobi onAdRequestFailed error:" + arg1);
 	      _adLoadError |= kLoadedAdInMob;
 	      
-	      // Retry in 10 seconds, in place of any pending reload
-	      if(_reloadTimer != null)
-	        _reloadTimer.cancel();
-	      _reloadTimer = new Timer();
-	      TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-	      _reloadTimer.schedule(task, kQM_RELOAD_DELAY);
+	      amRetryDisplay();
 	}
 
 	@Override
@@ -803,12 +803,7 @@ public class adSquare extends adManager implements IMBannerListener, AdViewListe
 		adUtil.auLog(_ctx,"adSquare","ubee onAdRequestFailed error:" + error);
 		_adLoadError |= kLoadedAdUbee;
 	      
-	    // Retry in 10 seconds, in place of any pending reload
-	    if(_reloadTimer != null)
-	      _reloadTimer.cancel();
-	    _reloadTimer = new Timer();
-	    TimerTask task = new TimerTask() { @Override public void run() { amDisplayAd(); } };
-	    _reloadTimer.schedule(task, kQM_RELOAD_DELAY);
+	    amRetryDisplay();
 	}
 
 	@Override
