@@ -27,7 +27,6 @@ public final class ReflectionUtils {
         private List<Object> args;
         private boolean staticCall;
         private Class<?> targetClass;
-        private boolean accessible = true;
 
         public MethodInvoker(Object target, String methodName) {
             this.target = target;
@@ -63,9 +62,7 @@ public final class ReflectionUtils {
             paramTypes = this.paramTypes.toArray(paramTypes);
 
             Method method = findMethod(this.targetClass, this.methodName, paramTypes);
-            if (this.accessible) {
-                method.setAccessible(true);
-            }
+            method.setAccessible(true);
 
             Object[] args = this.args.toArray();
             return this.staticCall == true ? method.invoke(null, args) : method.invoke(this.target, args);
